@@ -1,0 +1,197 @@
+package com.google.firebase.firestore.r0;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.firestore.o;
+
+import g.a.g1;
+import g.a.h1;
+import g.a.i1;
+
+import java.security.SecureRandom;
+import java.util.Comparator;
+import java.util.Random;
+
+/**
+ * Static helpers for ID generation, three-way comparisons, hex formatting and exception
+ * conversion; the class keeps no instance state.
+ */
+public class z {
+   private static final Random a_4 = new SecureRandom();
+   /**
+    * One shared comparator using natural order; b() hands it out under any element type without a
+    * cast. A null first argument throws NullPointerException.
+    */
+   private static final Comparator b = new Comparator<Comparable<?>>() {
+      @Override
+      public int compare(Comparable first, Comparable second) {
+         return first.compareTo(second);
+      }
+   };
+   private static final f.d.a.a.h.a<Void, Void> c = y.b();
+
+   /**
+    * Twenty characters, each drawn from the 62 letters and digits by SecureRandom, give about 119
+    * bits (20 × log2 62).
+    */
+   public static String a() {
+      StringBuilder builder = new StringBuilder();
+
+      for(int i = 0; i < 20; ++i) {
+         // nextInt(62) yields 0..61, exactly the valid indexes of the 62-character alphabet, so
+         // every character is equally likely.
+         builder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(a_4.nextInt(62)));
+      }
+
+      return builder.toString();
+   }
+
+   public static <T extends Comparable<T>> Comparator<T> b() {
+      return b;
+   }
+
+   /**
+    * false sorts before true, so c(true, false) is 1 and c(false, true) is -1.
+    */
+   public static int c(boolean first, boolean second) {
+      if(first == second) {
+         return 0;
+      } else {
+         return first?1:-1;
+      }
+   }
+
+   public static int d(f.d.g.f_2 left, f.d.g.f_2 right) {
+      int min = Math.min(left.size(), right.size());
+
+      for(int i = 0; i < min; ++i) {
+         // Masking with 255 makes negative values compare as 128..255, so -1 (255) sorts after
+         // 127.
+         int leftByte = left.c(i) & 255;
+         int rightByte = right.c(i) & 255;
+         if(leftByte < rightByte) {
+            return -1;
+         }
+
+         if(leftByte > rightByte) {
+            return 1;
+         }
+      }
+
+      // When all shared positions match, the shorter sequence sorts first and equal lengths give
+      // 0.
+      return f(left.size(), right.size());
+   }
+
+   public static int e(double left, double right) {
+      return f.d.b.a.a.a.a.c(left, right);
+   }
+
+   /**
+    * Compares the values directly instead of subtracting, since left - right overflows when, for
+    * example, left is Integer.MIN_VALUE and right is 1.
+    */
+   public static int f(int left, int right) {
+      if(left < right) {
+         return -1;
+      } else {
+         return left > right?1:0;
+      }
+   }
+
+   public static int g(long left, long right) {
+      return f.d.b.a.a.a.a.a(left, right);
+   }
+
+   public static int h(double left, long right) {
+      return f.d.b.a.a.a.a.b(left, right);
+   }
+
+   /**
+    * h1 and i1 are converted through k with the status from their a(); any other exception is
+    * returned unchanged.
+    */
+   static Exception i(Exception exception) {
+      g1 status;
+      if(exception instanceof h1) {
+         status = ((h1)exception).a();
+      } else {
+         if(!(exception instanceof i1)) {
+            return exception;
+         }
+
+         status = ((i1)exception).a();
+      }
+
+      return k(status);
+   }
+
+   /**
+    * The exception is handed to a runnable posted on the main looper, so it runs later on the main
+    * thread, not the caller's.
+    */
+   public static void j(RuntimeException exception) {
+      (new Handler(Looper.getMainLooper())).post(x.a(exception));
+   }
+
+   public static o k(g1 status) {
+      Exception cause = status.c();
+      return new o(cause.getMessage(), o.a.b(status.m().d()), cause);
+   }
+
+   static void access$000(RuntimeException exception) {
+      throw exception;
+   }
+
+   static Void access$100(f.d.a.a.h.h_2 task) {
+      try {
+         // A successful task returns its value. Otherwise an o is rethrown as is, and anything
+         // else is wrapped in an o with code UNKNOWN.
+         if(task.q()) {
+            return (Void)task.m();
+         }
+
+         Exception exception = i(task.l());
+         if(exception instanceof o) {
+            throw exception;
+         }
+
+         throw new o(exception.getMessage(), o.a.UNKNOWN, exception);
+      } catch (Throwable thrown) {
+         // rethrow$ lets a checked exception escape without being declared or wrapped.
+         throw rethrow$(thrown);
+      }
+   }
+
+   public static String n(f.d.g.f_2 bytes) {
+      int size = bytes.size();
+      StringBuilder builder = new StringBuilder(size * 2);
+
+      // Two lowercase hex digits per value, high four bits first: 10 gives "0a" and 175 gives
+      // "af". An empty input gives "".
+      for(int i = 0; i < size; ++i) {
+         int value = bytes.c(i) & 255;
+         int digit = value >>> 4;
+         builder.append(Character.forDigit(digit, 16));
+         digit = value & 15;
+         builder.append(Character.forDigit(digit, 16));
+      }
+
+      return builder.toString();
+   }
+
+   public static String o(Object value) {
+      // Returns "null" for a null value, otherwise the runtime class name.
+      return value == null?"null":value.getClass().getName();
+   }
+
+   // Rethrows any throwable without declaring it.
+   private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+
+   public static f.d.a.a.h.a<Void, Void> p() {
+      return c;
+   }
+}

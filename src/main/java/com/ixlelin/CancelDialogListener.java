@@ -1,0 +1,24 @@
+package com.ixlelin;
+
+import android.content.DialogInterface;
+
+/**
+ * On confirmation it closes the detail sheet and sets progressDialog before cancelCommande, whose
+ * success callback dismisses it.
+ */
+class CancelDialogListener implements DialogInterface.OnClickListener{
+
+    final CancelClickListener clickListener;
+
+    CancelDialogListener(CancelClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        clickListener.fragment.bottomSheetDialog.dismiss();
+        clickListener.fragment.progressDialog = f.b.a.b.b(clickListener.fragment.s(), "Annulation en cours...");
+        clickListener.fragment.progressDialog.show();
+        clickListener.fragment.cancelCommande(clickListener.commande.getId());
+    }
+}

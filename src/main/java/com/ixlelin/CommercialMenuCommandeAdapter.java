@@ -1,0 +1,48 @@
+package com.ixlelin;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.ixlelin.model.Commande;
+import com.ixlelin.holder.CommandeViewHolder;
+
+/**
+ * activity must be assigned before the first D or M call, or both throw NullPointerException.
+ */
+class CommercialMenuCommandeAdapter extends FirestoreRecyclerAdapter<Commande, CommandeViewHolder> {
+   CommercialMenuCommande activity;
+
+   @Override
+   public CommandeViewHolder D (ViewGroup parent, int viewType) {
+      View view = this.activity.getLayoutInflater().inflate(R.layout.ligne_commande, parent, false);
+      return new CommandeViewHolder(view);
+   }
+
+   @Override
+   protected void M (CommandeViewHolder holder, int position, Commande commande) {
+      CommercialMenuCommande menu = this.activity;
+      menu.bindCommande(holder, commande);
+      CommercialMenuCommande totalOwner = this.activity;
+      long previousTotal = totalOwner.total;
+      // Each bind adds this row's prix × quantite to the activity's total, so 2000 × 3 adds 6000.
+      // The label then shows the new sum.
+      long amount = (long)(commande.getPrix() * commande.getQuantite());
+      totalOwner.total = previousTotal + amount;
+      CommercialMenuCommande labelOwner = this.activity;
+      TextView totalView = labelOwner.totalText;
+
+      StringBuilder builder = new StringBuilder();
+      CommercialMenuCommande current = this.activity;
+      Long currentTotal = Long.valueOf(current.total);
+      String formattedTotal = f.b.a.c.b(currentTotal);
+      String label = builder.append("TOTAL ").append(formattedTotal).toString();
+      totalView.setText(label);
+   }
+
+   protected CommercialMenuCommandeAdapter() {
+      // Builds the adapter with null options.
+      super((com.firebase.ui.firestore.d_2)null);
+   }
+}

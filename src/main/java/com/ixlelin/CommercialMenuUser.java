@@ -1,0 +1,217 @@
+package com.ixlelin;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.a0;
+import com.google.firebase.firestore.c0;
+import com.google.firebase.firestore.n;
+import com.ixlelin.model.Personnel;
+import com.ixlelin.util.AppState;
+import com.ixlelin.util.AppUtils;
+import com.ixlelin.holder.NumberViewHolder;
+
+import f.d.a.a.h.h_2;
+
+public class CommercialMenuUser extends androidx.appcompat.app.c {
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private EditText searchInput;
+    private ImageView searchButton;
+    private TextView totalText;
+    private FirebaseAuth auth;
+    private Personnel selectedPersonnel;
+    /**
+     * Three states choose the query in loadUsers: true searches by nom prefix, null by phone
+     * prefix, and false lists every user ordered by nom.
+     */
+    private Boolean searchByName = false;
+    private n db;
+    private String searchText;
+
+
+    private void loadTotal() {
+        n db = this.db;
+        String pays = AppState.currentPersonnel.getPays();
+        // Counts every user whose gCommercialUid equals auth.e().l() by fetching them all; the
+        // count is the number of documents fetched.
+        a0 query = db.b(pays).I("Users").c("Collection").F("gCommercialUid", this.auth.e().l());
+        f.d.a.a.h.c<c0> listener = new f.d.a.a.h.c<c0>() {
+            @Override
+            public void a(h_2<c0> task) {
+                // The progress bar is hidden before the outcome is checked, so it clears on
+                // failure too.
+                CommercialMenuUser.this.progressBar.setVisibility(View.GONE);
+                if(task.q()) {
+                    // A successful fetch with no result object clears the label instead of showing
+                    // a count.
+                    if(task.m() != null) {
+                        TextView total = CommercialMenuUser.this.totalText;
+                        StringBuilder builder = new StringBuilder();
+                        String count = builder.append("").append(((c0)task.m()).size()).toString();
+                        total.setText(count);
+                    } else {
+                        CommercialMenuUser.this.totalText.setText("");
+                    }
+                } else {
+                    Context context = CommercialMenuUser.this.getApplicationContext();
+                    // A failed fetch shows "Erreur: " followed by the failure's message.
+                    StringBuilder builder = (new StringBuilder()).append("Erreur: ");
+                    String message = task.l().getMessage();
+                    StringBuilder fullBuilder = builder.append(message);
+                    message = fullBuilder.toString();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+        query.i().b(listener);
+    }
+
+    private void loadUsers() {
+        Boolean byName = this.searchByName;
+        a0 query = null;
+        if(byName != null && byName.booleanValue()) {
+            n firestore = this.db;
+            String pays = AppState.currentPersonnel.getPays();
+            query = firestore.b(pays).I("Users").c("Collection").F("gCommercialUid", this.auth.e().l()).t("nom").x(this.searchText).g(this.searchText + "\uf8ff");
+        } else if(this.searchByName == null) {
+            query = this.db.b(AppState.currentPersonnel.getPays()).I("Users").c("Collection").F("gCommercialUid", this.auth.e().l()).t("phone").x(this.searchText).g(this.searchText + "\uf8ff");
+        } else {
+            // With no search text, the whole list for this gCommercialUid is loaded, with no text
+            // bound.
+            query = this.db.b(AppState.currentPersonnel.getPays()).I("Users").c("Collection").F("gCommercialUid", this.auth.e().l()).t("nom");
+        }
+
+        e.o.h_2.f_2.a configBuilder = new e.o.h_2.f_2.a();
+        configBuilder.c(20);
+        configBuilder.d(20);
+        e.o.h_2.f_2 config = configBuilder.a();
+        com.firebase.ui.firestore.paging.c.b builder = new com.firebase.ui.firestore.paging.c.b();
+        builder.b(query, config, Personnel.class);
+        com.firebase.ui.firestore.paging.c options = builder.a();
+        // Each call builds a new adapter and sets it on the same RecyclerView, replacing the list
+        // shown before.
+        FirestorePagingAdapter adapter = new FirestorePagingAdapter<Personnel, NumberViewHolder>(options) {
+            @Override
+            public NumberViewHolder D (ViewGroup parent, int viewType) {
+                View view = LayoutInflater.from(CommercialMenuUser.this.getApplicationContext()).inflate(R.layout.ligne_personnel, parent, false);
+                return new NumberViewHolder(view);
+            }
+
+            @Override
+            protected void O(NumberViewHolder numberViewHolder, int i, Personnel personnel) {
+                numberViewHolder.nomText.setText(personnel.getNom());
+                numberViewHolder.numberText.setText(personnel.getPhone());
+                numberViewHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // A tap only records the row's Personnel in selectedPersonnel.
+                        CommercialMenuUser.this.selectedPersonnel = personnel;
+                    }
+                });
+            }
+        };
+
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+        adapter.startListening();
+    }
+
+    private void initViews() {
+        RecyclerView recycler = (RecyclerView)this.findViewById(R.id.recycler_users);
+        this.recyclerView = recycler;
+        ProgressBar progress = (ProgressBar)this.findViewById(R.id.progress_total);
+        this.progressBar = progress;
+        TextView total = (TextView)this.findViewById(R.id.tv_total);
+        this.totalText = total;
+        EditText input = (EditText)this.findViewById(R.id.et_search);
+        this.searchInput = input;
+        ImageView button = (ImageView)this.findViewById(R.id.iv_search);
+        this.searchButton = button;
+        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+        this.auth = firebaseAuth;
+        n firestore = n.g();
+        this.db = firestore;
+    }
+
+    private void setupListeners() {
+        View view = this.findViewById(R.id.iv_backButton);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                CommercialMenuUser.this.finish();
+            }
+        };
+        view.setOnClickListener(listener);
+        view = this.findViewById(R.id.iv_code);
+        // 8 is the value of View.GONE.
+        byte gone = 8;
+        view.setVisibility(gone);
+        view = this.findViewById(R.id.iv_bak);
+        view.setVisibility(gone);
+        view = this.findViewById(R.id.tv_total);
+        // Tapping the total shows the progress bar and then loads the count, which hides it again.
+        listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                CommercialMenuUser.this.progressBar.setVisibility(View.VISIBLE);
+                CommercialMenuUser.this.loadTotal();
+            }
+        };
+        view.setOnClickListener(listener);
+        this.searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                CommercialMenuUser activity = CommercialMenuUser.this;
+                String text = activity.searchInput.getText().toString().trim();
+                activity.searchText = text;
+                boolean empty = TextUtils.isEmpty(CommercialMenuUser.this.searchText);
+                // Text that is empty after trimming shows a toast and runs no query.
+                if(empty) {
+                    Context context = CommercialMenuUser.this;
+                    text = "Le champ de recherche est vide...";
+                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                } else {
+                    try {
+                        // Text that parses as an int ("0701") goes to the phone search. Any other
+                        // text ("Ali") makes parseInt throw and goes to the name search.
+                        Integer.parseInt(CommercialMenuUser.this.searchText);
+                        CommercialMenuUser.this.searchByName = null;
+                        CommercialMenuUser.this.loadUsers();
+                    } catch (Exception e1) {
+                        Boolean byName = true;
+                        CommercialMenuUser.this.searchByName = byName;
+                        CommercialMenuUser.this.loadUsers();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.main_users);
+        AppUtils.loadOnlineUser(this);
+        // initViews must come first, because setupListeners uses searchButton and loadUsers uses
+        // db and auth. searchByName starts false, so the first load lists all users.
+        this.initViews();
+        this.setupListeners();
+        this.loadUsers();
+    }
+}

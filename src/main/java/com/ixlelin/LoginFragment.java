@@ -1,0 +1,603 @@
+package com.ixlelin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
+import com.ixlelin.util.AppState;
+import com.ixlelin.util.AppUtils;
+
+import f.d.a.a.h.h_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Login screen with two entry paths. Phone sign-in sends an SMS code and ends in checkUserExists,
+ * which either logs the user in or registers them. Google sign-in only admits accounts that have a
+ * Distributeur document. Both paths save a session in the "online_user" preferences, then start
+ * MainMenu and finish the host.
+ */
+public class LoginFragment extends Fragment {
+
+    /**
+     * The connect click captures these values once, and the asynchronous callbacks read them
+     * later, so edits made to the inputs after tapping are not seen.
+     */
+    private String verificationId, fullName, phoneNumber, commercialCode, commercialName, commercialUid;
+    /**
+     * The country also names the top-level Firestore collection used by every read and write
+     * below, so it must match one of the names handled in setCountryCode.
+     */
+    private String country = "Togo", countryDialCode;
+    private EditText phoneInput, commercialCodeInput, nameInput, verificationCodeInput;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
+    private GoogleSignInOptions googleSignInOptions;
+    private GoogleSignInClient googleSignInClient;
+    private androidx.appcompat.app.b progressDialog;
+    private ResendCodeTimer resendTimer;
+    private ProgressBar progressBar;
+    private LinearLayout connectionLayout, codeLayout;
+    private CardView resendCard, validateCard;
+    private TextView connectText, resendText, countryCodeText;
+    private FirebaseAuth firebaseAuth;
+    private FirebaseFirestore firestore;
+    private View rootView;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.login_screen, container, false);
+        AppUtils.loadOnlineUser(s());
+        initViews();
+        setCountryCode();
+        setListeners();
+
+        return rootView;
+    }
+
+    /**
+     * The first send and every resend share these callbacks, so onCodeSent runs again after each
+     * resend and re-registers both click listeners.
+     */
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks(){
+
+        @Override
+        public void onCodeSent(String sentVerificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            super.onCodeSent(sentVerificationId, forceResendingToken);
+            verificationId = sentVerificationId;
+            resendToken = forceResendingToken;
+            connectionLayout.setVisibility(View.GONE);
+            codeLayout.setVisibility(View.VISIBLE);
+            progressDialog.dismiss();
+            // 60000 ms at 1000 ms steps matches the 60-second timeout passed to verifyPhoneNumber
+            // and the timer's own starting count of 60.
+            resendTimer = new ResendCodeTimer(60000, 1000, resendText, resendCard);
+            resendTimer.start();
+
+            // These listeners are set here rather than in setListeners because they need
+            // verificationId and resendToken, which only exist once a code has been sent.
+            resendCard.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Disabled so repeated taps cannot start several resends at once.
+                    resendCard.setEnabled(false);
+                    progressDialog = f.b.a.b.b(s(), "Veuillez patientez......");
+                    progressDialog.show();
+                    resendVerificationCode(phoneNumber, resendToken);
+                }
+            });
+
+            validateCard.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String verificationCode = verificationCodeInput.getText().toString().trim();
+                    if (TextUtils.isEmpty(verificationCode)){
+                        Toast.makeText(s(), "Veuillez entrer le code...", Toast.LENGTH_SHORT).show();
+                    }
+                    else{
+                        progressDialog = f.b.a.b.b(s(), "Veuillez patientez...");
+                        progressDialog.show();
+                        verifyCode(verificationCode);
+                    }
+                }
+            });
+
+        }
+
+        // If the credential carries an SMS code, it goes through verifyCode, which relies on
+        // verificationId from onCodeSent. Without a code, the credential is used as it is.
+        @Override
+        public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
+            // progressDialog is a single field, so the current dialog is dismissed before the
+            // reference is replaced.
+            progressDialog.dismiss();
+            progressDialog = f.b.a.b.b(s(), "Vérification automatique...");
+            progressDialog.show();
+            String code = phoneAuthCredential.getSmsCode();
+            if(code != null){
+                verifyCode(code);
+            }
+            else{
+                h_2<AuthResult> task = firebaseAuth.signInWithCredential(phoneAuthCredential);
+                task.f(authResult -> {
+                    checkUserExists();
+                });
+                task.d(e -> {
+                    progressDialog.dismiss();
+                    Toast.makeText(s(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                });
+
+            }
+        }
+
+        @Override
+        public void onVerificationFailed(f.d.d.f_2 e) {
+            progressDialog.dismiss();
+            // The specific exception types are tested first, and anything else falls through to
+            // the generic message.
+            if (e instanceof FirebaseAuthInvalidCredentialsException){
+                Toast.makeText(s(), "Numéro incorrect", Toast.LENGTH_LONG).show();
+            }
+            else if (e instanceof f.d.d.j_2){
+                Toast.makeText(s(), "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
+            }
+            else{
+                Toast.makeText(s(), "Erreur: " + e, Toast.LENGTH_LONG).show();
+            }
+        }
+    };
+
+    private void initViews(){
+        countryCodeText = rootView.findViewById(R.id.tv_index);
+        phoneInput = rootView.findViewById(R.id.et_phone);
+        nameInput = rootView.findViewById(R.id.et_nom);
+        connectText = rootView.findViewById(R.id.tv_connection);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        commercialCodeInput = rootView.findViewById(R.id.et_code_commercial);
+        resendText = rootView.findViewById(R.id.tv_renvoyer);
+        resendCard = rootView.findViewById(R.id.cv_renvoyer);
+        connectionLayout = rootView.findViewById(R.id.llay_connection);
+        codeLayout = rootView.findViewById(R.id.linearLayoutCode);
+        validateCard = rootView.findViewById(R.id.cv_valider);
+        verificationCodeInput = rootView.findViewById(R.id.et_codeVerification);
+        EditText referralCodeInput = rootView.findViewById(R.id.et_code);
+        firebaseAuth = FirebaseAuth.getInstance();
+        firestore = FirebaseFirestore.getInstance();
+
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.MULTIPLY);
+
+        //Google-signIn
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.t);
+        builder.d(getString(R.string.default_web_client_id));
+        builder.b();
+        googleSignInOptions = builder.build();
+        googleSignInClient = GoogleSignIn.getClient(s(), googleSignInOptions);
+
+    }
+
+    /**
+     * Passing the token marks this as a resend for the same number. The full number is the dial
+     * code followed by the typed digits, for example "+228" plus the local number.
+     */
+    private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken forceResendingToken){
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryDialCode + phoneNumber, 60, TimeUnit.SECONDS, m(), verificationCallbacks, forceResendingToken);
+    }
+
+    /**
+     * Every value written here is read from fields, so callers must fill fullName, commercialName,
+     * commercialCode and commercialUid first. autoLogin becomes "Commercial" whenever
+     * commercialCode is non-null, and that includes an empty string.
+     */
+    private void startCommercialSession(String paymentMethod, String gCommercialCode){
+        SharedPreferences.Editor editor = m().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
+        editor.putString("nom", fullName);
+        editor.putString("phone", countryDialCode + phoneNumber);
+        editor.putString("pays", country);
+        editor.putString("nomCode", commercialName);
+        editor.putString("code", commercialCode);
+        editor.putString("payement", paymentMethod);
+        editor.putString("gCommercialCode", gCommercialCode);
+        editor.putString("gCommercialUid", commercialUid);
+        editor.putString("autoLogin", commercialCode != null ? "Commercial" : "Users");
+        // apply() updates the in-memory preferences at once, so MainMenu can read them even though
+        // the disk write finishes later.
+        editor.apply();
+        startActivity(new Intent(s(), MainMenu.class));
+        // Finishing the host keeps Back from returning to the login screen.
+        m().finish();
+    }
+
+    /**
+     * Session for a Google-signed distributor. autoLogin is always "Users" here, and the values
+     * come from the parameters, not the fields.
+     */
+    private void saveUserSession(String fullName, String commercialName, String commercialCode, String paymentMethod){
+        SharedPreferences.Editor editor = m().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
+        editor.putString("nom", fullName);
+        editor.putString("phone", countryDialCode + phoneNumber);
+        editor.putString("pays", country);
+        editor.putString("nomCode", commercialName);
+        editor.putString("code", commercialCode);
+        editor.putString("payement", paymentMethod);
+        editor.putString("autoLogin", "Users");
+        editor.apply();
+        startActivity(new Intent(s(), MainMenu.class));
+        m().finish();
+    }
+
+    /**
+     * Both documents are keyed by uid and committed in one batch, so either both exist or neither
+     * does. checkUserExists treats the UserPhone document as proof of registration.
+     */
+    private void registerNewUser(){
+        WriteBatch batchWrite = firestore.batch();
+
+        HashMap<String, Object> userPhoneData = new HashMap<>();
+        userPhoneData.put("phone", countryDialCode + phoneNumber);
+        userPhoneData.put("uid", firebaseAuth.getCurrentUser().getUid());
+        batchWrite.b(firestore.collection(country).document("UserPhone").collection("Collection")
+                .document(firebaseAuth.getCurrentUser().getUid()), userPhoneData);
+
+        HashMap<String, Object> userData = new HashMap<>();
+        userData.put("uid", firebaseAuth.getCurrentUser().getUid());
+        userData.put("nom", fullName);
+        userData.put("nom_search", buildSearchTerms());
+        userData.put("phone", countryDialCode + phoneNumber);
+        userData.put("pays", country);
+        userData.put("role", "Users"); //utilisateur
+        userData.put("cx", 0);
+        // Referral fields are written only when validateReferralCode found the code and set both
+        // name and uid.
+        if (commercialName != null && commercialUid != null){
+            userData.put("nomCode", commercialName);
+            userData.put("code", commercialCode);
+            userData.put("gCommercialUid", commercialUid);
+        }
+
+        batchWrite.b(firestore.collection(country).document("Users").collection("Collection")
+                .document(firebaseAuth.getCurrentUser().getUid()), userData);
+
+        h_2<Void> task = batchWrite.commit();
+        task.f(unused -> {
+            // The static instances are cleared from the back stack if they are still alive.
+            if (PaysScreen.instance != null){  PaysScreen.instance.finish();    }
+            if (LoginScreen.instance != null){  LoginScreen.instance.finish();    }
+            // A new user has no payment method or gCommercialCode yet, so both are passed as null.
+            startCommercialSession(null, null);
+         });
+        task.d(e -> {
+            progressDialog.dismiss();
+            Toast.makeText(s(), "Une erreur s'est produite...\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        });
+    }
+
+    private void sendVerificationCode(){
+        // This is the first send, so no resend token is passed.
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryDialCode + phoneNumber,60, TimeUnit.SECONDS, m(), verificationCallbacks);
+    }
+
+    private void setListeners(){
+        rootView.findViewById(R.id.tv_inscription).setOnClickListener(v -> {
+            Intent intent = new Intent(s(), InscriptionScreen.class);
+            intent.putExtra("pays", country);
+            startActivity(intent);
+        });
+
+        connectText.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return false;
+            }
+        });
+        // Checks run in order: the name is required, then the phone number. The referral code is
+        // optional, but when it is given it must be validated before any SMS is sent. All inputs
+        // are trimmed first.
+        connectText.setOnClickListener(view -> {
+            fullName = nameInput.getText().toString().trim();
+            phoneNumber = phoneInput.getText().toString().trim();
+            commercialCode = commercialCodeInput.getText().toString().trim();
+
+            if (TextUtils.isEmpty(fullName)){
+                Toast.makeText(s(), "Veuillez renseigner votre nom et prenom...", Toast.LENGTH_SHORT).show();
+            }
+            else if(!TextUtils.isEmpty(phoneNumber)){
+                progressDialog = f.b.a.b.b(s(), "Veuillez patientez...");
+                progressDialog.show();
+                //verifier si le code du commercial existe
+                if(!TextUtils.isEmpty(commercialCode)){
+                    validateReferralCode();
+                }
+
+                else{
+                    sendVerificationCode();
+                }
+
+            }
+            else{
+                Toast.makeText(s(), "Veuillez renseigner votre numéro...", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        // The dialog is shown before the sign-in activity starts. The failure paths in
+        // onActivityResult and signInWithGoogle dismiss it.
+        rootView.findViewById(R.id.cv_google).setOnClickListener(view -> {
+            progressDialog = f.b.a.b.b(s(), "Chargement en cours...");
+            progressDialog.show();
+            startGoogleSignIn();
+        });
+
+    }
+
+    private void startGoogleSignIn(){
+        // The request code 4521 must match the check in onActivityResult.
+        startActivityForResult(googleSignInClient.getSignInIntent(), 4521);
+    }
+
+    private void signInWithCredential(PhoneAuthCredential phoneAuthCredential){
+        firebaseAuth.signInWithCredential(phoneAuthCredential).b(new f.d.a.a.h.c<AuthResult>() {
+            @Override
+            public void a(h_2<AuthResult> task) {
+                if(task.p()){
+                    checkUserExists();
+                }
+                else {
+                    progressDialog.dismiss();
+                    Toast.makeText(s(), "Le code de vérification est incorecte....\n" + task.l().getMessage(), Toast.LENGTH_LONG).show();
+                }
+
+            }
+        });
+    }
+
+    /**
+     * The token is stored at country/Token/Users/{key}. updateFcmToken passes the local number
+     * without its dial code, so numbers are told apart only by the country collection.
+     */
+    private void saveFcmToken(String token, String key){
+        HashMap<String, Object> fcmMap = new HashMap<>();
+        fcmMap.put("token", token);
+        firestore.collection(country).document("Token").collection("Users").document(key)
+                .p(fcmMap);
+    }
+
+    private void verifyCode(String verificationCode){
+        // This needs verificationId from onCodeSent. The code typed by the user is combined with
+        // it here.
+        PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, verificationCode);
+        signInWithCredential(phoneAuthCredential);
+    }
+
+    /**
+     * Whether the UserPhone document exists decides between login and registration. The token is
+     * refreshed in both branches, independently of how the login turns out.
+     */
+    private void checkUserExists(){
+        h_2<DocumentSnapshot> task = firestore.collection(country).document("UserPhone").collection("Collection")
+                .document(firebaseAuth.getCurrentUser().getUid()).get();
+        task.f(new f.d.a.a.h.e_2<DocumentSnapshot>() {
+            @Override
+            public void c(DocumentSnapshot documentSnapshots) {
+                if(documentSnapshots.exists()){
+                    updateFcmToken(phoneNumber);
+                    loginExistingUser();
+                }
+                else {
+                    updateFcmToken(phoneNumber);
+                    registerNewUser();
+                }
+            }
+        });
+        task.d(new f.d.a.a.h.d_2() {
+            @Override
+            public void d(Exception e) {
+                Toast.makeText(s(), "Vérifier votre connection internet..." + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
+     * The referral code is looked up under AppState.currentPersonnel.getPays(), not under the
+     * country field.
+     */
+    private void validateReferralCode(){
+        firestore.collection(AppState.currentPersonnel.getPays()).document("Code").collection("Collection")
+                .document(commercialCode).get().b(new f.d.a.a.h.c<DocumentSnapshot>() {
+            @Override
+            public void a(h_2<DocumentSnapshot> task) {
+                if(task.q()){
+                    if(task.m().exists()){
+                        commercialName  = task.m().getString("nom");
+                        commercialUid  = task.m().getString("uid");
+                        sendVerificationCode();
+                    }
+                    else {
+                        progressDialog.dismiss();
+                        Toast.makeText(s(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult( int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // An ApiException covers a cancelled or failed Google sign-in, and it only dismisses the
+        // dialog.
+        if(requestCode == 4521){
+            h_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            try{
+
+                GoogleSignInAccount account = task.n(ApiException.class);
+                signInWithGoogle(account.getIdToken());
+
+            }catch (ApiException e){
+                e.printStackTrace();
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    private void signInWithGoogle(String idToken){
+        // Only the ID token is used, and the access token is passed as null.
+        AuthCredential authCredential = GoogleAuthProvider.getCredential(idToken, null);
+        firebaseAuth.signInWithCredential(authCredential).b(new f.d.a.a.h.c<AuthResult>() {
+            @Override
+            public void a(h_2<AuthResult> task) {
+                if(task.q()){
+                    loginDistributor();
+                }
+                else {
+                    progressDialog.dismiss();
+                    Toast.makeText(s(), "Votre adresse gmail ou mot de passe est incorrect...", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * A Google account may enter only if country/Distributeur/List/{uid} exists. Otherwise the
+     * user is told the account is unknown.
+     */
+    private void loginDistributor(){
+        firestore.collection(country).document("Distributeur").collection("List")
+                .document(firebaseAuth.getCurrentUser().getUid()).get().b(new f.d.a.a.h.c<DocumentSnapshot>() {
+            @Override
+            public void a(h_2<DocumentSnapshot> task) {
+                if(task.q()){
+                    if(task.m().exists()){
+                        if(PaysScreen.instance != null){  PaysScreen.instance.finish();    }
+                        if(LoginScreen.instance != null){  LoginScreen.instance.finish();    }
+                        String fullName  = task.m().getString("nom");
+                        String commercialName  = task.m().getString("nomCode");
+                        String commercialCode  = task.m().getString("code");
+                        String paymentMethod  = task.m().getString("payement");
+                        saveUserSession(fullName, commercialName, commercialCode, paymentMethod);
+                    }
+                    else{
+                        progressDialog.dismiss();
+                        Toast.makeText(s(), "Votre compte n'existe pas dans la base de données...", Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+                else {
+                    progressDialog.dismiss();
+                    Toast.makeText(s(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void updateFcmToken(String gClientPhone){
+        // If fetching the token fails, nothing is written and the login flow carries on.
+        FirebaseInstanceId.getInstance().getInstanceId().b(new f.d.a.a.h.c<InstanceIdResult>() {
+            @Override
+            public void a(h_2<InstanceIdResult> task) {
+                if(task.q()){
+                    String token =  task.m().getToken();
+                    saveFcmToken(token, gClientPhone);
+                }
+            }
+        });
+    }
+
+    /**
+     * The name is split on single spaces and lowercased: "Alpha Beta" gives ["alpha", "beta"]. Two
+     * spaces in a row add an empty entry. The connect click guarantees a non-empty, trimmed name.
+     */
+    private ArrayList<String> buildSearchTerms(){
+        ArrayList<String> searchKeywords = new ArrayList<>();
+        String[] names = fullName.split(" ");
+        for(String name : names){
+            searchKeywords.add(name.toLowerCase());
+        }
+        return searchKeywords;
+    }
+
+    private void setCountryCode(){
+        // countryIndex only records whether the country matched. For an unknown country,
+        // countryDialCode stays null and the dial code text keeps its layout state.
+        int countryIndex = -1;
+        switch(country){
+            case "Togo" :  countryIndex = 0; countryDialCode = "+228";  break;
+            case "Benin" :  countryIndex = 1; countryDialCode = "+229";  break;
+            case "CoteDivoire" :  countryIndex = 2; countryDialCode = "+225";  break;
+        }
+        if(countryIndex != -1){
+            countryCodeText.setText(countryDialCode);
+
+            countryCodeText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The fields are refilled from the Users document before startCommercialSession, because that
+     * method reads them.
+     */
+    private void loginExistingUser(){
+        firestore.collection(country).document("Users").collection("Collection")
+                .document(firebaseAuth.getCurrentUser().getUid()).get().b(new f.d.a.a.h.c<DocumentSnapshot>() {
+            @Override
+            public void a(h_2<DocumentSnapshot> task) {
+                if(task.q())
+                {
+                    if(task.m().exists()){
+                     //supprimer page pays et page login
+                        if(PaysScreen.instance != null){  PaysScreen.instance.finish();    }
+                        if(LoginScreen.instance != null){  LoginScreen.instance.finish();    }
+                        fullName  = task.m().getString("nom");
+                        commercialName  = task.m().getString("nomCode");
+                        commercialCode  = task.m().getString("code");
+                        commercialUid  = task.m().getString("gCommercialUid");
+                        String paymentMethod  = task.m().getString("payement");
+                        String gCommercialCode = task.m().getString("gCommercialCode");
+                        startCommercialSession(paymentMethod, gCommercialCode);
+                    } else {
+                        progressDialog.dismiss();
+                        // The uid is shown so the user can quote it to the administration.
+                        Toast.makeText(s(), "Les information de votre compte ("+ firebaseAuth.getCurrentUser().getUid() +") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
+                    }
+                }
+                else{
+                    progressDialog.dismiss();
+                    Toast.makeText(s(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,370 @@
+package com.ixlelin;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.r;
+import com.google.firebase.auth.t;
+import com.google.firebase.firestore.a0;
+import com.google.firebase.firestore.c0;
+import com.google.firebase.firestore.j_2;
+import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.o;
+import com.ixlelin.holder.CommandeViewHolder;
+import com.ixlelin.holder.PaymentViewHolder;
+import com.ixlelin.model.Commande;
+import com.ixlelin.model.Vente;
+import com.ixlelin.util.AppState;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import shared.tools.common.DateUtils;
+import shared.tools.common.DialogUtils;
+import shared.tools.common.PriceUtils;
+
+/**
+ * Screen for a commercial. It lists either the orders tied to a commercial code or that code's
+ * recent sales. A running total is shown only for sales.
+ */
+public class MainCommercial extends androidx.appcompat.app.c {
+
+    FirestoreRecyclerAdapter<Vente, PaymentViewHolder> venteAdapter;
+    private int count = 0;
+    private long total = 0;
+    private n firestore;
+    private FirebaseAuth auth;
+    private r user;
+    private TextView titleView, totalView;
+    /**
+     * Set to 1 by the orders icon and to 2 by the sales icon.
+     */
+    private int mode;
+    /**
+     * code comes from the "code" token entry or the saved "Xcode" preference. startDate is three
+     * days before today, formatted yyyy-MM-dd.
+     */
+    private String code, startDate;
+    private androidx.appcompat.app.b loadingDialog;
+    private RecyclerView recyclerView;
+
+    // Shows the empty view when the query returns no document
+    private void attachEmptyListener(a0 query) {
+        // This is the only place the empty view is made visible. Any bound row hides it again. An
+        // error shows a toast but still falls through, so the bottom progress bar is hidden on
+        // every outcome.
+        query.q(1L).a(new j_2<c0>() {
+            @Override
+            public void a(c0 snapshots, o e) {
+                if (e != null) {
+                    Toast.makeText(getApplicationContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+                if (snapshots != null && snapshots.isEmpty()) {
+                    findViewById(R.id.llay_empty).setVisibility(View.VISIBLE);
+                }
+                findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * user is replaced only when firebaseAuth.e() is non-null, so a null value never overwrites
+     * the last known user.
+     */
+    private void addAuthListener() {
+        auth.d(new FirebaseAuth.a() {
+            @Override
+            public void a(FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.e() != null) {
+                    user = firebaseAuth.e();
+                }
+            }
+        });
+    }
+
+    private void loadCommandes() {
+        a0 query = firestore.b(AppState.currentPersonnel.getPays())
+                .I("Commande")
+                .c("List")
+                .F("code", code);
+        attachEmptyListener(query);
+        com.firebase.ui.firestore.d_2.b builder = new com.firebase.ui.firestore.d_2.b<>();
+        builder.d(query, Commande.class);
+        com.firebase.ui.firestore.d_2 options = builder.a();
+
+        FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Commande, CommandeViewHolder>(options) {
+
+            @Override
+            protected void M(CommandeViewHolder holder,
+                             int position, final Commande commande) {
+                // Rows with a product name show product and commercial. Rows without one show
+                // commercial and delivery date, and also make the second icon visible.
+                if (commande.getNom() != null) {
+                    bindCommandeWithProduct(holder, commande);
+                } else {
+                    holder.secondIconImage.setVisibility(View.VISIBLE);
+                    bindCommandeWithoutProduct(holder, commande);
+                }
+
+                // A bound row proves the list is not empty, so the progress bar and empty view are
+                // hidden here.
+                findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
+                findViewById(R.id.llay_empty).setVisibility(View.GONE);
+            }
+
+            @Override
+            public CommandeViewHolder D(ViewGroup viewGroup, int i) {
+                View v = getLayoutInflater().inflate(R.layout.ligne_commande, viewGroup, false);
+                return new CommandeViewHolder(v);
+            }
+
+        };
+
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter.s();
+        recyclerView.setAdapter(adapter);
+        adapter.startListening();
+    }
+
+    /**
+     * Reads the "commercial" and "code" entries of the token result. code is assigned even when
+     * the role is absent. Only a true "commercial" shows the panel, saves the session and loads
+     * orders. A missing entry does nothing, while a wrongly typed one ends in the catch with a
+     * toast.
+     */
+    private void checkCommercialRole() {
+        user.i(false).f(new f.d.a.a.h.e_2<t>() {
+            @Override
+            public void c(t getTokenResult) {
+                try {
+                    Boolean isCommercial = (Boolean) getTokenResult.a().get("commercial");
+                    code = (String) getTokenResult.a().get("code");
+                    if (isCommercial != null && isCommercial) {
+                        findViewById(R.id.llay_commercial).setVisibility(View.VISIBLE);
+                        findViewById(R.id.progress_bar_bottom).setVisibility(View.VISIBLE);
+                        saveSession();
+                        loadCommandes();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * A saved commercial flag skips the token check and reuses the saved code. The flag defaults
+     * to false, so without a saved session the role is always read from the token.
+     */
+    private void restoreSession() {
+        SharedPreferences preferences = getSharedPreferences("online_user", MODE_PRIVATE);
+        Boolean isCommercial = preferences.getBoolean("commercial", false);
+        String strCode = preferences.getString("Xcode", null);
+        if (isCommercial) {
+            findViewById(R.id.llay_commercial).setVisibility(View.VISIBLE);
+            findViewById(R.id.progress_bar_bottom).setVisibility(View.VISIBLE);
+            code = strCode;
+            loadCommandes();
+        } else {
+            checkCommercialRole();
+        }
+    }
+
+    /**
+     * Same checks as checkCommercialRole, called with true instead of false. Every path dismisses
+     * loadingDialog, so the refresh click must create it first. A non-commercial user gets a toast
+     * asking to contact the administration.
+     */
+    private void refreshCommercialRole() {
+        user.i(true).f(new f.d.a.a.h.e_2<t>() {
+            @Override
+            public void c(t getTokenResult) {
+                try {
+                    Boolean isCommercial = (Boolean) getTokenResult.a().get("commercial");
+                    code = (String) getTokenResult.a().get("code");
+                    if (isCommercial != null && isCommercial) {
+                        findViewById(R.id.llay_commercial).setVisibility(View.VISIBLE);
+                        findViewById(R.id.progress_bar_bottom).setVisibility(View.VISIBLE);
+                        saveSession();
+                        loadingDialog.dismiss();
+                        loadCommandes();
+                    } else {
+                        loadingDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Veuillez contactez l'administration...", Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                    loadingDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    // Sales of this code from startDate up to the current date
+    private void loadVentes() {
+        // total restarts at zero on each sales load.
+        total = 0;
+        a0 query = firestore.b(AppState.currentPersonnel.getPays())
+                .I("Sale")
+                .c("Collection")
+                .F("code", code)
+                .t("date")
+                .x(startDate)
+                .g(DateUtils.currentDate());
+        attachEmptyListener(query);
+        com.firebase.ui.firestore.d_2.b builder = new com.firebase.ui.firestore.d_2.b<>();
+        builder.d(query, Vente.class);
+        com.firebase.ui.firestore.d_2 options = builder.a();
+
+        venteAdapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
+
+            @Override
+            protected void M(PaymentViewHolder holder,
+                             int position, final Vente vente) {
+                holder.text1View.setText(vente.getNom());
+                holder.text2View.setText(DateUtils.formatDate(vente.getDate()));
+                // Line amount is prix × quantite, e.g. 1500 × 3 = 4500.
+                holder.text3View.setText(PriceUtils.formatPrice(Long.valueOf(vente.getPrix().intValue() * vente.getQuantite().intValue())));
+
+                findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
+                findViewById(R.id.llay_empty).setVisibility(View.GONE);
+                count++;
+                // Each bound row adds its amount, e.g. rows of 4500 and 2000 give 6500.
+                total = total + (long) (vente.getPrix().intValue() * vente.getQuantite().intValue());
+                // The total card and text are updated only when count + 1 equals venteAdapter.o().
+                if ((count + 1) == venteAdapter.o()) {
+                    findViewById(R.id.cv_total).setVisibility(View.VISIBLE);
+                    totalView.setText("Total: " + PriceUtils.formatPrice(total));
+                }
+            }
+
+            @Override
+            public PaymentViewHolder D(ViewGroup viewGroup, int i) {
+                View v = getLayoutInflater().inflate(R.layout.ligne_vente, viewGroup, false);
+                return new PaymentViewHolder(v);
+            }
+
+        };
+
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        venteAdapter.s();
+        recyclerView.setAdapter(venteAdapter);
+        venteAdapter.startListening();
+    }
+
+    private void bindViews() {
+        titleView = findViewById(R.id.tv_title);
+        recyclerView = findViewById(R.id.recyclerView);
+        totalView = findViewById(R.id.tv_total);
+        // bindViews must run before restoreSession, which uses firestore, recyclerView and user.
+        firestore = n.g();
+        auth = FirebaseAuth.getInstance();
+        user = auth.e();
+    }
+
+    /**
+     * Stores the flag and code under "online_user" so the next start can skip the token check.
+     * apply writes in the background.
+     */
+    private void saveSession() {
+        SharedPreferences.Editor editor = getSharedPreferences("online_user", MODE_PRIVATE).edit();
+        editor.putBoolean("commercial", true);
+        editor.putString("Xcode", code);
+        editor.apply();
+    }
+
+    private void initStartDate() {
+        // The yyyy-MM-dd string is passed as-is to the sales query alongside
+        // DateUtils.currentDate().
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, -3);
+        startDate = dateFormat.format(cal.getTime());
+    }
+
+    private void bindCommandeWithoutProduct(CommandeViewHolder holder, final Commande commande) {
+        holder.nomText.setText("Commercial: " + commande.getCommercial());
+        holder.clientText.setText("Livraison le " + DateUtils.formatDate(commande.getDate()));
+        holder.clickLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+    }
+
+    private void bindCommandeWithProduct(CommandeViewHolder holder, final Commande commande) {
+        holder.nomText.setText("Produit: " + commande.getNom());
+        holder.clientText.setText("Commercial: " + commande.getCommercial());
+        holder.clickLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+    }
+
+    private void setupClickListeners() {
+        findViewById(R.id.iv_backButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        findViewById(R.id.iv_refresh).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog must exist before refreshCommercialRole, which dismisses it on
+                // success, refusal and error.
+                loadingDialog = DialogUtils.makeTransparentLoadingDialog(MainCommercial.this, "Chargement en cours");
+                loadingDialog.show();
+                refreshCommercialRole();
+            }
+        });
+
+        findViewById(R.id.iv_vente).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                titleView.setText("X-Ventes");
+                mode = 2;
+                loadVentes();
+            }
+        });
+
+        findViewById(R.id.iv_commande).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                titleView.setText("X-Commandes");
+                mode = 1;
+                // Switching to orders hides the sales total card and resets count.
+                findViewById(R.id.cv_total).setVisibility(View.GONE);
+                count = 0;
+                loadCommandes();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_commercial);
+        bindViews();
+        initStartDate();
+        restoreSession();
+        addAuthListener();
+        setupClickListeners();
+    }
+
+
+}

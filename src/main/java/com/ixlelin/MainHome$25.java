@@ -1,0 +1,49 @@
+package com.ixlelin;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.ixlelin.holder.CardViewHolder;
+import com.ixlelin.model.Categorie;
+
+/**
+ * Category cards. A click closes dialog and opens MainProduitCategorie with the category name
+ * under "categorie".
+ */
+class MainHome$25 extends FirestoreRecyclerAdapter<Categorie, CardViewHolder> {
+    androidx.appcompat.app.b dialog;
+    HomeFragment homeFragment;
+
+    @Override
+    protected void M(CardViewHolder viewHolder, int i, Categorie categorie) {
+        viewHolder.nomText.setText(categorie.getNom());
+        viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                Intent intent = new Intent(homeFragment.s(), MainProduitCategorie.class);
+                intent.putExtra("categorie", categorie.getNom());
+                homeFragment.D1(intent);
+            }
+        });
+        // Binding any card hides homeFragment.mainLayout.
+        homeFragment.mainLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public CardViewHolder D(ViewGroup viewGroup, int i) {
+        View view = homeFragment.B()
+                .inflate(R.layout.ligne_categorie_main, viewGroup, false);
+        return new CardViewHolder(view);
+    }
+
+    /**
+     * Built with null options; dialog and homeFragment must be set before any card binds or is
+     * clicked.
+     */
+    protected MainHome$25() {
+        super(null);
+    }
+}
