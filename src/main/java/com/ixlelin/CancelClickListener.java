@@ -24,13 +24,13 @@ class CancelClickListener implements View.OnClickListener{
         // CHECK COMMANDE DELIVERY
         if(commande.getDelivery() == null){
             // DIALOG
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.s());
-            builder.g("Etes vous sur de vouloir annuler cette commande ?");
-            builder.h("Non", null);
-            builder.j("Annuler", new CancelDialogListener(this));
-            builder.n();
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+            builder.setMessage("Etes vous sur de vouloir annuler cette commande ?");
+            builder.setNegativeButton("Non", null);
+            builder.setPositiveButton("Annuler", new CancelDialogListener(this));
+            builder.show();
         }else{
-            Toast.makeText(fragment.s(), "Impossible une fois la livraison lancée...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "Impossible une fois la livraison lancée...", Toast.LENGTH_SHORT).show();
         }
     }
 }

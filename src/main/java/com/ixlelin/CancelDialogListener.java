@@ -17,7 +17,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         clickListener.fragment.bottomSheetDialog.dismiss();
-        clickListener.fragment.progressDialog = f.b.a.b.b(clickListener.fragment.s(), "Annulation en cours...");
+        clickListener.fragment.progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(clickListener.fragment.getContext(), "Annulation en cours...");
         clickListener.fragment.progressDialog.show();
         clickListener.fragment.cancelCommande(clickListener.commande.getId());
     }

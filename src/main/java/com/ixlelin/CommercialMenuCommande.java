@@ -12,48 +12,48 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.a0;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.n;
-import com.google.firebase.firestore.o;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.ixlelin.model.Commande;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 import com.ixlelin.holder.CommandeViewHolder;
 
-import f.d.a.a.h.h_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Lists the orders whose gCommercialUid equals auth.e().l() and whose parent is null, as a live
  * list.
  */
-public class CommercialMenuCommande extends androidx.appcompat.app.c {
+public class CommercialMenuCommande extends androidx.appcompat.app.AppCompatActivity {
     private RecyclerView recyclerView;
     private TextView titleText;
     long total;
     TextView totalText;
     private FirebaseAuth auth;
-    private n db;
+    private FirebaseFirestore db;
 
     public void setupRecyclerView() {
-        n db = this.db;
+        FirebaseFirestore db = this.db;
         String pays = AppState.currentPersonnel.getPays();
         // AppState.currentPersonnel must already be set. Its pays picks the top-level path for the
         // query.
-        a0 query = db.b(pays)
-                .I("Commande")
-                .c("Collection")
-                .F("gCommercialUid",
-                        auth.e().l())
-                .F("parent", null);
-        com.firebase.ui.firestore.d_2.b builder = new com.firebase.ui.firestore.d_2.b();
-        builder.d(query, Commande.class);
-        com.firebase.ui.firestore.d_2 options = builder.a();
+        Query query = db.collection(pays)
+                .document("Commande")
+                .collection("Collection")
+                .whereEqualTo("gCommercialUid",
+                        auth.getCurrentUser().getUid())
+                .whereEqualTo("parent", null);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder();
+        builder.setQuery(query, Commande.class);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
         // The empty check runs as its own one-off fetch, separate from the adapter's listener.
         checkEmptyState(query);
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Commande, CommandeViewHolder>(options) {
             @Override
-            protected void M(CommandeViewHolder viewHolder, int i, Commande commande) {
+            protected void onBindViewHolder(CommandeViewHolder viewHolder, int i, Commande commande) {
                 // A row with a null nom skips bindCommande and only gets the fallback icon. Its
                 // other views are left as they are.
                 if (commande.getNom() != null) {
@@ -64,16 +64,16 @@ public class CommercialMenuCommande extends androidx.appcompat.app.c {
             }
 
             @Override
-            public CommandeViewHolder D(ViewGroup parent, int viewType) {
+            public CommandeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = CommercialMenuCommande.this.getLayoutInflater().inflate(R.layout.ligne_commande, parent, false);
                 return new CommandeViewHolder(view);
             }
 
             @Override
-            public void e(o exception) {
+            public void onError(FirebaseFirestoreException exception) {
                 // super runs first, then the message is shown in a toast. Duration 0 is
                 // Toast.LENGTH_SHORT.
-                super.e(exception);
+                super.onError(exception);
                 Context context = CommercialMenuCommande.this.getApplicationContext();
                 String message = exception.getMessage();
                 Toast.makeText(context, message, 0).show();
@@ -105,7 +105,7 @@ public class CommercialMenuCommande extends androidx.appcompat.app.c {
         if (commande.getCommissionParrain() != null) {
             // Per-unit commission times quantite, cast to long, so any fractional part is dropped:
             // 1500 × 3 shows 4500.
-            commandeViewHolder.prixText.setText(f.b.a.c.b((long) (commande.getCommissionParrain() * commande.getQuantite())));
+            commandeViewHolder.prixText.setText(shared.tools.common.PriceUtils.formatPrice((long) (commande.getCommissionParrain() * commande.getQuantite())));
         } else {
             commandeViewHolder.prixText.setText("Commission non définie");
         }
@@ -145,20 +145,20 @@ public class CommercialMenuCommande extends androidx.appcompat.app.c {
         this.titleText = title;
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         this.auth = firebaseAuth;
-        n firestore = n.g();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         this.db = firestore;
         title.setText("Commandes de vos filleuls");
     }
 
-    private void checkEmptyState(a0 query) {
+    private void checkEmptyState(Query query) {
         this.findViewById(R.id.progress_bar_bottom).setVisibility(View.VISIBLE);
         this.findViewById(R.id.llay_empty).setVisibility(View.GONE);
-         query.q(1L).i().b(new f.d.a.a.h.c<c0>() {
+         query.limit(1L).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void a(h_2<c0> task) {
+            public void onComplete(Task<QuerySnapshot> task) {
                 // The empty notice appears only when the fetch succeeds with no documents. A
                 // failed fetch leaves it hidden, and the progress bar is hidden in either case.
-                if(task.q() && task.m().isEmpty()) {
+                if(task.isSuccessful() && task.getResult().isEmpty()) {
                     CommercialMenuCommande.this.findViewById(R.id.llay_empty).setVisibility(View.VISIBLE);
                 }
 

@@ -15,13 +15,13 @@ class CommercialMenuCommandeAdapter extends FirestoreRecyclerAdapter<Commande, C
    CommercialMenuCommande activity;
 
    @Override
-   public CommandeViewHolder D (ViewGroup parent, int viewType) {
+   public CommandeViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
       View view = this.activity.getLayoutInflater().inflate(R.layout.ligne_commande, parent, false);
       return new CommandeViewHolder(view);
    }
 
    @Override
-   protected void M (CommandeViewHolder holder, int position, Commande commande) {
+   protected void onBindViewHolder (CommandeViewHolder holder, int position, Commande commande) {
       CommercialMenuCommande menu = this.activity;
       menu.bindCommande(holder, commande);
       CommercialMenuCommande totalOwner = this.activity;
@@ -36,13 +36,13 @@ class CommercialMenuCommandeAdapter extends FirestoreRecyclerAdapter<Commande, C
       StringBuilder builder = new StringBuilder();
       CommercialMenuCommande current = this.activity;
       Long currentTotal = Long.valueOf(current.total);
-      String formattedTotal = f.b.a.c.b(currentTotal);
+      String formattedTotal = shared.tools.common.PriceUtils.formatPrice(currentTotal);
       String label = builder.append("TOTAL ").append(formattedTotal).toString();
       totalView.setText(label);
    }
 
    protected CommercialMenuCommandeAdapter() {
       // Builds the adapter with null options.
-      super((com.firebase.ui.firestore.d_2)null);
+      super((com.firebase.ui.firestore.FirestoreRecyclerOptions)null);
    }
 }

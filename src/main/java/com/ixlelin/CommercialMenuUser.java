@@ -17,17 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.a0;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixlelin.model.Personnel;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 import com.ixlelin.holder.NumberViewHolder;
 
-import f.d.a.a.h.h_2;
+import com.google.android.gms.tasks.Task;
 
-public class CommercialMenuUser extends androidx.appcompat.app.c {
+public class CommercialMenuUser extends androidx.appcompat.app.AppCompatActivity {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private EditText searchInput;
@@ -40,29 +40,29 @@ public class CommercialMenuUser extends androidx.appcompat.app.c {
      * prefix, and false lists every user ordered by nom.
      */
     private Boolean searchByName = false;
-    private n db;
+    private FirebaseFirestore db;
     private String searchText;
 
 
     private void loadTotal() {
-        n db = this.db;
+        FirebaseFirestore db = this.db;
         String pays = AppState.currentPersonnel.getPays();
         // Counts every user whose gCommercialUid equals auth.e().l() by fetching them all; the
         // count is the number of documents fetched.
-        a0 query = db.b(pays).I("Users").c("Collection").F("gCommercialUid", this.auth.e().l());
-        f.d.a.a.h.c<c0> listener = new f.d.a.a.h.c<c0>() {
+        Query query = db.collection(pays).document("Users").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid());
+        com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot> listener = new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void a(h_2<c0> task) {
+            public void onComplete(Task<QuerySnapshot> task) {
                 // The progress bar is hidden before the outcome is checked, so it clears on
                 // failure too.
                 CommercialMenuUser.this.progressBar.setVisibility(View.GONE);
-                if(task.q()) {
+                if(task.isSuccessful()) {
                     // A successful fetch with no result object clears the label instead of showing
                     // a count.
-                    if(task.m() != null) {
+                    if(task.getResult() != null) {
                         TextView total = CommercialMenuUser.this.totalText;
                         StringBuilder builder = new StringBuilder();
-                        String count = builder.append("").append(((c0)task.m()).size()).toString();
+                        String count = builder.append("").append(((QuerySnapshot)task.getResult()).size()).toString();
                         total.setText(count);
                     } else {
                         CommercialMenuUser.this.totalText.setText("");
@@ -71,49 +71,49 @@ public class CommercialMenuUser extends androidx.appcompat.app.c {
                     Context context = CommercialMenuUser.this.getApplicationContext();
                     // A failed fetch shows "Erreur: " followed by the failure's message.
                     StringBuilder builder = (new StringBuilder()).append("Erreur: ");
-                    String message = task.l().getMessage();
+                    String message = task.getException().getMessage();
                     StringBuilder fullBuilder = builder.append(message);
                     message = fullBuilder.toString();
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             }
         };
-        query.i().b(listener);
+        query.get().addOnCompleteListener(listener);
     }
 
     private void loadUsers() {
         Boolean byName = this.searchByName;
-        a0 query = null;
+        Query query = null;
         if(byName != null && byName.booleanValue()) {
-            n firestore = this.db;
+            FirebaseFirestore firestore = this.db;
             String pays = AppState.currentPersonnel.getPays();
-            query = firestore.b(pays).I("Users").c("Collection").F("gCommercialUid", this.auth.e().l()).t("nom").x(this.searchText).g(this.searchText + "\uf8ff");
+            query = firestore.collection(pays).document("Users").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid()).orderBy("nom").startAt(this.searchText).endAt(this.searchText + "\uf8ff");
         } else if(this.searchByName == null) {
-            query = this.db.b(AppState.currentPersonnel.getPays()).I("Users").c("Collection").F("gCommercialUid", this.auth.e().l()).t("phone").x(this.searchText).g(this.searchText + "\uf8ff");
+            query = this.db.collection(AppState.currentPersonnel.getPays()).document("Users").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid()).orderBy("phone").startAt(this.searchText).endAt(this.searchText + "\uf8ff");
         } else {
             // With no search text, the whole list for this gCommercialUid is loaded, with no text
             // bound.
-            query = this.db.b(AppState.currentPersonnel.getPays()).I("Users").c("Collection").F("gCommercialUid", this.auth.e().l()).t("nom");
+            query = this.db.collection(AppState.currentPersonnel.getPays()).document("Users").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid()).orderBy("nom");
         }
 
-        e.o.h_2.f_2.a configBuilder = new e.o.h_2.f_2.a();
-        configBuilder.c(20);
-        configBuilder.d(20);
-        e.o.h_2.f_2 config = configBuilder.a();
-        com.firebase.ui.firestore.paging.c.b builder = new com.firebase.ui.firestore.paging.c.b();
-        builder.b(query, config, Personnel.class);
-        com.firebase.ui.firestore.paging.c options = builder.a();
+        androidx.paging.PagedList.Config.Builder configBuilder = new androidx.paging.PagedList.Config.Builder();
+        configBuilder.setPageSize(20);
+        configBuilder.setPrefetchDistance(20);
+        androidx.paging.PagedList.Config config = configBuilder.build();
+        com.firebase.ui.firestore.paging.FirestorePagingOptions.Builder builder = new com.firebase.ui.firestore.paging.FirestorePagingOptions.Builder();
+        builder.setQuery(query, config, Personnel.class);
+        com.firebase.ui.firestore.paging.FirestorePagingOptions options = builder.build();
         // Each call builds a new adapter and sets it on the same RecyclerView, replacing the list
         // shown before.
         FirestorePagingAdapter adapter = new FirestorePagingAdapter<Personnel, NumberViewHolder>(options) {
             @Override
-            public NumberViewHolder D (ViewGroup parent, int viewType) {
+            public NumberViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(CommercialMenuUser.this.getApplicationContext()).inflate(R.layout.ligne_personnel, parent, false);
                 return new NumberViewHolder(view);
             }
 
             @Override
-            protected void O(NumberViewHolder numberViewHolder, int i, Personnel personnel) {
+            protected void onBindViewHolder(NumberViewHolder numberViewHolder, int i, Personnel personnel) {
                 numberViewHolder.nomText.setText(personnel.getNom());
                 numberViewHolder.numberText.setText(personnel.getPhone());
                 numberViewHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class CommercialMenuUser extends androidx.appcompat.app.c {
         this.searchButton = button;
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         this.auth = firebaseAuth;
-        n firestore = n.g();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         this.db = firestore;
     }
 

@@ -11,28 +11,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.a0;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixlelin.model.Vente;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 import com.ixlelin.holder.PaymentViewHolder;
 
-import f.d.a.a.h.h_2;
+import com.google.android.gms.tasks.Task;
 
-public class CommercialMenuVente extends androidx.appcompat.app.c {
+public class CommercialMenuVente extends androidx.appcompat.app.AppCompatActivity {
     private RecyclerView recyclerView;
     private TextView titleText;
     private FirebaseAuth auth;
-    private n db;
+    private FirebaseFirestore db;
 
     private void initViews() {
         this.titleText = (TextView) findViewById(R.id.tv_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_vente);
         ImageView searchButton = (ImageView) findViewById(R.id.iv_search);
         this.auth = FirebaseAuth.getInstance();
-        this.db = n.g();
+        this.db = FirebaseFirestore.getInstance();
         this.titleText.setText("Ventes de vos filleuls");
     }
 
@@ -47,28 +47,28 @@ public class CommercialMenuVente extends androidx.appcompat.app.c {
     }
 
     public void setupRecyclerView() {
-        n db = this.db;
+        FirebaseFirestore db = this.db;
         String pays = AppState.currentPersonnel.getPays();
         // Sales whose gCommercialUid equals auth.e().l(), sorted on timestamp with the DESCENDING
         // direction.
-        a0 query = db.b(pays).I("Vente").c("Collection").F("gCommercialUid", this.auth.e().l()).u("timestamp", a0.a.DESCENDING);
+        Query query = db.collection(pays).document("Vente").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid()).orderBy("timestamp", Query.Direction.DESCENDING);
         // The empty check gets the query before q(20L), so the 20 bound does not affect it.
         this.checkEmptyState(query);
-        a0 limitedQuery = query.q(20L);
-        com.firebase.ui.firestore.d_2.b builder = new com.firebase.ui.firestore.d_2.b();
-        ((com.firebase.ui.firestore.d_2.b)builder).d(limitedQuery, Vente.class);
-        com.firebase.ui.firestore.d_2 options = ((com.firebase.ui.firestore.d_2.b)builder).a();
+        Query limitedQuery = query.limit(20L);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder();
+        ((com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder)builder).setQuery(limitedQuery, Vente.class);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions options = ((com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder)builder).build();
         FirestoreRecyclerAdapter recyclerAdapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
             @Override
-            public PaymentViewHolder D(ViewGroup parent, int viewType) {
+            public PaymentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = getLayoutInflater().inflate(R.layout.ligne_vente_admin, parent, false);
                 return new PaymentViewHolder(view);
             }
 
             @Override
-            protected void M(PaymentViewHolder holder, int i, Vente vente) {
+            protected void onBindViewHolder(PaymentViewHolder holder, int i, Vente vente) {
                 holder.text1View.setText(vente.getNom());
-                String date = f.b.a.a.c(vente.getDate());
+                String date = shared.tools.common.DateUtils.formatDate(vente.getDate());
                 StringBuilder builder = new StringBuilder();
                 String soldText = builder.append("Vendu ").append(date).toString();
                 holder.text2View.setText(soldText);
@@ -81,7 +81,7 @@ public class CommercialMenuVente extends androidx.appcompat.app.c {
                     // wraps before it is widened to long. For example, 500 × 4 shows 2000.
                     commission = vente.getCommissionParrain() * vente.getQuantite();
                     long longCommission = (long)commission;
-                    formattedCommission = f.b.a.c.b(longCommission);
+                    formattedCommission = shared.tools.common.PriceUtils.formatPrice(longCommission);
                     holder.text3View.setText(formattedCommission);
                     commissionText = formattedCommission;
                 } else {
@@ -111,21 +111,21 @@ public class CommercialMenuVente extends androidx.appcompat.app.c {
         RecyclerView recyclerview = CommercialMenuVente.this.recyclerView;
         recyclerview.setHasFixedSize(false);
         recyclerview.setLayoutManager(new LinearLayoutManager(this));
-        recyclerAdapter.s();
+        recyclerAdapter.notifyDataSetChanged();
         recyclerview.setAdapter(recyclerAdapter);
         recyclerAdapter.startListening();
     }
 
-    public void checkEmptyState(a0 query) {
+    public void checkEmptyState(Query query) {
         View progressBar = this.findViewById(R.id.progress_bar_bottom);
         progressBar.setVisibility(View.VISIBLE);
         // progressBar is captured by the callback and hidden when the fetch completes, whether it
         // succeeded or failed.
-        query.q(1L).i().b(new f.d.a.a.h.c<c0>() {
+        query.limit(1L).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void a(h_2<c0> task) {
+            public void onComplete(Task<QuerySnapshot> task) {
                 progressBar.setVisibility(View.GONE);
-                task.q();
+                task.isSuccessful();
             }
         });
     }

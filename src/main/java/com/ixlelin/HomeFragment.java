@@ -46,7 +46,7 @@ import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
 import common.ui.helpers.ActivityStarter;
-import common.ui.helpers.LoadingDialogs;
+import shared.tools.common.DialogUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
     private FirebaseFirestore firestore;
     private FirebaseAuth auth;
     private DocumentSnapshot lastDocument;
-    private androidx.appcompat.app.b loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
     LinearLayout mainLayout;
     private RelativeLayout notificationLayout;
     private String commercialCode;
@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
         // initViews must run first because it assigns auth and firestore, which the next lines
         // use. Notifications are loaded only when auth.e() is non-null.
         initViews();
-        if(auth.e() != null) loadNotifications();
+        if(auth.getCurrentUser() != null) loadNotifications();
         loadSliders();
         setupCategories();
         loadProducts();
@@ -108,19 +108,19 @@ public class HomeFragment extends Fragment {
         notificationLayout = rootView.findViewById(R.id.rl_notification);
         ImageView settingIV = rootView.findViewById(R.id.iv_image);
 
-        bottomNavigation = m().findViewById(R.id.bottom_navigation);
+        bottomNavigation = requireActivity().findViewById(R.id.bottom_navigation);
         categoryRecycler = rootView.findViewById(R.id.recycler_categorie_populaire);
 
         produitList = new ArrayList<>();
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.g();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     /**
      * Two-column staggered grid over produitList.
      */
     private void setupProductList() {
-        productAdapter = new ProduitAdapter(s(), produitList);
+        productAdapter = new ProduitAdapter(getContext(), produitList);
         productRecycler.setLayoutManager(
                 new StaggeredGridLayoutManager(
                         2, // spanCount: 2 columns
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
         categorieItems.add(new CategorieItem(R.drawable.categorie_section3, "Electroménagers"));
         categorieItems.add(new CategorieItem(R.drawable.categorie_section2, "Tous"));
 
-        categorieAdapter = new CategoriePopulaireAdapter(s(), categorieItems) {
+        categorieAdapter = new CategoriePopulaireAdapter(getContext(), categorieItems) {
             @Override
             public void onBindViewHolder(@NonNull CategoriePopulaireAdapter.ViewHolder holder, int position) {
                 CategorieItem item = categorieItems.get(position);
@@ -157,12 +157,12 @@ public class HomeFragment extends Fragment {
                         // must match the category name expected there.
                         if(nom.equals("Tous")){
                             MainCategorie mainCategorie = new MainCategorie();
-                            FragmentTransaction transaction = HomeFragment.this.m().s().l();
-                            transaction.l(R.id.frame_main_menu, mainCategorie);
-                            transaction.f(); // No backstack
+                            FragmentTransaction transaction = HomeFragment.this.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.frame_main_menu, mainCategorie);
+                            transaction.commit(); // No backstack
                         }
                         else {
-                            Intent intent = new Intent(HomeFragment.this.s(), MainProduitCategorie.class);
+                            Intent intent = new Intent(HomeFragment.this.getContext(), MainProduitCategorie.class);
                             intent.putExtra("categorie", nom);
                             // Every category entry on this screen passes the same fixed
                             // categorieId; only the "categorie" name differs.
@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment {
                 });
             }
         };
-        categoryRecycler.setLayoutManager(new GridLayoutManager(s(), 4));
+        categoryRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         categoryRecycler.setAdapter(categorieAdapter);
 
 
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment {
     private void setupClickListeners() {
         rootView.findViewById(R.id.rl_icon_notification).setOnClickListener(v -> {
             // Start notifications activity
-            Intent intent = new Intent(s(), MainNotification.class);
+            Intent intent = new Intent(getContext(), MainNotification.class);
             intent.putExtra("lastNotificationId", lastNotificationId);
             intent.putExtra("lastNotificationRead", lastNotificationRead);
             startActivity(intent);
@@ -195,52 +195,52 @@ public class HomeFragment extends Fragment {
         });
 
         rootView.findViewById(R.id.llay_categorie1).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), MainProduitCategorie.class);
+            Intent intent = new Intent(getContext(), MainProduitCategorie.class);
             intent.putExtra("categorie", "Mode Homme");
             intent.putExtra("categorieId", "ink");
             startActivity(intent);
         });
         rootView.findViewById(R.id.llay_categorie2).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), MainProduitCategorie.class);
+            Intent intent = new Intent(getContext(), MainProduitCategorie.class);
             intent.putExtra("categorie", "Accessoires");
             intent.putExtra("categorieId", "ink");
             startActivity(intent);
         });
         rootView.findViewById(R.id.llay_categorie3).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), MainProduitCategorie.class);
+            Intent intent = new Intent(getContext(), MainProduitCategorie.class);
             intent.putExtra("categorie", "Electronique");
             intent.putExtra("categorieId", "ink");
             startActivity(intent);
         });
         rootView.findViewById(R.id.llay_categorie4).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), MainProduitCategorie.class);
+            Intent intent = new Intent(getContext(), MainProduitCategorie.class);
             intent.putExtra("categorie", "Sport");
             intent.putExtra("categorieId", "ink");
             startActivity(intent);
         });
         rootView.findViewById(R.id.cv_categoriePromo).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), MainProduitCategorie.class);
+            Intent intent = new Intent(getContext(), MainProduitCategorie.class);
             intent.putExtra("categorie", "Promotion");
             intent.putExtra("categorieId", "ink");
             startActivity(intent);
         });
         rootView.findViewById(R.id.cv_categorieImmo).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), MainProduitCategorie.class);
+            Intent intent = new Intent(getContext(), MainProduitCategorie.class);
             intent.putExtra("categorie", "Immobilier");
             intent.putExtra("categorieId", "ink");
             startActivity(intent);
         });
         rootView.findViewById(R.id.cv_categoriePack).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), MainProduitCategorie.class);
+            Intent intent = new Intent(getContext(), MainProduitCategorie.class);
             intent.putExtra("categorie", "Packs");
             intent.putExtra("categorieId", "ink");
             startActivity(intent);
         });
         rootView.findViewById(R.id.llay_categorie).setOnClickListener(v -> {
             MainCategorie mainCategorie = new MainCategorie();
-            FragmentTransaction transaction = m().s().l();
-            transaction.l(R.id.frame_main_menu, mainCategorie);
-            transaction.f(); // No backstack
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_main_menu, mainCategorie);
+            transaction.commit(); // No backstack
         });
         rootView.findViewById(R.id.iv_more).setOnClickListener(v -> {
             // The button is hidden and the spinner shown before loading, so the button cannot be
@@ -251,24 +251,24 @@ public class HomeFragment extends Fragment {
             loadProducts();
         });
         rootView.findViewById(R.id.llay_search).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), MainProduitSearch.class);
+            Intent intent = new Intent(getContext(), MainProduitSearch.class);
             startActivity(intent);
         });
         rootView.findViewById(R.id.llay_parrainage).setOnClickListener(v -> {
             // Without auth.e() the user is sent to the login screen instead. Menu item 3 is
             // checked so the bottom navigation matches the fragment just swapped in.
-            if (auth.e() == null) {
-                Toast.makeText(s(), "Vous devez d'abord vous connectez...", Toast.LENGTH_SHORT).show();
+            if (auth.getCurrentUser() == null) {
+                Toast.makeText(getContext(), "Vous devez d'abord vous connectez...", Toast.LENGTH_SHORT).show();
                 LoginFragment login = new LoginFragment();
-                FragmentTransaction transactionc = m().s().l();
-                transactionc.l(R.id.frame_main_menu, login);
-                transactionc.f(); // No backstack
+                FragmentTransaction transactionc = requireActivity().getSupportFragmentManager().beginTransaction();
+                transactionc.replace(R.id.frame_main_menu, login);
+                transactionc.commit(); // No backstack
                 bottomNavigation.getMenu().getItem(3).setChecked(true);
             } else {
                 // A commercial code already held in AppState skips the network check. Otherwise
                 // the loading dialog is created before checkCommercialCode, which dismisses it.
-                if (AppState.AppSettings.getgCommercialCode() == null) {
-                    loadingDialog = LoadingDialogs.create(s(), "Vérification en cours...");
+                if (AppState.currentPersonnel.getgCommercialCode() == null) {
+                    loadingDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Vérification en cours...");
                     loadingDialog.show();
 
                     checkCommercialCode();
@@ -285,9 +285,9 @@ public class HomeFragment extends Fragment {
      */
     private void loadNotifications() {
 
-        firestore.b(AppState.AppSettings.getPays())
-                .I("Notification")
-                .c(auth.e().l()).orderBy("timestamp", Query.Direction.DESCENDING).q(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Notification")
+                .collection(auth.getCurrentUser().getUid()).orderBy("timestamp", Query.Direction.DESCENDING).limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                         // An error, a null snapshot or an empty result hides the badge. The query
@@ -297,12 +297,12 @@ public class HomeFragment extends Fragment {
                             // These values are kept so the notifications screen receives them on
                             // click. They stay null until the listener has delivered a non-empty
                             // result.
-                            lastNotificationId = value.h().get(0).o("id");
-                            lastNotificationRead = value.h().get(0).g("read");
+                            lastNotificationId = value.getDocuments().get(0).getString("id");
+                            lastNotificationRead = value.getDocuments().get(0).getBoolean("read");
                             for(DocumentSnapshot product : value){
                                 // The badge shows only when that newest notification has "read"
                                 // false.
-                                if(product.g("read")){
+                                if(product.getBoolean("read")){
                                     notificationLayout.setVisibility(View.GONE);
                                 }
                                 else {
@@ -321,22 +321,22 @@ public class HomeFragment extends Fragment {
      */
     private void loadProducts() {
 
-            Query query =  firestore.b(AppState.AppSettings.getPays())
-                    .I("Produit")
-                    .c("List")
+            Query query =  firestore.collection(AppState.currentPersonnel.getPays())
+                    .document("Produit")
+                    .collection("List")
                     .orderBy("timestamp", Query.Direction.DESCENDING);
         // lastDocument is only assigned after a full page, so it is null on the first load and the
         // query starts from the newest product.
         if (lastDocument != null) {
-            query = query.w(lastDocument);
+            query = query.startAfter(lastDocument);
         }
 
-        query.q(pageSize)
-                .i().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        query.limit(pageSize)
+                .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.q()) {
-                            for (DocumentSnapshot product : task.m().h()) {
+                        if (task.isSuccessful()) {
+                            for (DocumentSnapshot product : task.getResult().getDocuments()) {
                                 produitList.add(product.toObject(Produit.class));
                             }
 
@@ -345,8 +345,8 @@ public class HomeFragment extends Fragment {
                             // moves to the last one. With 9 it is hidden and the list is complete.
                             // If the final page holds exactly 14, one more tap returns 0 items and
                             // then hides the button.
-                            if (task.m().size() == pageSize) {
-                                lastDocument = task.m().h().get(task.m().size() - 1);
+                            if (task.getResult().size() == pageSize) {
+                                lastDocument = task.getResult().getDocuments().get(task.getResult().size() - 1);
                                 rootView.findViewById(R.id.iv_more).setVisibility(View.VISIBLE);
                             } else {
                                 rootView.findViewById(R.id.iv_more).setVisibility(View.GONE);
@@ -357,8 +357,8 @@ public class HomeFragment extends Fragment {
                             // them.
                             setupProductList();
                         } else {
-                            Toast.makeText(s(),
-                                    "Erreur: " + task.l().getMessage(),
+                            Toast.makeText(getContext(),
+                                    "Erreur: " + task.getException().getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -370,45 +370,45 @@ public class HomeFragment extends Fragment {
      */
     private void loadSliders() {
         sliderItems = new ArrayList<>();
-        firestore.b(AppState.AppSettings.getPays())
-                .I("Slide")
-                .c("Image")
-                .I("Link")
-                .f().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Slide")
+                .collection("Image")
+                .document("Link")
+                .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         // Extracting URLs from the fetched data
-                        sliderItems.add(new SliderItem(documentSnapshot.o("slide1"), documentSnapshot.o("slide1_id"), documentSnapshot.o("slide1_type")));
-                        sliderItems.add(new SliderItem(documentSnapshot.o("slide2"), documentSnapshot.o("slide2_id"), documentSnapshot.o("slide2_type")));
-                        sliderItems.add(new SliderItem(documentSnapshot.o("slide3"), documentSnapshot.o("slide3_id"), documentSnapshot.o("slide3_type")));
-                        sliderItems.add(new SliderItem(documentSnapshot.o("slide4"), documentSnapshot.o("slide4_id"), documentSnapshot.o("slide4_type")));
-                        sliderItems.add(new SliderItem(documentSnapshot.o("slide5"), documentSnapshot.o("slide5_id"), documentSnapshot.o("slide5_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide1"), documentSnapshot.getString("slide1_id"), documentSnapshot.getString("slide1_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide2"), documentSnapshot.getString("slide2_id"), documentSnapshot.getString("slide2_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide3"), documentSnapshot.getString("slide3_id"), documentSnapshot.getString("slide3_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide4"), documentSnapshot.getString("slide4_id"), documentSnapshot.getString("slide4_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide5"), documentSnapshot.getString("slide5_id"), documentSnapshot.getString("slide5_type")));
 
-                        image1Url = documentSnapshot.o("image1");
-                        image2Url = documentSnapshot.o("image2");
-                        image1Link = documentSnapshot.o("image1Link");
-                        image2Link = documentSnapshot.o("image2Link");
+                        image1Url = documentSnapshot.getString("image1");
+                        image2Url = documentSnapshot.getString("image2");
+                        image1Link = documentSnapshot.getString("image1Link");
+                        image2Link = documentSnapshot.getString("image2Link");
 
-                        Long version = documentSnapshot.l("appVersion");
+                        Long version = documentSnapshot.getLong("appVersion");
 
                         if(version != null) {
                             // When the stored appVersion is above 16, the store page is opened and
                             // the host activity is finished. The slider adapter below is still set
                             // on this path.
                             if (version > 16) {
-                                Toast.makeText(s(), "Nouvelle version disponible sur le play Store", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Nouvelle version disponible sur le play Store", Toast.LENGTH_LONG).show();
                                 openPlayStore();
-                                m().finish();
+                                requireActivity().finish();
                             }
                         }
-                        SliderAdapter sliderAdapter = new SliderAdapter(s(), sliderItems);
+                        SliderAdapter sliderAdapter = new SliderAdapter(getContext(), sliderItems);
                         sliderPager.setAdapter(sliderAdapter);
                     }
                 });
     }
 
     private void openWhatsApp(String phoneNumber) {
-        m().getPackageManager();
+        requireActivity().getPackageManager();
         Intent i = new Intent(Intent.ACTION_VIEW);
 
         // The text parameter is encoded from an empty string, so the chat opens with no prefilled
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment {
         startActivity(Intent.createChooser(i, "Envoyer sur:"));
     }
     private void openPlayStore() {
-        final String appPackageName = m().getPackageName(); // Get the app's package name
+        final String appPackageName = requireActivity().getPackageName(); // Get the app's package name
 
         try {
             // Try to open the Play Store app
@@ -437,20 +437,20 @@ public class HomeFragment extends Fragment {
      * Bottom sheet with the commercial menu shortcuts.
      */
     private void showParrainageOptions(){
-        BottomSheetDialog sheetDialog = new BottomSheetDialog(s(), R.style.BottomSheetDialogTheme);
+        BottomSheetDialog sheetDialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogTheme);
         sheetDialog.setContentView(R.layout.dialog_parrain_option);
 
         TextView tv_text = sheetDialog.findViewById(R.id.tv_text);
         TextView tv_stock = sheetDialog.findViewById(R.id.tv_stock);
         sheetDialog.findViewById(R.id.cv_commande).setOnClickListener(view -> {
-            ActivityStarter.start(s(), CommercialMenuCommande.class);
+            ActivityStarter.start(getContext(), CommercialMenuCommande.class);
         });
         sheetDialog.findViewById(R.id.cv_vente).setOnClickListener(view -> {
-            ActivityStarter.start(s(), CommercialMenuVente.class);
+            ActivityStarter.start(getContext(), CommercialMenuVente.class);
         });
 
         sheetDialog.findViewById(R.id.cv_user1).setOnClickListener(view -> {
-            ActivityStarter.start(s(), CommercialMenuUser.class);
+            ActivityStarter.start(getContext(), CommercialMenuUser.class);
         });
 
         sheetDialog.show();
@@ -461,19 +461,19 @@ public class HomeFragment extends Fragment {
      */
     private void checkCommercialCode() {
 
-        Task<DocumentSnapshot> taskloading = firestore.b(AppState.AppSettings.getPays())
-                .I("Users")
-                .c("Collection")
-                .I(auth.e().l())
-                .f();
+        Task<DocumentSnapshot> taskloading = firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Users")
+                .collection("Collection")
+                .document(auth.getCurrentUser().getUid())
+                .get();
         taskloading.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot user) {
                 // The dialog is dismissed on both success and failure, so it never stays on screen
                 // after the task ends.
                 loadingDialog.dismiss();
-                if (user.b()) {
-                    commercialCode = user.o("gCommercialCode");
+                if (user.exists()) {
+                    commercialCode = user.getString("gCommercialCode");
 
                     // A user document without gCommercialCode gets no referral options, only a
                     // toast.
@@ -483,11 +483,11 @@ public class HomeFragment extends Fragment {
                         // Show the referral options
                         showParrainageOptions();
                     } else {
-                        Toast.makeText(s(), "Vous n'avez pas accès au parrainage...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Vous n'avez pas accès au parrainage...", Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(s(), "Information du compte introuvable...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Information du compte introuvable...", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -496,18 +496,18 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Exception e) {
                 loadingDialog.dismiss();
-                Toast.makeText(s(), "Vérifier votre connection internet..."+e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Vérifier votre connection internet..."+e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void saveCommercialCode() {
-        SharedPreferences preferences = m().getSharedPreferences("online_user", Context.MODE_PRIVATE);
+        SharedPreferences preferences = requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // apply() writes to disk asynchronously. Reads from the same SharedPreferences instance
         // already see the new value.
         editor.putString("gCommercialCode", commercialCode);
         editor.apply();
-        AppUtils.loadOnlineUser(s());
+        AppUtils.loadOnlineUser(getContext());
     }
 }

@@ -39,7 +39,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
-import f.d.a.a.h.h_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment {
     private PhoneAuthProvider.ForceResendingToken resendToken;
     private GoogleSignInOptions googleSignInOptions;
     private GoogleSignInClient googleSignInClient;
-    private androidx.appcompat.app.b progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private ResendCodeTimer resendTimer;
     private ProgressBar progressBar;
     private LinearLayout connectionLayout, codeLayout;
@@ -81,7 +81,8 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.login_screen, container, false);
-        AppUtils.loadOnlineUser(s());
+        if (getArguments() != null && getArguments().containsKey("pays")) country = getArguments().getString("pays");
+        AppUtils.loadOnlineUser(getContext());
         initViews();
         setCountryCode();
         setListeners();
@@ -115,7 +116,7 @@ public class LoginFragment extends Fragment {
                 public void onClick(View v) {
                     // Disabled so repeated taps cannot start several resends at once.
                     resendCard.setEnabled(false);
-                    progressDialog = f.b.a.b.b(s(), "Veuillez patientez......");
+                    progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez......");
                     progressDialog.show();
                     resendVerificationCode(phoneNumber, resendToken);
                 }
@@ -126,10 +127,10 @@ public class LoginFragment extends Fragment {
                 public void onClick(View v) {
                     String verificationCode = verificationCodeInput.getText().toString().trim();
                     if (TextUtils.isEmpty(verificationCode)){
-                        Toast.makeText(s(), "Veuillez entrer le code...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Veuillez entrer le code...", Toast.LENGTH_SHORT).show();
                     }
                     else{
-                        progressDialog = f.b.a.b.b(s(), "Veuillez patientez...");
+                        progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
                         progressDialog.show();
                         verifyCode(verificationCode);
                     }
@@ -145,38 +146,38 @@ public class LoginFragment extends Fragment {
             // progressDialog is a single field, so the current dialog is dismissed before the
             // reference is replaced.
             progressDialog.dismiss();
-            progressDialog = f.b.a.b.b(s(), "Vérification automatique...");
+            progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Vérification automatique...");
             progressDialog.show();
             String code = phoneAuthCredential.getSmsCode();
             if(code != null){
                 verifyCode(code);
             }
             else{
-                h_2<AuthResult> task = firebaseAuth.signInWithCredential(phoneAuthCredential);
-                task.f(authResult -> {
+                Task<AuthResult> task = firebaseAuth.signInWithCredential(phoneAuthCredential);
+                task.addOnSuccessListener(authResult -> {
                     checkUserExists();
                 });
-                task.d(e -> {
+                task.addOnFailureListener(e -> {
                     progressDialog.dismiss();
-                    Toast.makeText(s(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
 
             }
         }
 
         @Override
-        public void onVerificationFailed(f.d.d.f_2 e) {
+        public void onVerificationFailed(com.google.firebase.FirebaseException e) {
             progressDialog.dismiss();
             // The specific exception types are tested first, and anything else falls through to
             // the generic message.
             if (e instanceof FirebaseAuthInvalidCredentialsException){
-                Toast.makeText(s(), "Numéro incorrect", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Numéro incorrect", Toast.LENGTH_LONG).show();
             }
-            else if (e instanceof f.d.d.j_2){
-                Toast.makeText(s(), "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
+            else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException){
+                Toast.makeText(getContext(), "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
             }
             else{
-                Toast.makeText(s(), "Erreur: " + e, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Erreur: " + e, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -201,11 +202,11 @@ public class LoginFragment extends Fragment {
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.MULTIPLY);
 
         //Google-signIn
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.t);
-        builder.d(getString(R.string.default_web_client_id));
-        builder.b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken(getString(R.string.default_web_client_id));
+        builder.requestEmail();
         googleSignInOptions = builder.build();
-        googleSignInClient = GoogleSignIn.getClient(s(), googleSignInOptions);
+        googleSignInClient = GoogleSignIn.getClient(getContext(), googleSignInOptions);
 
     }
 
@@ -214,7 +215,7 @@ public class LoginFragment extends Fragment {
      * code followed by the typed digits, for example "+228" plus the local number.
      */
     private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken forceResendingToken){
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryDialCode + phoneNumber, 60, TimeUnit.SECONDS, m(), verificationCallbacks, forceResendingToken);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryDialCode + phoneNumber, 60, TimeUnit.SECONDS, requireActivity(), verificationCallbacks, forceResendingToken);
     }
 
     /**
@@ -223,7 +224,7 @@ public class LoginFragment extends Fragment {
      * commercialCode is non-null, and that includes an empty string.
      */
     private void startCommercialSession(String paymentMethod, String gCommercialCode){
-        SharedPreferences.Editor editor = m().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
         editor.putString("nom", fullName);
         editor.putString("phone", countryDialCode + phoneNumber);
         editor.putString("pays", country);
@@ -236,9 +237,9 @@ public class LoginFragment extends Fragment {
         // apply() updates the in-memory preferences at once, so MainMenu can read them even though
         // the disk write finishes later.
         editor.apply();
-        startActivity(new Intent(s(), MainMenu.class));
+        startActivity(new Intent(getContext(), MainMenu.class));
         // Finishing the host keeps Back from returning to the login screen.
-        m().finish();
+        requireActivity().finish();
     }
 
     /**
@@ -246,7 +247,7 @@ public class LoginFragment extends Fragment {
      * come from the parameters, not the fields.
      */
     private void saveUserSession(String fullName, String commercialName, String commercialCode, String paymentMethod){
-        SharedPreferences.Editor editor = m().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
         editor.putString("nom", fullName);
         editor.putString("phone", countryDialCode + phoneNumber);
         editor.putString("pays", country);
@@ -255,8 +256,8 @@ public class LoginFragment extends Fragment {
         editor.putString("payement", paymentMethod);
         editor.putString("autoLogin", "Users");
         editor.apply();
-        startActivity(new Intent(s(), MainMenu.class));
-        m().finish();
+        startActivity(new Intent(getContext(), MainMenu.class));
+        requireActivity().finish();
     }
 
     /**
@@ -269,7 +270,7 @@ public class LoginFragment extends Fragment {
         HashMap<String, Object> userPhoneData = new HashMap<>();
         userPhoneData.put("phone", countryDialCode + phoneNumber);
         userPhoneData.put("uid", firebaseAuth.getCurrentUser().getUid());
-        batchWrite.b(firestore.collection(country).document("UserPhone").collection("Collection")
+        batchWrite.set(firestore.collection(country).document("UserPhone").collection("Collection")
                 .document(firebaseAuth.getCurrentUser().getUid()), userPhoneData);
 
         HashMap<String, Object> userData = new HashMap<>();
@@ -288,31 +289,31 @@ public class LoginFragment extends Fragment {
             userData.put("gCommercialUid", commercialUid);
         }
 
-        batchWrite.b(firestore.collection(country).document("Users").collection("Collection")
+        batchWrite.set(firestore.collection(country).document("Users").collection("Collection")
                 .document(firebaseAuth.getCurrentUser().getUid()), userData);
 
-        h_2<Void> task = batchWrite.commit();
-        task.f(unused -> {
+        Task<Void> task = batchWrite.commit();
+        task.addOnSuccessListener(unused -> {
             // The static instances are cleared from the back stack if they are still alive.
             if (PaysScreen.instance != null){  PaysScreen.instance.finish();    }
             if (LoginScreen.instance != null){  LoginScreen.instance.finish();    }
             // A new user has no payment method or gCommercialCode yet, so both are passed as null.
             startCommercialSession(null, null);
          });
-        task.d(e -> {
+        task.addOnFailureListener(e -> {
             progressDialog.dismiss();
-            Toast.makeText(s(), "Une erreur s'est produite...\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Une erreur s'est produite...\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
         });
     }
 
     private void sendVerificationCode(){
         // This is the first send, so no resend token is passed.
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryDialCode + phoneNumber,60, TimeUnit.SECONDS, m(), verificationCallbacks);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryDialCode + phoneNumber,60, TimeUnit.SECONDS, requireActivity(), verificationCallbacks);
     }
 
     private void setListeners(){
         rootView.findViewById(R.id.tv_inscription).setOnClickListener(v -> {
-            Intent intent = new Intent(s(), InscriptionScreen.class);
+            Intent intent = new Intent(getContext(), InscriptionScreen.class);
             intent.putExtra("pays", country);
             startActivity(intent);
         });
@@ -332,10 +333,10 @@ public class LoginFragment extends Fragment {
             commercialCode = commercialCodeInput.getText().toString().trim();
 
             if (TextUtils.isEmpty(fullName)){
-                Toast.makeText(s(), "Veuillez renseigner votre nom et prenom...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Veuillez renseigner votre nom et prenom...", Toast.LENGTH_SHORT).show();
             }
             else if(!TextUtils.isEmpty(phoneNumber)){
-                progressDialog = f.b.a.b.b(s(), "Veuillez patientez...");
+                progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
                 progressDialog.show();
                 //verifier si le code du commercial existe
                 if(!TextUtils.isEmpty(commercialCode)){
@@ -348,14 +349,14 @@ public class LoginFragment extends Fragment {
 
             }
             else{
-                Toast.makeText(s(), "Veuillez renseigner votre numéro...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Veuillez renseigner votre numéro...", Toast.LENGTH_SHORT).show();
             }
         });
 
         // The dialog is shown before the sign-in activity starts. The failure paths in
         // onActivityResult and signInWithGoogle dismiss it.
         rootView.findViewById(R.id.cv_google).setOnClickListener(view -> {
-            progressDialog = f.b.a.b.b(s(), "Chargement en cours...");
+            progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Chargement en cours...");
             progressDialog.show();
             startGoogleSignIn();
         });
@@ -368,15 +369,15 @@ public class LoginFragment extends Fragment {
     }
 
     private void signInWithCredential(PhoneAuthCredential phoneAuthCredential){
-        firebaseAuth.signInWithCredential(phoneAuthCredential).b(new f.d.a.a.h.c<AuthResult>() {
+        firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
             @Override
-            public void a(h_2<AuthResult> task) {
-                if(task.p()){
+            public void onComplete(Task<AuthResult> task) {
+                if(task.isSuccessful()){
                     checkUserExists();
                 }
                 else {
                     progressDialog.dismiss();
-                    Toast.makeText(s(), "Le code de vérification est incorecte....\n" + task.l().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Le code de vérification est incorecte....\n" + task.getException().getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -391,7 +392,7 @@ public class LoginFragment extends Fragment {
         HashMap<String, Object> fcmMap = new HashMap<>();
         fcmMap.put("token", token);
         firestore.collection(country).document("Token").collection("Users").document(key)
-                .p(fcmMap);
+                .set(fcmMap);
     }
 
     private void verifyCode(String verificationCode){
@@ -406,11 +407,11 @@ public class LoginFragment extends Fragment {
      * refreshed in both branches, independently of how the login turns out.
      */
     private void checkUserExists(){
-        h_2<DocumentSnapshot> task = firestore.collection(country).document("UserPhone").collection("Collection")
+        Task<DocumentSnapshot> task = firestore.collection(country).document("UserPhone").collection("Collection")
                 .document(firebaseAuth.getCurrentUser().getUid()).get();
-        task.f(new f.d.a.a.h.e_2<DocumentSnapshot>() {
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void c(DocumentSnapshot documentSnapshots) {
+            public void onSuccess(DocumentSnapshot documentSnapshots) {
                 if(documentSnapshots.exists()){
                     updateFcmToken(phoneNumber);
                     loginExistingUser();
@@ -421,10 +422,10 @@ public class LoginFragment extends Fragment {
                 }
             }
         });
-        task.d(new f.d.a.a.h.d_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void d(Exception e) {
-                Toast.makeText(s(), "Vérifier votre connection internet..." + e.getMessage(), Toast.LENGTH_LONG).show();
+            public void onFailure(Exception e) {
+                Toast.makeText(getContext(), "Vérifier votre connection internet..." + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -435,18 +436,18 @@ public class LoginFragment extends Fragment {
      */
     private void validateReferralCode(){
         firestore.collection(AppState.currentPersonnel.getPays()).document("Code").collection("Collection")
-                .document(commercialCode).get().b(new f.d.a.a.h.c<DocumentSnapshot>() {
+                .document(commercialCode).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<DocumentSnapshot> task) {
-                if(task.q()){
-                    if(task.m().exists()){
-                        commercialName  = task.m().getString("nom");
-                        commercialUid  = task.m().getString("uid");
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if(task.isSuccessful()){
+                    if(task.getResult().exists()){
+                        commercialName  = task.getResult().getString("nom");
+                        commercialUid  = task.getResult().getString("uid");
                         sendVerificationCode();
                     }
                     else {
                         progressDialog.dismiss();
-                        Toast.makeText(s(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -459,10 +460,10 @@ public class LoginFragment extends Fragment {
         // An ApiException covers a cancelled or failed Google sign-in, and it only dismisses the
         // dialog.
         if(requestCode == 4521){
-            h_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try{
 
-                GoogleSignInAccount account = task.n(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 signInWithGoogle(account.getIdToken());
 
             }catch (ApiException e){
@@ -475,15 +476,15 @@ public class LoginFragment extends Fragment {
     private void signInWithGoogle(String idToken){
         // Only the ID token is used, and the access token is passed as null.
         AuthCredential authCredential = GoogleAuthProvider.getCredential(idToken, null);
-        firebaseAuth.signInWithCredential(authCredential).b(new f.d.a.a.h.c<AuthResult>() {
+        firebaseAuth.signInWithCredential(authCredential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
             @Override
-            public void a(h_2<AuthResult> task) {
-                if(task.q()){
+            public void onComplete(Task<AuthResult> task) {
+                if(task.isSuccessful()){
                     loginDistributor();
                 }
                 else {
                     progressDialog.dismiss();
-                    Toast.makeText(s(), "Votre adresse gmail ou mot de passe est incorrect...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Votre adresse gmail ou mot de passe est incorrect...", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -495,28 +496,28 @@ public class LoginFragment extends Fragment {
      */
     private void loginDistributor(){
         firestore.collection(country).document("Distributeur").collection("List")
-                .document(firebaseAuth.getCurrentUser().getUid()).get().b(new f.d.a.a.h.c<DocumentSnapshot>() {
+                .document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<DocumentSnapshot> task) {
-                if(task.q()){
-                    if(task.m().exists()){
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if(task.isSuccessful()){
+                    if(task.getResult().exists()){
                         if(PaysScreen.instance != null){  PaysScreen.instance.finish();    }
                         if(LoginScreen.instance != null){  LoginScreen.instance.finish();    }
-                        String fullName  = task.m().getString("nom");
-                        String commercialName  = task.m().getString("nomCode");
-                        String commercialCode  = task.m().getString("code");
-                        String paymentMethod  = task.m().getString("payement");
+                        String fullName  = task.getResult().getString("nom");
+                        String commercialName  = task.getResult().getString("nomCode");
+                        String commercialCode  = task.getResult().getString("code");
+                        String paymentMethod  = task.getResult().getString("payement");
                         saveUserSession(fullName, commercialName, commercialCode, paymentMethod);
                     }
                     else{
                         progressDialog.dismiss();
-                        Toast.makeText(s(), "Votre compte n'existe pas dans la base de données...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Votre compte n'existe pas dans la base de données...", Toast.LENGTH_SHORT).show();
                     }
 
                 }
                 else {
                     progressDialog.dismiss();
-                    Toast.makeText(s(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -524,11 +525,11 @@ public class LoginFragment extends Fragment {
 
     private void updateFcmToken(String gClientPhone){
         // If fetching the token fails, nothing is written and the login flow carries on.
-        FirebaseInstanceId.getInstance().getInstanceId().b(new f.d.a.a.h.c<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(h_2<InstanceIdResult> task) {
-                if(task.q()){
-                    String token =  task.m().getToken();
+            public void onComplete(Task<InstanceIdResult> task) {
+                if(task.isSuccessful()){
+                    String token =  task.getResult().getToken();
                     saveFcmToken(token, gClientPhone);
                 }
             }
@@ -570,31 +571,31 @@ public class LoginFragment extends Fragment {
      */
     private void loginExistingUser(){
         firestore.collection(country).document("Users").collection("Collection")
-                .document(firebaseAuth.getCurrentUser().getUid()).get().b(new f.d.a.a.h.c<DocumentSnapshot>() {
+                .document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<DocumentSnapshot> task) {
-                if(task.q())
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if(task.isSuccessful())
                 {
-                    if(task.m().exists()){
+                    if(task.getResult().exists()){
                      //supprimer page pays et page login
                         if(PaysScreen.instance != null){  PaysScreen.instance.finish();    }
                         if(LoginScreen.instance != null){  LoginScreen.instance.finish();    }
-                        fullName  = task.m().getString("nom");
-                        commercialName  = task.m().getString("nomCode");
-                        commercialCode  = task.m().getString("code");
-                        commercialUid  = task.m().getString("gCommercialUid");
-                        String paymentMethod  = task.m().getString("payement");
-                        String gCommercialCode = task.m().getString("gCommercialCode");
+                        fullName  = task.getResult().getString("nom");
+                        commercialName  = task.getResult().getString("nomCode");
+                        commercialCode  = task.getResult().getString("code");
+                        commercialUid  = task.getResult().getString("gCommercialUid");
+                        String paymentMethod  = task.getResult().getString("payement");
+                        String gCommercialCode = task.getResult().getString("gCommercialCode");
                         startCommercialSession(paymentMethod, gCommercialCode);
                     } else {
                         progressDialog.dismiss();
                         // The uid is shown so the user can quote it to the administration.
-                        Toast.makeText(s(), "Les information de votre compte ("+ firebaseAuth.getCurrentUser().getUid() +") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Les information de votre compte ("+ firebaseAuth.getCurrentUser().getUid() +") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
                     }
                 }
                 else{
                     progressDialog.dismiss();
-                    Toast.makeText(s(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

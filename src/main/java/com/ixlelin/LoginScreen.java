@@ -38,7 +38,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.helper.util.DialogHelper;
+import shared.tools.common.DialogUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +79,7 @@ public class LoginScreen extends AppCompatActivity {
     private PhoneAuthProvider.ForceResendingToken resendToken;
     private GoogleSignInOptions signInOptions;
     private GoogleSignInClient googleSignInClient;
-    private androidx.appcompat.app.b loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class LoginScreen extends AppCompatActivity {
             public void onClick(View v) {
                 // Kept in loadingDialog so onActivityResult and the sign-in callbacks can dismiss
                 // it.
-                loadingDialog = DialogHelper.createLoadingDialog(LoginScreen.this, "Chargement en cours...");
+                loadingDialog = DialogUtils.makeTransparentLoadingDialog(LoginScreen.this, "Chargement en cours...");
                 loadingDialog.show();
 
                 startGoogleSignIn();
@@ -183,7 +183,7 @@ public class LoginScreen extends AppCompatActivity {
 
     private void startGoogleSignIn() {
         // 4521 is the request code checked in onActivityResult, so both must change together.
-        startActivityForResult(googleSignInClient.o(), 4521);
+        startActivityForResult(googleSignInClient.getSignInIntent(), 4521);
     }
 
 
@@ -221,7 +221,7 @@ public class LoginScreen extends AppCompatActivity {
                     // Disabled at once so a second tap cannot start another resend while this one
                     // is in flight.
                     resendCard.setEnabled(false);
-                    loadingDialog = DialogHelper.createLoadingDialog(LoginScreen.this, "Renvoi du code en cours...");
+                    loadingDialog = DialogUtils.makeTransparentLoadingDialog(LoginScreen.this, "Renvoi du code en cours...");
                     loadingDialog.show();
                     resendCode(phone, resendToken);
                 }
@@ -235,7 +235,7 @@ public class LoginScreen extends AppCompatActivity {
                     if (TextUtils.isEmpty(code)) {
                         Toast.makeText(getApplicationContext(), "Veuillez entrer le code de vérification...", Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog = DialogHelper.createLoadingDialog(LoginScreen.this, "Vérification en cours...");
+                        loadingDialog = DialogUtils.makeTransparentLoadingDialog(LoginScreen.this, "Vérification en cours...");
                         loadingDialog.show();
                         verifyCode(code);
                     }
@@ -249,10 +249,10 @@ public class LoginScreen extends AppCompatActivity {
 
             // Automatic verification can arrive without the user typing anything, so it opens its
             // own dialog.
-            loadingDialog = DialogHelper.createLoadingDialog(LoginScreen.this, "Vérification automatique...");
+            loadingDialog = DialogUtils.makeTransparentLoadingDialog(LoginScreen.this, "Vérification automatique...");
             loadingDialog.show();
 
-            String code = credential.i();
+            String code = credential.getSmsCode();
             // A non-null value from the credential is handled like a typed code. Otherwise the
             // credential itself is used to sign in.
             if (code != null) {
@@ -304,7 +304,7 @@ public class LoginScreen extends AppCompatActivity {
 
         // Example: countryCode "+228" and phone "90000000" give "+22890000000". The 60-second
         // timeout matches the resend timer.
-        PhoneAuthProvider.b().verifyPhoneNumber(countryCode + phone, 60, TimeUnit.SECONDS, this, callbacks);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryCode + phone, 60, TimeUnit.SECONDS, this, callbacks);
     }
 
     private void verifyCode(String code) {
@@ -318,12 +318,12 @@ public class LoginScreen extends AppCompatActivity {
         auth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     registerDeviceToken(phone);
                     checkUserAccount();
                 } else {
                     loadingDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "Le code de vérification est incorecte....\n" + task.l().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "Le code de vérification est incorecte....\n" + task.getException().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -331,13 +331,13 @@ public class LoginScreen extends AppCompatActivity {
 
     private void resendCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken token) {
         // Same request as startVerification, with the token from onCodeSent added for the resend.
-        PhoneAuthProvider.b().verifyPhoneNumber(countryCode + phoneNumber, 60, TimeUnit.SECONDS, this, callbacks, token);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryCode + phoneNumber, 60, TimeUnit.SECONDS, this, callbacks, token);
     }
 
     private void checkPhoneNumber() {
         // Checked with the bare typed number, without countryCode. The stored entry must use that
         // same form.
-        Task<DocumentSnapshot> task = firestore.b(country).I("UserPhone").c("List").I(phone).f();
+        Task<DocumentSnapshot> task = firestore.collection(country).document("UserPhone").collection("List").document(phone).get();
 
         task.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
@@ -345,9 +345,9 @@ public class LoginScreen extends AppCompatActivity {
 
                 // An SMS is requested only when this lookup finds the number. Unknown numbers are
                 // refused before any code is sent.
-                if (documentSnapshot.b()) {
+                if (documentSnapshot.exists()) {
                     //phone found
-                    loadingDialog = DialogHelper.createLoadingDialog(LoginScreen.this, "Envoi du code de vérification...");
+                    loadingDialog = DialogUtils.makeTransparentLoadingDialog(LoginScreen.this, "Envoi du code de vérification...");
                     loadingDialog.show();
 
                     //start send code
@@ -385,17 +385,17 @@ public class LoginScreen extends AppCompatActivity {
         EditText editCode = findViewById(R.id.et_code);
 
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.g();
+        firestore = FirebaseFirestore.getInstance();
 
         // Progress bar
         progressBar.getIndeterminateDrawable()
                 .setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.MULTIPLY);
 
         //sign in options
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.t);
-        builder.d(getString(R.string.default_web_client_id));
-        builder.b();
-        signInOptions = builder.a();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken(getString(R.string.default_web_client_id));
+        builder.requestEmail();
+        signInOptions = builder.build();
         //sign in client
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
     }
@@ -412,7 +412,7 @@ public class LoginScreen extends AppCompatActivity {
                 GoogleSignInAccount result = task.getResult(ApiException.class);
                 // A failed or cancelled sign-in surfaces as ApiException. The dialog is then
                 // closed without a message.
-                signInWithGoogleToken(result.l());
+                signInWithGoogleToken(result.getIdToken());
             } catch (ApiException e) {
                 e.printStackTrace();
                 loadingDialog.dismiss();
@@ -426,7 +426,7 @@ public class LoginScreen extends AppCompatActivity {
         auth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if (task.q()) {
+                if (task.isSuccessful()) {
 
                     // The Google path checks only the distributor branch. A phone-only user has no
                     // entry there.
@@ -445,11 +445,11 @@ public class LoginScreen extends AppCompatActivity {
      * that follows.
      */
     private void registerDeviceToken(final String phone) {
-        FirebaseInstanceId.a().b().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (task.q()) {
-                    String token = task.m().a();
+                if (task.isSuccessful()) {
+                    String token = task.getResult().getToken();
                     saveDeviceToken(token, phone);
                 }
             }
@@ -460,7 +460,7 @@ public class LoginScreen extends AppCompatActivity {
         HashMap<String, Object> tokenMap = new HashMap<>();
         tokenMap.put("token", token);
         // Stored under the bare phone number as given, not the prefixed form.
-        firestore.b(country).I("Token").c("Users").I(phone).p(tokenMap);
+        firestore.collection(country).document("Token").collection("Users").document(phone).set(tokenMap);
     }
 
     private void readCountryExtra() {
@@ -495,11 +495,11 @@ public class LoginScreen extends AppCompatActivity {
 
 
     private void checkUserAccount() {
-        firestore.b(country).I("Users").c("Collection").I(auth.e().l()).f().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection(country).document("Users").collection("Collection").document(auth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.q()) {
-                    if (task.m().b()) {
+                if (task.isSuccessful()) {
+                    if (task.getResult().exists()) {
                         // On a found account, the country screen and this screen are finished
                         // before MainMenu opens, so back does not return to them.
                         if (PaysScreen.instance != null) {
@@ -508,39 +508,39 @@ public class LoginScreen extends AppCompatActivity {
                         if (LoginScreen.instance != null) {
                             LoginScreen.instance.finish();
                         }
-                        String nom = task.m().o("nom");
-                        String nomCode = task.m().o("nomCode");
-                        String codeSponsor = task.m().o("code");
-                        String payement = task.m().o("payement");
+                        String nom = task.getResult().getString("nom");
+                        String nomCode = task.getResult().getString("nomCode");
+                        String codeSponsor = task.getResult().getString("code");
+                        String payement = task.getResult().getString("payement");
                         saveUserAndOpenMenu(nom, nomCode, codeSponsor, payement);
                     } else {
                         loadingDialog.dismiss();
-                        Toast.makeText(LoginScreen.this, "Les information de votre compte (" + auth.e().l() + ") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
+                        Toast.makeText(LoginScreen.this, "Les information de votre compte (" + auth.getCurrentUser().getUid() + ") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     loadingDialog.dismiss();
-                    Toast.makeText(LoginScreen.this, "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginScreen.this, "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void checkDistributorAccount() {
-        firestore.b(country).I("Distributeur").c("List").I(auth.e().l()).f().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection(country).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.q()) {
-                    if (task.m().b()) {
+                if (task.isSuccessful()) {
+                    if (task.getResult().exists()) {
                         if (PaysScreen.instance != null) {
                             PaysScreen.instance.finish();
                         }
                         if (LoginScreen.instance != null) {
                             LoginScreen.instance.finish();
                         }
-                        String nom = task.m().o("nom");
-                        String nomCode = task.m().o("nomCode");
-                        String codeSponsor = task.m().o("code");
-                        String payement = task.m().o("payement");
+                        String nom = task.getResult().getString("nom");
+                        String nomCode = task.getResult().getString("nomCode");
+                        String codeSponsor = task.getResult().getString("code");
+                        String payement = task.getResult().getString("payement");
                         saveDistributorAndOpenMenu(nom, nomCode, codeSponsor, payement);
                     } else {
                         loadingDialog.dismiss();
@@ -548,7 +548,7 @@ public class LoginScreen extends AppCompatActivity {
                     }
                 } else {
                     loadingDialog.dismiss();
-                    Toast.makeText(LoginScreen.this, "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginScreen.this, "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -23,13 +23,13 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.helper.util.PriceFormatter;
+import shared.tools.common.PriceUtils;
 import com.ixlelin.adapter.CategorieSideAdapter;
 import com.ixlelin.holder.DetailViewHolder;
 import com.ixlelin.model.Categorie;
 import com.ixlelin.model.Produit;
 import com.ixlelin.util.AppState;
-import com.ixlelin.util.SessionLoader;
+import com.ixlelin.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -55,31 +55,31 @@ public class MainCategorie extends Fragment {
     private void loadProducts() {
         // selectedCategory holds a category name, not an id, and is paired with the "categorie"
         // field. Products come newest first by "timestamp".
-        Query query = firestore.b(AppState.AppSettings.getPays()).I("Produit").c("List").D("categorie", selectedCategory).orderBy("timestamp", Query.Direction.DESCENDING);
+        Query query = firestore.collection(AppState.currentPersonnel.getPays()).document("Produit").collection("List").whereArrayContains("categorie", selectedCategory).orderBy("timestamp", Query.Direction.DESCENDING);
         PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
-        configBuilder.c(10);
-        configBuilder.d(10);
+        configBuilder.setPageSize(10);
+        configBuilder.setPrefetchDistance(10);
 
-        PagedList.Config config = configBuilder.a();
+        PagedList.Config config = configBuilder.build();
         FirestorePagingOptions.Builder<Produit> optionsBuilder = new FirestorePagingOptions.Builder<>();
         optionsBuilder.setQuery(query, config, Produit.class);
-        FirestorePagingOptions<Produit> options = optionsBuilder.a();
+        FirestorePagingOptions<Produit> options = optionsBuilder.build();
 
         // A new adapter is built and started on each category tap, replacing the one on
         // productRecycler.
         productAdapter = new FirestorePagingAdapter<Produit, DetailViewHolder>(options) {
             @Override
             protected void onBindViewHolder(final DetailViewHolder holder, int i, final Produit model) {
-                Glide.with(MainCategorie.this.s()).load(model.getThumb()).into(holder.imageView);
+                Glide.with(MainCategorie.this.getContext()).load(model.getThumb()).into(holder.imageView);
                 holder.text0View.setText(model.getNom());
                 holder.text1View.setText("Commission du produit");
                 // intValue() drops any fraction before the price is widened to long for
                 // formatting.
-                holder.text2View.setText(PriceFormatter.format(Long.valueOf(model.getPrix().intValue())));
+                holder.text2View.setText(PriceUtils.formatPrice(Long.valueOf(model.getPrix().intValue())));
 
                 //show the commission only when a code is set
-                if (AppState.AppSettings.getCode() != null) {
-                    holder.text3View.setText("commission " + PriceFormatter.format(Long.valueOf(model.getCommission().intValue())));
+                if (AppState.currentPersonnel.getCode() != null) {
+                    holder.text3View.setText("commission " + PriceUtils.formatPrice(Long.valueOf(model.getCommission().intValue())));
                     holder.text3View.setVisibility(View.VISIBLE);
                 } else {
                     holder.text3View.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class MainCategorie extends Fragment {
                 holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(MainCategorie.this.s(), MainProduitDetail.class);
+                        Intent intent = new Intent(MainCategorie.this.getContext(), MainProduitDetail.class);
                         // Produit travels as an intent extra, so it must stay Serializable or
                         // Parcelable.
                         intent.putExtra("produit", model);
@@ -100,13 +100,13 @@ public class MainCategorie extends Fragment {
 
             @Override
             public DetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-                View itemView = LayoutInflater.from(MainCategorie.this.s()).inflate(R.layout.ligne_produit, viewGroup, false);
+                View itemView = LayoutInflater.from(MainCategorie.this.getContext()).inflate(R.layout.ligne_produit, viewGroup, false);
                 return new DetailViewHolder(itemView);
             }
         };
 
         productRecycler.setHasFixedSize(false);
-        productRecycler.setLayoutManager(new LinearLayoutManager(s()));
+        productRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         productRecycler.setAdapter(productAdapter);
         productAdapter.startListening();
     }
@@ -128,7 +128,7 @@ public class MainCategorie extends Fragment {
         categories.add(new Categorie("dfsdf", "Chargement"));
         categories.add(new Categorie("dfsdf", "Chargement"));
 
-        categoryAdapter = new CategorieSideAdapter(s(), categories) {
+        categoryAdapter = new CategorieSideAdapter(getContext(), categories) {
             @Override
             public void onBindViewHolder(final ViewHolder holder, int i) {
 
@@ -147,32 +147,32 @@ public class MainCategorie extends Fragment {
             }
         };
 
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(s()));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         categoryRecycler.setAdapter(categoryAdapter);
     }
 
     private void loadCategories() {
 
-        firestore.b(AppState.AppSettings.getPays())
-                .I("Produit")
-                .c("Categorie")
-                .i()
+        firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Produit")
+                .collection("Categorie")
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
 
                             // The list is rebuilt on every successful load. Each document's "nom"
                             // is both the label and the value later used to pick products.
                             categories = new ArrayList<>();
-                            for (DocumentSnapshot d : task.m()) {
+                            for (DocumentSnapshot d : task.getResult()) {
 
-                                String nom = d.o("nom");
+                                String nom = d.getString("nom");
                                 categories.add(new Categorie("dfsdf", nom));
 
                             }
 
-                            categoryAdapter = new CategorieSideAdapter(s(), categories) {
+                            categoryAdapter = new CategorieSideAdapter(getContext(), categories) {
                                 @Override
                                 public void onBindViewHolder(final ViewHolder holder, int i) {
 
@@ -192,14 +192,14 @@ public class MainCategorie extends Fragment {
 
                                 }
                             };
-                            categoryRecycler.setLayoutManager(new LinearLayoutManager(s()));
-                            categoryAdapter.s();
+                            categoryRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+                            categoryAdapter.notifyDataSetChanged();
                             categoryRecycler.setAdapter(categoryAdapter);
 
                         } else {
                             // On failure the placeholder rows stay, and their taps still load
                             // nothing.
-                            Toast.makeText(s(), "Vérifier votre connection internet...", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Vérifier votre connection internet...", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -209,7 +209,7 @@ public class MainCategorie extends Fragment {
         categoryRecycler = rootView.findViewById(R.id.recycler_categorie);
         productRecycler = rootView.findViewById(R.id.recycler_categorie2);
 
-        firestore = FirebaseFirestore.g();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     /**
@@ -219,11 +219,11 @@ public class MainCategorie extends Fragment {
     private void selectCategory(CategorieSideAdapter.ViewHolder holder) {
         if (selectedLayout != null) {
             selectedLayout.setVisibility(View.GONE);
-            selectedBackground.setBackgroundColor(M().getColor(R.color.myWhite));
+            selectedBackground.setBackgroundColor(getResources().getColor(R.color.myWhite));
         }
 
         holder.selectLayout.setVisibility(View.VISIBLE);
-        holder.selectBackgroundLayout.setBackgroundColor(ContextCompat.d(s(), R.color.myWhite));
+        holder.selectBackgroundLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.myWhite));
         selectedLayout = holder.selectLayout;
         selectedBackground = holder.selectBackgroundLayout;
     }
@@ -233,7 +233,7 @@ public class MainCategorie extends Fragment {
         rootView = inflater.inflate(R.layout.main_categorie, container, false);
 
         // Runs before the loads below, which read the country from AppState.AppSettings.
-        SessionLoader.loadOnlineUser(s());
+        AppUtils.loadOnlineUser(getContext());
 
         initViews();
         // Placeholders go in first so the list has rows while the categories load.

@@ -15,9 +15,9 @@ import com.ixlelin.util.AppUtils;
  */
 public class MainCategorieActivity extends AppCompatActivity {
     protected void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = s().l();
-        transaction.l(R.id.frame_main_menu, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_main_menu, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -62,14 +62,14 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         // Personnel with a code are matched on commercial_id, the rest on uid; both compare
         // against the same value taken from auth.
         if (AppState.currentPersonnel.getCode() != null) {
-            query = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande").collection("Collection").F("commercial_id", auth.e().l());
+            query = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande").collection("Collection").whereEqualTo("commercial_id", auth.getCurrentUser().getUid());
         } else {
-            query = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande").collection("Collection").F("uid", auth.e().l());
+            query = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande").collection("Collection").whereEqualTo("uid", auth.getCurrentUser().getUid());
         }
 
         // The parent condition with null keeps basket lines, which loadMultiLignes matches on
         // parent equal to a basket id, out of this top list.
-        query = query.F("parent", null);
+        query = query.whereEqualTo("parent", null);
 
         // The empty view is only ever shown by checkEmptyList; onBindViewHolder hides it again as
         // soon as a row arrives.
@@ -98,7 +98,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
 
             @Override
             public CommandeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View view = MainCommande.this.B().inflate(R.layout.ligne_commande, parent, false);
+                View view = MainCommande.this.getLayoutInflater().inflate(R.layout.ligne_commande, parent, false);
                 CommandeViewHolder holder = new CommandeViewHolder(view);
                 return holder;
             }
@@ -107,8 +107,8 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
 
         // RECYCLERVIEW
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
-        adapter.s();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         // The adapter delivers no rows until listening has started.
         adapter.startListening();
@@ -119,7 +119,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
      * for a non-null empty result.
      */
     private void checkEmptyList(Query query) {
-        query.q(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException error) {
                 if (snapshots != null && snapshots.isEmpty()) {
@@ -136,7 +136,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
      */
     private void loadMultiLignes(Commande commande) {
 
-        Query query = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande").collection("Collection").F("parent", commande.getId());
+        Query query = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande").collection("Collection").whereEqualTo("parent", commande.getId());
 
         FirestoreRecyclerOptions.Builder<Commande> optionsBuilder = new FirestoreRecyclerOptions.Builder<>();
         optionsBuilder.setQuery(query, Commande.class);
@@ -150,14 +150,14 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
 
             @Override
             public CommandeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View view = MainCommande.this.B().inflate(R.layout.ligne_commande, parent, false);
+                View view = MainCommande.this.getLayoutInflater().inflate(R.layout.ligne_commande, parent, false);
                 CommandeViewHolder holder = new CommandeViewHolder(view);
                 return holder;
             }
         };
 
         multiRecyclerView.setHasFixedSize(false);
-        multiRecyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        multiRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         multiRecyclerView.setAdapter(adapter);
         multiRecyclerView.setAdapter(adapter);
         adapter.startListening();
@@ -178,8 +178,8 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
      * fields of the same name, hence the MainCommande.this qualifiers.
      */
     private void showEditDialog(Commande commande) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
-        View rootView = LayoutInflater.from(s()).inflate(R.layout.dialog_commande, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_commande, null);
         EditText lieux = rootView.findViewById(R.id.et_lieuxLivraison);
         EditText clientNumber = rootView.findViewById(R.id.et_phone);
         EditText clientName = rootView.findViewById(R.id.et_client);
@@ -193,8 +193,8 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         dateLivraisonView = rootView.findViewById(R.id.tv_dateLivraison);
         CardView paiementButton = rootView.findViewById(R.id.cv_enregistrer);
 
-        builder.m(rootView);
-        AlertDialog dialog = builder.a();
+        builder.setView(rootView);
+        AlertDialog dialog = builder.create();
 
         // UPDATE COMMANDE INITIALISATION
         textPay.setText("Enrégistrer");
@@ -205,7 +205,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         heure = commande.getHeure();
         this.clientNumber = commande.getClient_number();
         quantiteView.setText(quantite + "");
-        dateLivraisonView.setText(f.b.a.a.c(date) + ": " + commande.getHeure());
+        dateLivraisonView.setText(shared.tools.common.DateUtils.formatDate(date) + ": " + commande.getHeure());
         lieux.setText(commande.getLieux());
         clientNumber.setText(commande.getClient_number());
 
@@ -229,7 +229,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
                         quantite--;
                         quantiteView.setText("" + String.valueOf(quantite));
                     } else {
-                        Toast.makeText(s(), "La quantite ne peut ètre inférieur à 1", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "La quantite ne peut ètre inférieur à 1", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -264,20 +264,20 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
                     // Checks run in order, and the first failure shows its toast and stops. Date
                     // and heure come from the order or from the pickers.
                     if (quantite == 0) {
-                        Toast.makeText(s(), "La quantite dois ètre supérieur à 0...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "La quantite dois ètre supérieur à 0...", Toast.LENGTH_LONG).show();
                     } else if (TextUtils.isEmpty(MainCommande.this.clientName)) {
-                        Toast.makeText(s(), "Veuillez renseigner le nom du client...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Veuillez renseigner le nom du client...", Toast.LENGTH_LONG).show();
                     } else if (date == null || heure == null) {
-                        Toast.makeText(s(), "Veuillez selectionner la date et l'heure de livraison...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Veuillez selectionner la date et l'heure de livraison...", Toast.LENGTH_LONG).show();
                     } else if (TextUtils.isEmpty(MainCommande.this.lieux)) {
-                        Toast.makeText(s(), "Veuillez renseigner le lieux de livraison", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Veuillez renseigner le lieux de livraison", Toast.LENGTH_LONG).show();
                     } else if (TextUtils.isEmpty(MainCommande.this.clientNumber)) {
-                        Toast.makeText(s(), "Veuillez renseigner votre numéro de téléphone...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Veuillez renseigner votre numéro de téléphone...", Toast.LENGTH_LONG).show();
                     } else {
                         // progressDialog is set before saveCommande runs, because its success
                         // callback dismisses it.
                         dialog.dismiss();
-                        progressDialog = f.b.a.b.b(s(), "Enrégistrement en cours...");
+                        progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Enrégistrement en cours...");
                         progressDialog.show();
                         saveCommande(commande.getId());
                     }
@@ -294,7 +294,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
      * loadMultiLignes uses it.
      */
     private void showMultiSheet(Commande commande) {
-        bottomSheetDialog = new BottomSheetDialog(s(), R.style.BottomSheetDialogTheme);
+        bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogTheme);
         bottomSheetDialog.setContentView(R.layout.sheet_commande_multi);
 
         multiRecyclerView = bottomSheetDialog.findViewById(R.id.recyclerViewMulti);
@@ -312,7 +312,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
 
     private void bindMultiHolder(CommandeViewHolder holder, Commande commande) {
         holder.nomText.setText("Panier: " + commande.getClient());
-        holder.clientText.setText("Livraison le " + f.b.a.a.c(commande.getDate()));
+        holder.clientText.setText("Livraison le " + shared.tools.common.DateUtils.formatDate(commande.getDate()));
 
         holder.clickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -343,7 +343,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
      * whatever it holds, which is this sheet.
      */
     private void showCommandeDetail(Commande commande) {
-        bottomSheetDialog = new BottomSheetDialog(s(), R.style.BottomSheetDialogTheme);
+        bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogTheme);
         bottomSheetDialog.setContentView(R.layout.sheet_main_commande_detail);
 
         ImageView imageView = bottomSheetDialog.findViewById(R.id.iv_image);
@@ -374,7 +374,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
                 // Editing is refused only when delivery is true, while cancelling is refused
                 // whenever delivery is non-null.
                 if (commande.getDelivery() != null && commande.getDelivery()) {
-                    Toast.makeText(s(), "Livraison en cours...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Livraison en cours...", Toast.LENGTH_SHORT).show();
                 } else {
                     bottomSheetDialog.dismiss();
                     showEditDialog(commande);
@@ -382,12 +382,12 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             }
         });
 
-        f.a.a.c.t(s()).r(commande.getImage()).m(imageView);
+        com.bumptech.glide.Glide.with(getContext()).load(commande.getImage()).into(imageView);
         nom.setText("(" + commande.getQuantite() + ") " + commande.getNom());
         // Total is unit price times quantity as int, e.g. prix 1500 and quantite 3 give "4500
         // FCFA".
         prix.setText((commande.getPrix().intValue() * commande.getQuantite().intValue()) + " FCFA");
-        information.setText("Lieux: " + commande.getLieux() + "\nLivraison: " + f.b.a.a.c(commande.getDate()) + ": " + commande.getHeure());
+        information.setText("Lieux: " + commande.getLieux() + "\nLivraison: " + shared.tools.common.DateUtils.formatDate(commande.getDate()) + ": " + commande.getHeure());
 
         bottomSheetDialog.show();
     }
@@ -396,17 +396,17 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
      * The picker opens on today. Choosing a date leads to onDateSet and then to the time picker.
      */
     private void showDatePicker() {
-        new DatePickerDialog(s(), this, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).show();
+        new DatePickerDialog(getContext(), this, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).show();
     }
 
     private void showTimePicker() {
-        new TimePickerDialog(s(), new TimePickerDialog.OnTimeSetListener() {
+        new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minut) {
                 // There is no zero padding: hour 9, minute 5 gives "9h5min".
                 String heureTemp = hour + "h" + minut + "min";
                 heure = heureTemp;
-                dateLivraisonView.setText(f.b.a.a.c(date) + ": " + heureTemp);
+                dateLivraisonView.setText(shared.tools.common.DateUtils.formatDate(date) + ": " + heureTemp);
             }
         }, 12, 0, true).show();
     }
@@ -428,12 +428,12 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             .document("Commande")
             .collection("Collection")
             .document(id)
-            .s(updateCommand)
-            .f(new f.d.a.a.h.e_2<Void>() {
+            .update(updateCommand)
+            .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
-                public void c(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     MainCommande.this.progressDialog.dismiss();
-                    Toast.makeText(s(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
                 }
             });
     }
@@ -448,12 +448,12 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             .document("Commande")
             .collection("Collection")
             .document(id)
-            .d()
-            .f(new f.d.a.a.h.e_2<Void>() {
+            .delete()
+            .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
-                public void c(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     MainCommande.this.progressDialog.dismiss();
-                    Toast.makeText(s(), "Commande annulée...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Commande annulée...", Toast.LENGTH_SHORT).show();
                 }
             });
     }
@@ -489,7 +489,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         hookPlaceholder();
 
         // LOAD COMMANDE
-        if (auth.e() != null) {
+        if (auth.getCurrentUser() != null) {
             loadCommandes();
         } else {
             // When auth.e() returns null, no query is built; the empty view shows and the progress

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.r;
-import com.google.firebase.auth.t;
-import com.google.firebase.firestore.a0;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.j_2;
-import com.google.firebase.firestore.n;
-import com.google.firebase.firestore.o;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.ixlelin.holder.CommandeViewHolder;
 import com.ixlelin.holder.PaymentViewHolder;
 import com.ixlelin.model.Commande;
@@ -37,14 +37,14 @@ import shared.tools.common.PriceUtils;
  * Screen for a commercial. It lists either the orders tied to a commercial code or that code's
  * recent sales. A running total is shown only for sales.
  */
-public class MainCommercial extends androidx.appcompat.app.c {
+public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
 
     FirestoreRecyclerAdapter<Vente, PaymentViewHolder> venteAdapter;
     private int count = 0;
     private long total = 0;
-    private n firestore;
+    private FirebaseFirestore firestore;
     private FirebaseAuth auth;
-    private r user;
+    private FirebaseUser user;
     private TextView titleView, totalView;
     /**
      * Set to 1 by the orders icon and to 2 by the sales icon.
@@ -55,17 +55,17 @@ public class MainCommercial extends androidx.appcompat.app.c {
      * days before today, formatted yyyy-MM-dd.
      */
     private String code, startDate;
-    private androidx.appcompat.app.b loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
     private RecyclerView recyclerView;
 
     // Shows the empty view when the query returns no document
-    private void attachEmptyListener(a0 query) {
+    private void attachEmptyListener(Query query) {
         // This is the only place the empty view is made visible. Any bound row hides it again. An
         // error shows a toast but still falls through, so the bottom progress bar is hidden on
         // every outcome.
-        query.q(1L).a(new j_2<c0>() {
+        query.limit(1L).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
-            public void a(c0 snapshots, o e) {
+            public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
                 if (e != null) {
                     Toast.makeText(getApplicationContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -82,30 +82,30 @@ public class MainCommercial extends androidx.appcompat.app.c {
      * the last known user.
      */
     private void addAuthListener() {
-        auth.d(new FirebaseAuth.a() {
+        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                if (firebaseAuth.e() != null) {
-                    user = firebaseAuth.e();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.getCurrentUser() != null) {
+                    user = firebaseAuth.getCurrentUser();
                 }
             }
         });
     }
 
     private void loadCommandes() {
-        a0 query = firestore.b(AppState.currentPersonnel.getPays())
-                .I("Commande")
-                .c("List")
-                .F("code", code);
+        Query query = firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Commande")
+                .collection("List")
+                .whereEqualTo("code", code);
         attachEmptyListener(query);
-        com.firebase.ui.firestore.d_2.b builder = new com.firebase.ui.firestore.d_2.b<>();
-        builder.d(query, Commande.class);
-        com.firebase.ui.firestore.d_2 options = builder.a();
+        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
+        builder.setQuery(query, Commande.class);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
 
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Commande, CommandeViewHolder>(options) {
 
             @Override
-            protected void M(CommandeViewHolder holder,
+            protected void onBindViewHolder(CommandeViewHolder holder,
                              int position, final Commande commande) {
                 // Rows with a product name show product and commercial. Rows without one show
                 // commercial and delivery date, and also make the second icon visible.
@@ -123,7 +123,7 @@ public class MainCommercial extends androidx.appcompat.app.c {
             }
 
             @Override
-            public CommandeViewHolder D(ViewGroup viewGroup, int i) {
+            public CommandeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 View v = getLayoutInflater().inflate(R.layout.ligne_commande, viewGroup, false);
                 return new CommandeViewHolder(v);
             }
@@ -132,7 +132,7 @@ public class MainCommercial extends androidx.appcompat.app.c {
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter.s();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         adapter.startListening();
     }
@@ -144,12 +144,12 @@ public class MainCommercial extends androidx.appcompat.app.c {
      * toast.
      */
     private void checkCommercialRole() {
-        user.i(false).f(new f.d.a.a.h.e_2<t>() {
+        user.getIdToken(false).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<GetTokenResult>() {
             @Override
-            public void c(t getTokenResult) {
+            public void onSuccess(GetTokenResult getTokenResult) {
                 try {
-                    Boolean isCommercial = (Boolean) getTokenResult.a().get("commercial");
-                    code = (String) getTokenResult.a().get("code");
+                    Boolean isCommercial = (Boolean) getTokenResult.getClaims().get("commercial");
+                    code = (String) getTokenResult.getClaims().get("code");
                     if (isCommercial != null && isCommercial) {
                         findViewById(R.id.llay_commercial).setVisibility(View.VISIBLE);
                         findViewById(R.id.progress_bar_bottom).setVisibility(View.VISIBLE);
@@ -187,12 +187,12 @@ public class MainCommercial extends androidx.appcompat.app.c {
      * asking to contact the administration.
      */
     private void refreshCommercialRole() {
-        user.i(true).f(new f.d.a.a.h.e_2<t>() {
+        user.getIdToken(true).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<GetTokenResult>() {
             @Override
-            public void c(t getTokenResult) {
+            public void onSuccess(GetTokenResult getTokenResult) {
                 try {
-                    Boolean isCommercial = (Boolean) getTokenResult.a().get("commercial");
-                    code = (String) getTokenResult.a().get("code");
+                    Boolean isCommercial = (Boolean) getTokenResult.getClaims().get("commercial");
+                    code = (String) getTokenResult.getClaims().get("code");
                     if (isCommercial != null && isCommercial) {
                         findViewById(R.id.llay_commercial).setVisibility(View.VISIBLE);
                         findViewById(R.id.progress_bar_bottom).setVisibility(View.VISIBLE);
@@ -215,22 +215,22 @@ public class MainCommercial extends androidx.appcompat.app.c {
     private void loadVentes() {
         // total restarts at zero on each sales load.
         total = 0;
-        a0 query = firestore.b(AppState.currentPersonnel.getPays())
-                .I("Sale")
-                .c("Collection")
-                .F("code", code)
-                .t("date")
-                .x(startDate)
-                .g(DateUtils.currentDate());
+        Query query = firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Sale")
+                .collection("Collection")
+                .whereEqualTo("code", code)
+                .orderBy("date")
+                .startAt(startDate)
+                .endAt(DateUtils.currentDate());
         attachEmptyListener(query);
-        com.firebase.ui.firestore.d_2.b builder = new com.firebase.ui.firestore.d_2.b<>();
-        builder.d(query, Vente.class);
-        com.firebase.ui.firestore.d_2 options = builder.a();
+        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
+        builder.setQuery(query, Vente.class);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
 
         venteAdapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
 
             @Override
-            protected void M(PaymentViewHolder holder,
+            protected void onBindViewHolder(PaymentViewHolder holder,
                              int position, final Vente vente) {
                 holder.text1View.setText(vente.getNom());
                 holder.text2View.setText(DateUtils.formatDate(vente.getDate()));
@@ -242,15 +242,15 @@ public class MainCommercial extends androidx.appcompat.app.c {
                 count++;
                 // Each bound row adds its amount, e.g. rows of 4500 and 2000 give 6500.
                 total = total + (long) (vente.getPrix().intValue() * vente.getQuantite().intValue());
-                // The total card and text are updated only when count + 1 equals venteAdapter.o().
-                if ((count + 1) == venteAdapter.o()) {
+                // The total card and text are updated only when count equals venteAdapter.getItemCount().
+                if (count == venteAdapter.getItemCount()) {
                     findViewById(R.id.cv_total).setVisibility(View.VISIBLE);
                     totalView.setText("Total: " + PriceUtils.formatPrice(total));
                 }
             }
 
             @Override
-            public PaymentViewHolder D(ViewGroup viewGroup, int i) {
+            public PaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 View v = getLayoutInflater().inflate(R.layout.ligne_vente, viewGroup, false);
                 return new PaymentViewHolder(v);
             }
@@ -259,7 +259,7 @@ public class MainCommercial extends androidx.appcompat.app.c {
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        venteAdapter.s();
+        venteAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(venteAdapter);
         venteAdapter.startListening();
     }
@@ -269,9 +269,9 @@ public class MainCommercial extends androidx.appcompat.app.c {
         recyclerView = findViewById(R.id.recyclerView);
         totalView = findViewById(R.id.tv_total);
         // bindViews must run before restoreSession, which uses firestore, recyclerView and user.
-        firestore = n.g();
+        firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
-        user = auth.e();
+        user = auth.getCurrentUser();
     }
 
     /**

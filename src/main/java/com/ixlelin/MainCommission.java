@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.a0;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixlelin.holder.PaymentViewHolder;
 import com.ixlelin.model.Vente;
 import com.ixlelin.util.AppState;
@@ -27,10 +27,10 @@ import shared.tools.common.PriceUtils;
 /**
  * Commissions of the signed-in commercial: the list of unpaid sales and their summed commission.
  */
-public class MainCommission extends androidx.appcompat.app.c {
+public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
 
     private Long total;
-    private n firestore;
+    private FirebaseFirestore firestore;
     private FirebaseAuth auth;
     private TextView totalView;
     private RecyclerView recyclerView;
@@ -41,7 +41,7 @@ public class MainCommission extends androidx.appcompat.app.c {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_vente);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         auth = FirebaseAuth.getInstance();
-        firestore = n.g();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     private void setupClickListeners() {
@@ -55,20 +55,20 @@ public class MainCommission extends androidx.appcompat.app.c {
 
     // Unpaid sales of the signed-in commercial, newest first
     public void loadVentes() {
-        a0 query = firestore.b(AppState.currentPersonnel.getPays())
-                .I("Sale")
-                .c("Collection")
-                .F("commercial_id", auth.e().l())
-                .F("pay", Boolean.FALSE)
-                .u("timestamp", a0.a.DESCENDING);
-        com.firebase.ui.firestore.d_2.b builder = new com.firebase.ui.firestore.d_2.b<>();
-        builder.d(query, Vente.class);
-        com.firebase.ui.firestore.d_2 options = builder.a();
+        Query query = firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Sale")
+                .collection("Collection")
+                .whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
+                .whereEqualTo("pay", Boolean.FALSE)
+                .orderBy("timestamp", Query.Direction.DESCENDING);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
+        builder.setQuery(query, Vente.class);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
 
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
 
             @Override
-            protected void M(PaymentViewHolder holder, int position, final Vente vente) {
+            protected void onBindViewHolder(PaymentViewHolder holder, int position, final Vente vente) {
                 holder.text1View.setText(vente.getNom());
                 holder.text2View.setText("Vendu " + DateUtils.formatDate(vente.getDate()));
                 holder.text3View.setText("Commission: "
@@ -76,7 +76,7 @@ public class MainCommission extends androidx.appcompat.app.c {
             }
 
             @Override
-            public PaymentViewHolder D(ViewGroup viewGroup, int i) {
+            public PaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 View v = getLayoutInflater().inflate(R.layout.ligne_vente, viewGroup, false);
                 return new PaymentViewHolder(v);
             }
@@ -84,7 +84,7 @@ public class MainCommission extends androidx.appcompat.app.c {
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter.s();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         adapter.startListening();
     }
@@ -95,21 +95,21 @@ public class MainCommission extends androidx.appcompat.app.c {
      */
     public void loadTotalCommission() {
         total = 0L;
-        firestore.b(AppState.currentPersonnel.getPays())
-                .I("Sale")
-                .c("Collection")
-                .F("commercial_id", auth.e().l())
-                .F("pay", Boolean.FALSE)
-                .u("timestamp", a0.a.DESCENDING)
-                .i()
-                .f(new f.d.a.a.h.e_2<c0>() {
+        firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Sale")
+                .collection("Collection")
+                .whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
+                .whereEqualTo("pay", Boolean.FALSE)
+                .orderBy("timestamp", Query.Direction.DESCENDING)
+                .get()
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<QuerySnapshot>() {
                     @Override
-                    public void c(c0 queryDocumentSnapshots) {
+                    public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         // Reset again when the result arrives, so the sum starts from zero.
                         total = 0L;
-                        for (i_2 doc : queryDocumentSnapshots) {
-                            Long commission = doc.l("commission");
-                            Long quantite = doc.l("quantite");
+                        for (DocumentSnapshot doc : queryDocumentSnapshots) {
+                            Long commission = doc.getLong("commission");
+                            Long quantite = doc.getLong("quantite");
                             // e.g. sales of 200 × 5 and 150 × 2 give 1300.
                             total += commission * quantite;
                         }

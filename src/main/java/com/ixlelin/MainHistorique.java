@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.a0;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixlelin.holder.PaymentViewHolder;
 import com.ixlelin.model.Vente;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
-import f.d.a.a.h.h_2;
+import com.google.android.gms.tasks.Task;
 
 import shared.tools.common.DateUtils;
 import shared.tools.common.DialogUtils;
@@ -36,50 +36,50 @@ public class MainHistorique extends Fragment {
 
     private View rootView;
     private FirebaseAuth auth;
-    private androidx.appcompat.app.b loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
     private RecyclerView recyclerView;
-    private n firestore;
+    private FirebaseFirestore firestore;
     private long total;
 
     // Sums the unpaid commissions and shows them in a dialog
     private void loadTotalCommission() {
         // Reads the "Vente" collection, whereas MainCommission reads "Sale".
-        firestore.b(AppState.currentPersonnel.getPays())
-                .I("Vente")
-                .c("Collection")
-                .F("commercial_id", auth.e().l())
-                .F("pay", Boolean.FALSE)
-                .i()
-                .b(new f.d.a.a.h.c<c0>() {
+        firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Vente")
+                .collection("Collection")
+                .whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
+                .whereEqualTo("pay", Boolean.FALSE)
+                .get()
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(h_2<c0> task) {
+                    public void onComplete(Task<QuerySnapshot> task) {
                         // Dismissed first so the loading dialog closes on success and failure
                         // alike.
                         loadingDialog.dismiss();
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
                             // Reset on each click so repeated clicks never accumulate.
                             total = 0L;
-                            for (i_2 doc : task.m().h()) {
-                                Long commission = doc.l("commission");
-                                Long quantite = doc.l("quantite");
+                            for (DocumentSnapshot doc : task.getResult().getDocuments()) {
+                                Long commission = doc.getLong("commission");
+                                Long quantite = doc.getLong("quantite");
                                 // e.g. 200 × 5 plus 150 × 2 shows 1300 in the dialog.
                                 total += commission * quantite;
                             }
-                            androidx.appcompat.app.b.a builder =
-                                    new androidx.appcompat.app.b.a(s());
-                            builder.l("Commission");
-                            builder.g(PriceUtils.formatPrice(total));
-                            builder.j("Ok", new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder builder =
+                                    new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            builder.setTitle("Commission");
+                            builder.setMessage(PriceUtils.formatPrice(total));
+                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.n();
+                            builder.show();
                         } else {
                             // On failure only a toast with the error message is shown; no dialog
                             // opens.
-                            Toast.makeText(s(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -88,7 +88,7 @@ public class MainHistorique extends Fragment {
     private void bindViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_vente);
         auth = FirebaseAuth.getInstance();
-        firestore = n.g();
+        firestore = FirebaseFirestore.getInstance();
         // The commission link is shown only to personnel with a code, the same test loadHistory
         // uses to filter by commercial_id.
         if (AppState.currentPersonnel.getCode() != null) {
@@ -103,7 +103,7 @@ public class MainHistorique extends Fragment {
             @Override
             public void onClick(View v) {
                 // Created before loadTotalCommission, whose callback dismisses it.
-                loadingDialog = DialogUtils.makeTransparentLoadingDialog(s(), "Chargement en cours...");
+                loadingDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Chargement en cours...");
                 loadingDialog.show();
                 loadTotalCommission();
             }
@@ -112,20 +112,20 @@ public class MainHistorique extends Fragment {
 
     // Last ten sales, filtered by commercial when the user has a code, else by buyer
     public void loadHistory() {
-        a0 query = firestore.b(AppState.currentPersonnel.getPays())
-                .I("Vente")
-                .c("Collection")
-                .F((AppState.currentPersonnel.getCode() != null) ? "commercial_id" : "uid", auth.e().l())
-                .u("timestamp", a0.a.DESCENDING)
-                .q(10L);
-        com.firebase.ui.firestore.d_2.b builder = new com.firebase.ui.firestore.d_2.b<>();
-        builder.d(query, Vente.class);
-        com.firebase.ui.firestore.d_2 options = builder.a();
+        Query query = firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Vente")
+                .collection("Collection")
+                .whereEqualTo((AppState.currentPersonnel.getCode() != null) ? "commercial_id" : "uid", auth.getCurrentUser().getUid())
+                .orderBy("timestamp", Query.Direction.DESCENDING)
+                .limit(10L);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
+        builder.setQuery(query, Vente.class);
+        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
 
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
 
             @Override
-            protected void M(PaymentViewHolder holder, int position, final Vente vente) {
+            protected void onBindViewHolder(PaymentViewHolder holder, int position, final Vente vente) {
                 holder.text1View.setText(vente.getNom());
                 holder.text2View.setText(DateUtils.formatDate(vente.getDate()));
                 // Amount is prix × quantite, e.g. 1500 × 3 = 4500.
@@ -133,24 +133,24 @@ public class MainHistorique extends Fragment {
             }
 
             @Override
-            public PaymentViewHolder D(ViewGroup viewGroup, int i) {
-                View v = MainHistorique.this.B().inflate(R.layout.ligne_vente, viewGroup, false);
+            public PaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+                View v = MainHistorique.this.getLayoutInflater().inflate(R.layout.ligne_vente, viewGroup, false);
                 return new PaymentViewHolder(v);
             }
         };
 
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
-        adapter.s();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         adapter.startListening();
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // bindViews and setupClickListeners look views up in rootView, so it is inflated first.
         rootView = inflater.inflate(R.layout.main_historique, container, false);
-        AppUtils.loadOnlineUser(s());
+        AppUtils.loadOnlineUser(getContext());
         bindViews();
         setupClickListeners();
         loadHistory();

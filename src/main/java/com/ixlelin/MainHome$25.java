@@ -13,19 +13,19 @@ import com.ixlelin.model.Categorie;
  * under "categorie".
  */
 class MainHome$25 extends FirestoreRecyclerAdapter<Categorie, CardViewHolder> {
-    androidx.appcompat.app.b dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     HomeFragment homeFragment;
 
     @Override
-    protected void M(CardViewHolder viewHolder, int i, Categorie categorie) {
+    protected void onBindViewHolder(CardViewHolder viewHolder, int i, Categorie categorie) {
         viewHolder.nomText.setText(categorie.getNom());
         viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent intent = new Intent(homeFragment.s(), MainProduitCategorie.class);
+                Intent intent = new Intent(homeFragment.getContext(), MainProduitCategorie.class);
                 intent.putExtra("categorie", categorie.getNom());
-                homeFragment.D1(intent);
+                homeFragment.startActivity(intent);
             }
         });
         // Binding any card hides homeFragment.mainLayout.
@@ -33,8 +33,8 @@ class MainHome$25 extends FirestoreRecyclerAdapter<Categorie, CardViewHolder> {
     }
 
     @Override
-    public CardViewHolder D(ViewGroup viewGroup, int i) {
-        View view = homeFragment.B()
+    public CardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = homeFragment.getLayoutInflater()
                 .inflate(R.layout.ligne_categorie_main, viewGroup, false);
         return new CardViewHolder(view);
     }

@@ -5,17 +5,17 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
 import java.util.ArrayList;
 
-public class MainMenu extends androidx.appcompat.app.c {
+public class MainMenu extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Set in bindViews, so it holds the most recently created menu.
@@ -28,16 +28,16 @@ public class MainMenu extends androidx.appcompat.app.c {
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         // AppState.paniers is replaced with an empty list each time the menu is created.
         AppState.paniers = new ArrayList<>();
-        n.g();
+        FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
         instance = this;
     }
 
     private void showHomeFragment() {
         Fragment fragment = new HomeFragment();
-        w transaction = s().l();
-        transaction.l(R.id.frame_main_menu, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_main_menu, fragment);
+        transaction.commit();
     }
 
     private void noOp() {
@@ -49,18 +49,18 @@ public class MainMenu extends androidx.appcompat.app.c {
      */
     @Override
     public void onBackPressed() {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.l("Quitter l'application");
-        builder.g("Etes vous sure de vouloir fermer l'application ?");
-        builder.j("Fermer", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle("Quitter l'application");
+        builder.setMessage("Etes vous sure de vouloir fermer l'application ?");
+        builder.setPositiveButton("Fermer", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.h("Non", null);
-        builder.n();
+        builder.setNegativeButton("Non", null);
+        builder.show();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class MainMenu extends androidx.appcompat.app.c {
         // Home fragment is placed at start so the frame is filled before any item is selected.
         showHomeFragment();
         noOp();
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.c() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 Fragment selectedFragment = null;
                 switch (menuItem.getItemId()) {
                     case R.id.menu_home:
@@ -86,14 +86,14 @@ public class MainMenu extends androidx.appcompat.app.c {
                     case R.id.menu_historique:
                         // History and the commercial item need auth.e() to be non-null; otherwise
                         // LoginFragment is shown instead.
-                        if (auth.e() != null) {
+                        if (auth.getCurrentUser() != null) {
                             selectedFragment = new MainHistorique();
                         } else {
                             selectedFragment = new LoginFragment();
                         }
                         break;
                     case R.id.menu_commercial:
-                        if (auth.e() != null) {
+                        if (auth.getCurrentUser() != null) {
                             selectedFragment = new SettingsFragment();
                         } else {
                             selectedFragment = new LoginFragment();
@@ -103,9 +103,9 @@ public class MainMenu extends androidx.appcompat.app.c {
                         // Unknown item ids return true without replacing the fragment.
                         return true;
                 }
-                w transaction = s().l();
-                transaction.l(R.id.frame_main_menu, selectedFragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_main_menu, selectedFragment);
+                transaction.commit();
                 return true;
             }
         });

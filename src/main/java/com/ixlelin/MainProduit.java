@@ -22,8 +22,8 @@ import com.ixlelin.model.Produit;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
-import lib.image.loader.ImageLoader;
-import lib.money.format.PriceFormatter;
+import com.bumptech.glide.Glide;
+import shared.tools.common.PriceUtils;
 
 /**
  * Fragment showing products in a two-column paged grid, newest first.
@@ -37,11 +37,11 @@ public class MainProduit extends Fragment {
     private void setupProductList() {
         // Needs AppState.currentPersonnel and firestore to be set, so it must run after
         // loadOnlineUser and bindViews in onCreateView.
-        Query query = firestore.b(AppState.currentPersonnel.getPays()).I("Produit").c("List").orderBy("timestamp", Query.Direction.DESCENDING).t("commission");
+        Query query = firestore.collection(AppState.currentPersonnel.getPays()).document("Produit").collection("List").orderBy("timestamp", Query.Direction.DESCENDING).orderBy("commission");
         // Placeholders are on, so the grid can reserve slots for items that are not loaded yet.
         final PagedList.Config options = new PagedList.Config.Builder()
-                .c(20)
-                .d(20)
+                .setPageSize(20)
+                .setPrefetchDistance(20)
                 .setEnablePlaceholders(true)
                 .build();
 
@@ -52,7 +52,7 @@ public class MainProduit extends Fragment {
 
             @Override
             protected void onBindViewHolder(@NonNull DetailViewHolder holder, int i, @NonNull final Produit produit) {
-                ImageLoader.with(MainProduit.this.s()).load(produit.getThumb()).into(holder.imageView);
+                Glide.with(MainProduit.this.getContext()).load(produit.getThumb()).into(holder.imageView);
                 holder.text0View.setText(produit.getNom());
                 holder.text1View.setText("Commission du produit");
                 // The commission amount is shown only when the product has one and the current
@@ -60,7 +60,7 @@ public class MainProduit extends Fragment {
                 if (produit.getCommission() != null && AppState.currentPersonnel.getCode() != null && !AppState.currentPersonnel.getCode().equals("")) {
                     // Goes through intValue() before widening to long, so any fraction or value
                     // beyond int range is lost.
-                    holder.text2View.setText(PriceFormatter.format((long) produit.getCommission().intValue()));
+                    holder.text2View.setText(PriceUtils.formatPrice((long) produit.getCommission().intValue()));
                 } else {
                     holder.text2View.setText("0 FCFA");
                 }
@@ -69,7 +69,7 @@ public class MainProduit extends Fragment {
                 holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(MainProduit.this.s(), MainProduitDetail.class);
+                        Intent intent = new Intent(MainProduit.this.getContext(), MainProduitDetail.class);
                         intent.putExtra("produit", produit);
                         startActivity(intent);
                     }
@@ -85,13 +85,13 @@ public class MainProduit extends Fragment {
             @NonNull
             @Override
             public DetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View view = LayoutInflater.from(MainProduit.this.s()).inflate(R.layout.ligne_produit, parent, false);
+                View view = LayoutInflater.from(MainProduit.this.getContext()).inflate(R.layout.ligne_produit, parent, false);
                 return new DetailViewHolder(view);
             }
         };
 
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new GridLayoutManager(s(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(adapter);
         adapter.startListening();
     }
@@ -106,7 +106,7 @@ public class MainProduit extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(s(), MainProduitSearch.class));
+                startActivity(new Intent(getContext(), MainProduitSearch.class));
             }
         });
     }
@@ -117,7 +117,7 @@ public class MainProduit extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_produit, container, false);
-        AppUtils.loadOnlineUser(s());
+        AppUtils.loadOnlineUser(getContext());
         bindViews();
         setupSearchButton();
         setupProductList();

@@ -24,8 +24,8 @@ import com.ixlelin.util.AppUtils;
 
 import java.util.ArrayList;
 
-import lib.image.loader.ImageLoader;
-import lib.money.format.PriceFormatter;
+import com.bumptech.glide.Glide;
+import shared.tools.common.PriceUtils;
 
 /**
  * Activity listing the products of the category passed in the "categorie" extra.
@@ -85,18 +85,18 @@ public class MainProduitCategorie extends AppCompatActivity {
         if ((knowCategorie != null) && knowCategorie) {
             // Known categories query using the whole souscategories list, which includes the
             // parent name itself.
-            query = firestore.b(AppState.currentPersonnel.getPays())
-                    .I("Produit").c("List").E("categorie", souscategories)
+            query = firestore.collection(AppState.currentPersonnel.getPays())
+                    .document("Produit").collection("List").whereArrayContainsAny("categorie", souscategories)
                     .orderBy("timestamp", Query.Direction.DESCENDING);
         } else {
             // Unknown categories query using the raw category string alone.
-            query = firestore.b(AppState.currentPersonnel.getPays())
-                    .I("Produit").c("List").D("categorie", categorie)
+            query = firestore.collection(AppState.currentPersonnel.getPays())
+                    .document("Produit").collection("List").whereArrayContains("categorie", categorie)
                     .orderBy("timestamp", Query.Direction.DESCENDING);
         }
         final PagedList.Config options = new PagedList.Config.Builder()
-                .c(10)
-                .d(10)
+                .setPageSize(10)
+                .setPrefetchDistance(10)
                 .setEnablePlaceholders(true)
                 .build();
 
@@ -107,16 +107,16 @@ public class MainProduitCategorie extends AppCompatActivity {
 
             @Override
             protected void onBindViewHolder(@NonNull DetailViewHolder holder, int i, @NonNull final Produit produit) {
-                ImageLoader.with(getApplicationContext()).load(produit.getThumb()).into(holder.imageView);
+                Glide.with(getApplicationContext()).load(produit.getThumb()).into(holder.imageView);
                 holder.text0View.setText(produit.getNom());
                 holder.text1View.setText("Commission du produit");
                 // Assumes every product has a price. A null getPrix() throws here. intValue()
                 // drops any fraction before widening to long.
-                holder.text2View.setText(PriceFormatter.format(Long.valueOf(produit.getPrix().intValue())));
+                holder.text2View.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
                 // Visibility is set in both branches because a recycled holder could otherwise
                 // keep a previous product's commission visible.
                 if (produit.getCommission() != null && AppState.currentPersonnel.getCode() != null && !AppState.currentPersonnel.getCode().equals("")) {
-                    holder.text3View.setText("commission " + PriceFormatter.format(Long.valueOf(produit.getCommission().intValue())));
+                    holder.text3View.setText("commission " + PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
                     holder.text3View.setVisibility(View.VISIBLE);
                 } else {
                     holder.text3View.setVisibility(View.GONE);

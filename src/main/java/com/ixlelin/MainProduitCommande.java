@@ -31,9 +31,9 @@ import com.ixlelin.model.Produit;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
-import tools.helper.common.DateFormatter;
-import tools.helper.common.DialogFactory;
-import tools.helper.common.PriceFormatter;
+import shared.tools.common.DateUtils;
+import shared.tools.common.DialogUtils;
+import shared.tools.common.PriceUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +64,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
     private CardView submitButton;
     private EditText placeInput, clientInput, clientNumberInput;
 
-    private androidx.appcompat.app.b progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private FirebaseAuth auth;
     private FirebaseFirestore firestore;
 
@@ -104,7 +104,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
             commande.put("gCommercialUid", AppState.currentPersonnel.getgCommercialUid());
             commande.put("commercial", AppState.currentPersonnel.getNom());
             commande.put("commercial_number", AppState.currentPersonnel.getPhone());
-            commande.put("commercial_id", auth.e().l());
+            commande.put("commercial_id", auth.getCurrentUser().getUid());
 
             commande.put("nomCode", AppState.currentPersonnel.getNomCode());
             commande.put("code", AppState.currentPersonnel.getCode());
@@ -128,12 +128,12 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         if (geoLocation != null)
             commande.put("localisation", geoLocation);
 
-        commande.put("timestamp", FieldValue.b());
+        commande.put("timestamp", FieldValue.serverTimestamp());
 
 
 
-        Task<Void> task = firestore.b(AppState.currentPersonnel.getPays()).I("Commande")
-                .c("Collection").I(commandeUid).p(commande);
+        Task<Void> task = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande")
+                .collection("Collection").document(commandeUid).set(commande);
 
         // On success the progress dialog is left open, because both this screen and the detail
         // screen (if still alive) are closed.
@@ -225,10 +225,10 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
      */
     private void bindProduct(){
 
-        f.a.a.c.t(getApplicationContext()).r(product.getThumb())
-                .m(productImage);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(product.getThumb())
+                .into(productImage);
         nameText.setText(product.getNom());
-        priceText.setText(PriceFormatter.format(Long.valueOf(product.getCommission().intValue())));
+        priceText.setText(PriceUtils.formatPrice(Long.valueOf(product.getCommission().intValue())));
 
     }
 
@@ -313,14 +313,14 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
 
                     // The dialog is kept in a field so the failure listener in sendOrder can
                     // dismiss it.
-                    progressDialog = DialogFactory.createProgressDialog(MainProduitCommande.this, "Envoi en cours...");
+                    progressDialog = DialogUtils.makeTransparentLoadingDialog(MainProduitCommande.this, "Envoi en cours...");
                     progressDialog.show();
 
 
                     // The id is obtained before the write and handed to sendOrder, which stores it
                     // inside the document as well.
-                    String orderId = firestore.b(AppState.currentPersonnel.getPays()).I("Commande")
-                            .c("List").H().i();
+                    String orderId = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande")
+                            .collection("List").document().getId();
                     sendOrder(orderId);
                 }
 
@@ -366,7 +366,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
 
                         // date is always set by this point, because this picker is only opened
                         // from onDateSet.
-                        dateText.setText(DateFormatter.formatDate(date) + ": " + timeDigits);
+                        dateText.setText(DateUtils.formatDate(date) + ": " + timeDigits);
 
                     }
                 }, 12, 0, true);

@@ -193,12 +193,12 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
     private void populateViews() {
         // The second image is loaded only when set; its view's visibility is not changed here.
         if (produit.getImage2() != null) {
-            f.a.a.i_2<Bitmap> requestBuilder = f.a.a.c.t(getApplicationContext())
-                    .m();
-            requestBuilder.q(produit.getImage2());
-            requestBuilder.j(new f.a.a.r.i.f_2<Bitmap>() {
+            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getApplicationContext())
+                    .asBitmap();
+            requestBuilder.load(produit.getImage2());
+            requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void c(Bitmap resource, f.a.a.r.j.b<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     ivImage2.setImageBitmap(resource);
                 }
 
@@ -207,25 +207,25 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         // The third image view is shown only when a third image exists.
         if (produit.getImage3() != null) {
             ivImage3.setVisibility(View.VISIBLE);
-            f.a.a.i_2<Bitmap> requestBuilder = f.a.a.c.t(getApplicationContext())
-                    .m();
-            requestBuilder.q(produit.getImage3());
-            requestBuilder.j(new f.a.a.r.i.f_2<Bitmap>() {
+            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getApplicationContext())
+                    .asBitmap();
+            requestBuilder.load(produit.getImage3());
+            requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void c(Bitmap resource, f.a.a.r.j.b<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     ivImage3.setImageBitmap(resource);
                 }
 
             });
         }
-        f.a.a.i_2<Bitmap> requestBuilder = f.a.a.c.t(getApplicationContext())
-                .m();
-        requestBuilder.q(produit.getImage());
+        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getApplicationContext())
+                .asBitmap();
+        requestBuilder.load(produit.getImage());
         // The main image callback also stores productBitmap. Until it arrives, sharing or saving
         // the plain product image shows the "loading" toast instead.
-        requestBuilder.j(new f.a.a.r.i.f_2<Bitmap>() {
+        requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void c(Bitmap resource, f.a.a.r.j.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 ivImage.setImageBitmap(resource);
                 ivImageFlyer.setImageBitmap(resource);
                 productBitmap = resource;
@@ -235,22 +235,22 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         tvPhoneFlyer.setText((AppState.currentPersonnel.getPhone() != null) ? AppState.currentPersonnel.getPhone() : "+22800000000");
         // intValue drops any fractional part of the price before formatting, so 1500.75 is shown
         // as 1500.
-        tvPrixFlyer.setText(f.b.a.c.b(Long.valueOf(produit.getPrix().intValue())));
+        tvPrixFlyer.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         tvNom.setText(produit.getNom());
         // The promo label ends up hidden; only the last setVisibility call counts.
         tvPrixPromo.setVisibility(View.VISIBLE);
         tvPrixPromo.setVisibility(View.GONE);
         tvPrixPromo.setText("Commission du produit");
-        tvPrix.setText(f.b.a.c.b(Long.valueOf(produit.getPrix().intValue())));
+        tvPrix.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         // Commission is shown only to a user with a non-empty code. The sponsor commission is
         // shown only when that user also has a gCommercialCode.
         if (AppState.currentPersonnel.getCode() != null && !AppState.currentPersonnel.getCode().equals("")) {
-            tvCommission.setText("commission: " + f.b.a.c.b(Long.valueOf(produit.getCommission().intValue())));
+            tvCommission.setText("commission: " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
             tvCommission.setVisibility(View.VISIBLE);
             if (AppState.currentPersonnel.getgCommercialCode() != null) {
                 tvCommissionParrain.setVisibility(View.VISIBLE);
                 if (produit.getCommissionParrain() != null)
-                    tvCommissionParrain.setText("Commission parrain: " + f.b.a.c.b(Long.valueOf(produit.getCommissionParrain().intValue())));
+                    tvCommissionParrain.setText("Commission parrain: " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getCommissionParrain().intValue())));
                 else tvCommissionParrain.setText("Commission parrain: non définie");
             }
         } else tvCommission.setVisibility(View.GONE);
@@ -258,9 +258,9 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         // The thumbnail and the player both use the id from extractVideoId, so both follow the
         // same URL formats.
         if (produit.getVideoUrl() != null) {
-            f.a.a.c.u(this)
-                    .r(getYoutubeThumbnailUrl(produit.getVideoUrl()))
-                    .m(this.ivVideo);
+            com.bumptech.glide.Glide.with(this)
+                    .load(getYoutubeThumbnailUrl(produit.getVideoUrl()))
+                    .into(this.ivVideo);
             findViewById(R.id.llay_video).setVisibility(View.VISIBLE);
             findViewById(R.id.llay_video).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -282,7 +282,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             @Override
             public void onClick(View view) {
                 // Ordering needs auth.e() to be non-null; otherwise only a toast is shown.
-                if (auth.e() != null) {
+                if (auth.getCurrentUser() != null) {
                     Intent intent = new Intent(getApplicationContext(), MainProduitCommande.class);
                     intent.putExtra("produit", produit);
                     startActivity(intent);
@@ -299,7 +299,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         findViewById(R.id.rl_panier).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.b.a.c.a(MainProduitDetail.this, MainPanier.class);
+                common.ui.helpers.ActivityStarter.start(MainProduitDetail.this, MainPanier.class);
             }
         });
         findViewById(R.id.iv_share).setOnClickListener(new View.OnClickListener() {
@@ -334,23 +334,23 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         findViewById(R.id.iv_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(MainProduitDetail.this);
-                builder.l("Enrégistrer");
-                builder.g("Voulez vous enrégistré cette image dans votre galerie ?");
-                builder.h("Non", null);
-                builder.j("Oui", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainProduitDetail.this);
+                builder.setTitle("Enrégistrer");
+                builder.setMessage("Voulez vous enrégistré cette image dans votre galerie ?");
+                builder.setNegativeButton("Non", null);
+                builder.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         flyerBitmap = captureLayout(rlFlyer);
                         // When the permission is missing, only the request (code 1) is made and
                         // nothing is saved in this pass; the user has to confirm again.
-                        if (e.f.e.a.a(MainProduitDetail.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(MainProduitDetail.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                            androidx.core.app.a.m(MainProduitDetail.this, permissions, 1);
+                            androidx.core.app.ActivityCompat.requestPermissions(MainProduitDetail.this, permissions, 1);
                         } else saveImageToGallery(produit.getFlyer() != null && produit.getFlyer() == true ? flyerBitmap : productBitmap);
                     }
                 });
-                builder.n();
+                builder.show();
             }
         });
     }
@@ -398,8 +398,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
      * through MediaStore and a content URI; before that it goes through a file URI.
      */
     private void shareImage(Bitmap bitmap) {
-        if (e.f.e.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
-            androidx.core.app.a.m(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         else {
             // Reset on each call so onResume never deletes an entry from an earlier share once a
             // newer one has replaced it.
@@ -463,7 +463,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
                 time = hour + "h" + minute + "min";
-                tvHoraire.setText(f.b.a.a.c(date) + ": " + time);
+                tvHoraire.setText(shared.tools.common.DateUtils.formatDate(date) + ": " + time);
             }
         }, 12, 0, true);
         timePickerDialog.show();
@@ -493,7 +493,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 AppState.paniers.add(panier);
                 updateCartBadge();
                 // This confirmation toast appears only when the cart was empty before the add.
-                f.b.a.b.a(MainProduitDetail.this, "Ajouté...");
+                Toast.makeText(MainProduitDetail.this, "Ajouté...", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -613,7 +613,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         int switchValue = (code.hashCode()==2612419 && code.equals("Togo")) ? 0 : -1;
         switch (switchValue){
             case 0:
-                return "Produit: " + produit.getNom() + "\nPrix: " + f.b.a.c.b(Long.valueOf(produit.getPrix().intValue())) + "\nDescription: " + produit.getDescription() + "\n\nContactez moi: https://wa.me/" + AppState.currentPersonnel.getPhone();
+                return "Produit: " + produit.getNom() + "\nPrix: " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())) + "\nDescription: " + produit.getDescription() + "\n\nContactez moi: https://wa.me/" + AppState.currentPersonnel.getPhone();
             default:
                 return "";
         }
@@ -621,17 +621,17 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
     private void loadSimilarProducts() {
         // Cleared first so a repeated call does not append duplicates to the adapter's list.
         produitsSimilaires.clear();
-        firestore.b(AppState.currentPersonnel.getPays())
-                .I("Produit")
-                .c("List")
-                .D("categorie", categorie)
-                .q(4L)
-                .j(Source.CACHE)
-                .f(new f.d.a.a.h.e_2<QuerySnapshot>() {
+        firestore.collection(AppState.currentPersonnel.getPays())
+                .document("Produit")
+                .collection("List")
+                .whereArrayContains("categorie", categorie)
+                .limit(4L)
+                .get(Source.CACHE)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<QuerySnapshot>() {
                     @Override
-                    public void c(QuerySnapshot queryDocumentSnapshots) {
-                        for (com.google.firebase.firestore.i_2 documentSnapshot : queryDocumentSnapshots) {
-                            Produit Produit = documentSnapshot.q(Produit.class);
+                    public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        for (com.google.firebase.firestore.DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
+                            Produit Produit = documentSnapshot.toObject(Produit.class);
                             produitsSimilaires.add(Produit);
                         }
                         // A new adapter is built for each result, shown as a two-column grid.

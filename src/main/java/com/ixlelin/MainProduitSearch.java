@@ -27,7 +27,7 @@ import com.ixlelin.model.Produit;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
-import tools.helper.common.PriceFormatter;
+import shared.tools.common.PriceUtils;
 
 import java.util.Arrays;
 
@@ -78,19 +78,19 @@ public class MainProduitSearch extends AppCompatActivity {
 
         if (query == null) {
 
-            queryRef = firestore.b(AppState.currentPersonnel.getPays()).I("Produit").c("List");
+            queryRef = firestore.collection(AppState.currentPersonnel.getPays()).document("Produit").collection("List");
 
         } else {
 
             // This check uses the whole term, while startPagingSearch lowercases it and splits it
             // on spaces.
-            queryRef = firestore.b(AppState.currentPersonnel.getPays()).I("Produit").c("List")
-                    .D("nom_search", query);
+            queryRef = firestore.collection(AppState.currentPersonnel.getPays()).document("Produit").collection("List")
+                    .whereArrayContains("nom_search", query);
 
         }
 
 
-        queryRef.q(1L).i().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+        queryRef.limit(1L).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
 
@@ -116,22 +116,22 @@ public class MainProduitSearch extends AppCompatActivity {
 
         if (query == null) {
 
-            queryRef = firestore.b(AppState.currentPersonnel.getPays()).I("Produit")
-                    .c("List")
-                    .u("timestamp", Query.Direction.DESCENDING);
+            queryRef = firestore.collection(AppState.currentPersonnel.getPays()).document("Produit")
+                    .collection("List")
+                    .orderBy("timestamp", Query.Direction.DESCENDING);
 
         } else {
 
             // "Sac Noir" becomes ["sac", "noir"]. Repeated spaces produce empty strings in the
             // list.
-            queryRef = firestore.b(AppState.currentPersonnel.getPays()).I("Produit").c("List")
-                    .E("nom_search", Arrays.asList(query.toLowerCase().split(" ")));
+            queryRef = firestore.collection(AppState.currentPersonnel.getPays()).document("Produit").collection("List")
+                    .whereArrayContainsAny("nom_search", Arrays.asList(query.toLowerCase().split(" ")));
         }
 
 
         PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
-        configBuilder.c(20);
-        configBuilder.d(20);
+        configBuilder.setPageSize(20);
+        configBuilder.setPrefetchDistance(20);
         // Placeholders let the grid size itself before all pages have loaded.
         configBuilder.setEnablePlaceholders(true);
 
@@ -148,19 +148,19 @@ public class MainProduitSearch extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(DetailViewHolder holder, int position, final Produit produit) {
 
-                f.a.a.c.t(getApplicationContext()).r(produit.getThumb())
-                        .m(holder.imageView);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(produit.getThumb())
+                        .into(holder.imageView);
                 holder.text0View.setText(produit.getNom());
 
                 holder.text1View.setText("Commission du produit");
                 // The label says commission, but this line shows the price. The actual commission
                 // is on the next line, and only for personnel with a code.
-                holder.text2View.setText(PriceFormatter.format(Long.valueOf(produit.getPrix().intValue())));
+                holder.text2View.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
 
                 if (AppState.currentPersonnel.getCode() != null) {
 
                     holder.text3View.setText("Commission: "
-                            + PriceFormatter.format(Long.valueOf(produit.getCommission().intValue())));
+                            + PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
                     holder.text3View.setVisibility(View.VISIBLE);
                 } else {
                     holder.text3View.setVisibility(View.GONE);

@@ -59,15 +59,15 @@ public class MainTutorielVideoPlay extends AppCompatActivity {
         readVideoUrl();
 
         final YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
-        a().a(youTubePlayerView);
-        youTubePlayerView.j();
-        youTubePlayerView.i(new AbstractYouTubePlayerListener() {
+        getLifecycle().addObserver(youTubePlayerView);
+        youTubePlayerView.enterFullScreen();
+        youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             @Override
-            public void f(YouTubePlayer youTubePlayer) {
+            public void onReady(YouTubePlayer youTubePlayer) {
 
                 // Charger la video une seule fois
                 if(loadState == 0) {
-                    youTubePlayer.d(videoUrl, 0.0F);
+                    youTubePlayer.loadVideo(videoUrl, 0.0F);
                 }
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 loadState = 1;

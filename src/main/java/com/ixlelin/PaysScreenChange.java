@@ -15,14 +15,14 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.g0;
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
-import f.d.a.a.h.h_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 
@@ -38,11 +38,11 @@ public class PaysScreenChange extends AppCompatActivity {
     private TextView tv_connection;
 
     private FirebaseAuth auth;
-    private n db_firestore;
+    private FirebaseFirestore db_firestore;
     /**
      * Reassigned for each loading stage. Failure paths dismiss the most recent one.
      */
-    private androidx.appcompat.app.b progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
 
     private void initViews(){
         cv_togo = findViewById(R.id.cv_togo);
@@ -52,7 +52,7 @@ public class PaysScreenChange extends AppCompatActivity {
         tv_connection = findViewById(R.id.tv_connection);
 
         auth = FirebaseAuth.getInstance();
-        db_firestore = n.g();
+        db_firestore = FirebaseFirestore.getInstance();
 
         // This screen shares PaysScreen's layout, so the heading is replaced to show a change
         // rather than a first choice.
@@ -76,7 +76,7 @@ public class PaysScreenChange extends AppCompatActivity {
                     return;
                 }
                 // Shown before the lookup starts and kept up until a result comes back.
-                progressDialog = f.b.a.b.b(PaysScreenChange.this, "Chargement en cours");
+                progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(PaysScreenChange.this, "Chargement en cours");
                 progressDialog.show();
                 checkUserRegistration();
             }
@@ -125,30 +125,30 @@ public class PaysScreenChange extends AppCompatActivity {
      * local profile. Otherwise a record is built from the current profile.
      */
     private void checkUserRegistration() {
-        db_firestore.b(selectedPays).I("Distributeur").c("List").I(auth.e().l()).g(g0.SERVER).b(new f.d.a.a.h.c<i_2>() {
+        db_firestore.collection(selectedPays).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).get(Source.SERVER).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<i_2> task) {
-                if (task.q()) {
-                    if (task.m().b()) {
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    if (task.getResult().exists()) {
                         // The token is keyed by the phone in the current profile, not by anything
                         // read from the fetched record.
                         saveFcmToken(AppState.currentPersonnel.getPhone());
-                        String nom = task.m().o("nom");
-                        String nomDec = task.m().o("nomCode");
-                        String code = task.m().o("code");
-                        String payement = task.m().o("payement");
-                        String origin = task.m().o("origin");
+                        String nom = task.getResult().getString("nom");
+                        String nomDec = task.getResult().getString("nomCode");
+                        String code = task.getResult().getString("code");
+                        String payement = task.getResult().getString("payement");
+                        String origin = task.getResult().getString("origin");
                         // Fetched values overwrite nom, nomCode, code, payement and origin. The
                         // phone always comes from the current profile.
                         saveUserFromRecord(nom, nomDec, code, payement, origin);
                     } else {
-                        progressDialog = f.b.a.b.b(PaysScreenChange.this, "Création en cours");
+                        progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(PaysScreenChange.this, "Création en cours");
                         progressDialog.show();
                         createUserDocument();
                     }
                 } else {
                     progressDialog.dismiss();
-                    Toast.makeText(PaysScreenChange.this, "ErreurVerification: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PaysScreenChange.this, "ErreurVerification: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -160,7 +160,7 @@ public class PaysScreenChange extends AppCompatActivity {
      */
     private void createUserDocument() {
         HashMap<String, Object> userMap = new HashMap<>();
-        userMap.put("uid", auth.e().l());
+        userMap.put("uid", auth.getCurrentUser().getUid());
         userMap.put("nom", AppState.currentPersonnel.getNom());
         userMap.put("phone", AppState.currentPersonnel.getPhone());
         userMap.put("nomCode", AppState.currentPersonnel.getNomCode());
@@ -174,16 +174,16 @@ public class PaysScreenChange extends AppCompatActivity {
         userMap.put("role", "Users");
         userMap.put("cx", 0);
 
-        db_firestore.b(selectedPays).I("Distributeur").c("List").I(auth.e().l()).p(userMap).b(new f.d.a.a.h.c<Void>() {
+        db_firestore.collection(selectedPays).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).set(userMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(h_2<Void> task) {
-                if (task.q()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     // The token save runs on its own, and the menu opens without waiting for it.
                     saveFcmToken(AppState.currentPersonnel.getPhone());
                     saveUserAndOpenMenu();
                 } else {
                     progressDialog.dismiss();
-                    Toast.makeText(PaysScreenChange.this, "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PaysScreenChange.this, "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -194,14 +194,14 @@ public class PaysScreenChange extends AppCompatActivity {
      * selected country, keyed by the given phone number.
      */
     private void saveFcmToken(String numero) {
-        FirebaseInstanceId.a().b().b(new f.d.a.a.h.c<com.google.firebase.iid.a>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(h_2<com.google.firebase.iid.a> task) {
-                if (task.q()) {
-                    String tokenFcm = task.m().a();
+            public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+                if (task.isSuccessful()) {
+                    String tokenFcm = task.getResult().getToken();
                     HashMap<String, Object> tokenmap = new HashMap<>();
                     tokenmap.put("token", tokenFcm);
-                    db_firestore.b(selectedPays).I("Token").c("Users").I(numero).p(tokenmap);
+                    db_firestore.collection(selectedPays).document("Token").collection("Users").document(numero).set(tokenmap);
                 }
             }
         });

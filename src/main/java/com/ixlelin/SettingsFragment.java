@@ -17,12 +17,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
-import f.d.a.a.h.h_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 
@@ -40,19 +40,19 @@ public class SettingsFragment extends Fragment {
      */
     private String commercialUid; // uid du commercial
     private String commercialName; // nom du commercial
-    private androidx.appcompat.app.b progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
 
     private FirebaseAuth auth;
-    private n db_firestore;
+    private FirebaseFirestore db_firestore;
 
     private void initViews(){
         nameText = (TextView) rootView.findViewById(R.id.tv_nom);
         phoneText = (TextView) rootView.findViewById(R.id.tv_phone);
         codeInput = (EditText) rootView.findViewById(R.id.et_code);
 
-        db_firestore = n.g();
+        db_firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
-        auth.e();
+        auth.getCurrentUser();
     }
 
     private void submitReferralCode(){
@@ -60,10 +60,10 @@ public class SettingsFragment extends Fragment {
         // message.
         referralCode = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(referralCode)){
-            Toast.makeText(s(), "Veuillez renseigner votre code de parrainage...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Veuillez renseigner votre code de parrainage...", Toast.LENGTH_SHORT).show();
             return;
         }
-        progressDialog = f.b.a.b.b(s(), "Veuillez patientez...");
+        progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
         progressDialog.show();
         verifyReferralCode();
     }
@@ -71,19 +71,19 @@ public class SettingsFragment extends Fragment {
     private void verifyReferralCode() {
         // The lookup uses the user's current country and the typed code, so a code entered for
         // another country is not found there.
-        db_firestore.b(AppState.currentPersonnel.getPays()).I("Code").c("Collection").I(referralCode).f().b(new f.d.a.a.h.c<i_2>() {
+        db_firestore.collection(AppState.currentPersonnel.getPays()).document("Code").collection("Collection").document(referralCode).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<i_2> task) {
-                if (task.q()) {
-                    if (task.m().b()) {
-                        commercialName = task.m().o("nom");
-                        commercialUid = task.m().o("uid"); // Récupérer le UID du commercial
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    if (task.getResult().exists()) {
+                        commercialName = task.getResult().getString("nom");
+                        commercialUid = task.getResult().getString("uid"); // Récupérer le UID du commercial
                         // Only the name is passed in; linkCommercialToUser reads the uid from the
                         // field.
                         linkCommercialToUser(commercialName);
                     } else {
                         progressDialog.dismiss();
-                        Toast.makeText(s(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -95,26 +95,26 @@ public class SettingsFragment extends Fragment {
         map.put("nomCode", commercialName);
         map.put("code", referralCode);
         map.put("gCommercialUid", commercialUid);
-        h_2<Void> taskf = db_firestore.b(AppState.currentPersonnel.getPays()).I("Users").c("Collection").I(auth.e().l()).s(map);
-        taskf.f(new f.d.a.a.h.e_2<Void>() {
+        Task<Void> taskf = db_firestore.collection(AppState.currentPersonnel.getPays()).document("Users").collection("Collection").document(auth.getCurrentUser().getUid()).update(map);
+        taskf.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public void c(Void unused) {
+            public void onSuccess(Void unused) {
                 // Prefs change only after the write succeeds, so the local copy never holds a code
                 // the record did not take.
                 saveReferralPrefs();
                 progressDialog.dismiss();
-                Toast.makeText(s(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(s(), MainMenu.class));
+                Toast.makeText(getContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(getContext(), MainMenu.class));
                 // The host activity is finished, so Back from the new MainMenu does not return to
                 // the old one.
-                m().finish();
+                requireActivity().finish();
             }
         });
-        taskf.d(new f.d.a.a.h.d_2() {
+        taskf.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 progressDialog.dismiss();
-                Toast.makeText(s(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void saveReferralPrefs() {
-        SharedPreferences.Editor editor = m().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
         editor.putString("code", referralCode);
         // Keeps the previously saved nomCode when the code record has no name.
         if (commercialName != null) {
@@ -148,18 +148,18 @@ public class SettingsFragment extends Fragment {
         rootView.findViewById(R.id.llay_deconnecter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(s())
+                new AlertDialog.Builder(getContext())
                         .setTitle("Confirmation").setMessage("Se deconnecter de votre compte ?")
                         .setNegativeButton("Non",null)
                         .setPositiveButton("Oui", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface d, int id) {
-                                auth.g();
+                                auth.signOut();
                                 // commit() writes synchronously, so the saved session is gone
                                 // before the splash screen opens.
-                                m().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().clear().commit();
-                                f.b.a.c.a(s(), SplashScreen.class);
-                                m().finish();
+                                requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().clear().commit();
+                                common.ui.helpers.ActivityStarter.start(getContext(), SplashScreen.class);
+                                requireActivity().finish();
                             }
                         }).show();
             }
@@ -170,7 +170,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_setting, container, false);
         // Refreshes AppState from saved prefs before fillUserInfo reads AppState.currentPersonnel.
-        AppUtils.loadOnlineUser(s());
+        AppUtils.loadOnlineUser(getContext());
         initViews();
         fillUserInfo();
         setupListeners();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Image slider adapter whose item count is fixed at 5.
  */
-public class SliderAdapter extends com.github.islamkhsh.a<SliderAdapter.SliderViewHolder> {
+public class SliderAdapter extends com.github.islamkhsh.CardSliderAdapter<SliderAdapter.SliderViewHolder> {
 
     private Context context;
     private ArrayList<SliderItem> sliderItems;
@@ -35,7 +35,7 @@ public class SliderAdapter extends com.github.islamkhsh.a<SliderAdapter.SliderVi
     }
 
     @Override
-    public void L(SliderViewHolder holder, int position) {
+    public void bindVH(SliderViewHolder holder, int position) {
         // sliderItems must hold at least five entries. Every bind reads indices 0 through 4,
         // whatever the position.
         SliderItem item = sliderItems.get(position);
@@ -44,7 +44,7 @@ public class SliderAdapter extends com.github.islamkhsh.a<SliderAdapter.SliderVi
         sliderItems.get(2).getSlider_id();
         sliderItems.get(3).getSlider_id();
         sliderItems.get(4).getSlider_id();
-        f.a.a.c.t(context).r(item.getSlider()).m(holder.imageView);
+        com.bumptech.glide.Glide.with(context).load(item.getSlider()).into(holder.imageView);
     }
 
     @Override

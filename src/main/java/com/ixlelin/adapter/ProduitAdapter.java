@@ -65,11 +65,11 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ViewHold
         holder.labelView.setText("Commission du produit");
         // The price goes through intValue() before being boxed as Long, so only its int part is
         // formatted; a null getPrix() throws here.
-        holder.priceView.setText(f.b.a.c.b(Long.valueOf(produit.getPrix().intValue())));
+        holder.priceView.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         // Commission shows only when the personnel code is non-null and non-empty;
         // AppState.currentPersonnel must be loaded before any bind, or this throws.
         if (AppState.currentPersonnel.getCode() != null && !AppState.currentPersonnel.getCode().equals("")) {
-            holder.commissionView.setText("commission " + f.b.a.c.b(Long.valueOf(produit.getCommission().intValue())));
+            holder.commissionView.setText("commission " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
             holder.commissionView.setVisibility(View.VISIBLE);
         } else {
             // Both branches set visibility because a recycled holder keeps the previous row's

@@ -70,11 +70,11 @@ public class ProduitOptionAdapter extends RecyclerView.Adapter<ProduitOptionAdap
         Glide.with(context).load(produit.getThumb()).into(holder.imageView);
         holder.nameView.setText(produit.getNom());
         holder.labelView.setText("Commission du produit");
-        holder.priceView.setText(f.b.a.c.b(Long.valueOf(produit.getPrix().intValue())));
+        holder.priceView.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         // Here only a null code hides the commission, so an empty code still shows it, unlike
         // ProduitAdapter.
         if (AppState.currentPersonnel.getCode() != null) {
-            holder.commissionView.setText("commission " + f.b.a.c.b(Long.valueOf(produit.getCommission().intValue())));
+            holder.commissionView.setText("commission " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
             holder.commissionView.setVisibility(View.VISIBLE);
         } else {
             holder.commissionView.setVisibility(View.GONE);

@@ -3,11 +3,11 @@ package com.google.firebase.firestore.r0;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.firebase.firestore.o;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import g.a.g1;
-import g.a.h1;
-import g.a.i1;
+import io.grpc.Status;
+import io.grpc.StatusException;
+import io.grpc.StatusRuntimeException;
 
 import java.security.SecureRandom;
 import java.util.Comparator;
@@ -29,7 +29,7 @@ public class z {
          return first.compareTo(second);
       }
    };
-   private static final f.d.a.a.h.a<Void, Void> c = y.b();
+   private static final com.google.android.gms.tasks.Continuation<Void, Void> c = y.b();
 
    /**
     * Twenty characters, each drawn from the 62 letters and digits by SecureRandom, give about 119
@@ -62,14 +62,14 @@ public class z {
       }
    }
 
-   public static int d(f.d.g.f_2 left, f.d.g.f_2 right) {
+   public static int d(com.google.protobuf.ByteString left, com.google.protobuf.ByteString right) {
       int min = Math.min(left.size(), right.size());
 
       for(int i = 0; i < min; ++i) {
          // Masking with 255 makes negative values compare as 128..255, so -1 (255) sorts after
          // 127.
-         int leftByte = left.c(i) & 255;
-         int rightByte = right.c(i) & 255;
+         int leftByte = left.byteAt(i) & 255;
+         int rightByte = right.byteAt(i) & 255;
          if(leftByte < rightByte) {
             return -1;
          }
@@ -85,7 +85,7 @@ public class z {
    }
 
    public static int e(double left, double right) {
-      return f.d.b.a.a.a.a.c(left, right);
+      return com.google.cloud.datastore.core.number.NumberComparisonHelper.firestoreCompareDoubles(left, right);
    }
 
    /**
@@ -101,11 +101,11 @@ public class z {
    }
 
    public static int g(long left, long right) {
-      return f.d.b.a.a.a.a.a(left, right);
+      return com.google.cloud.datastore.core.number.NumberComparisonHelper.compareLongs(left, right);
    }
 
    public static int h(double left, long right) {
-      return f.d.b.a.a.a.a.b(left, right);
+      return com.google.cloud.datastore.core.number.NumberComparisonHelper.compareMixed(left, right);
    }
 
    /**
@@ -113,15 +113,15 @@ public class z {
     * returned unchanged.
     */
    static Exception i(Exception exception) {
-      g1 status;
-      if(exception instanceof h1) {
-         status = ((h1)exception).a();
+      Status status;
+      if(exception instanceof StatusException) {
+         status = ((StatusException)exception).getStatus();
       } else {
-         if(!(exception instanceof i1)) {
+         if(!(exception instanceof StatusRuntimeException)) {
             return exception;
          }
 
-         status = ((i1)exception).a();
+         status = ((StatusRuntimeException)exception).getStatus();
       }
 
       return k(status);
@@ -135,43 +135,43 @@ public class z {
       (new Handler(Looper.getMainLooper())).post(x.a(exception));
    }
 
-   public static o k(g1 status) {
-      Exception cause = status.c();
-      return new o(cause.getMessage(), o.a.b(status.m().d()), cause);
+   public static FirebaseFirestoreException k(Status status) {
+      Throwable cause = status.getCause();
+      return new FirebaseFirestoreException(cause.getMessage(), FirebaseFirestoreException.Code.fromValue(status.getCode().value()), cause);
    }
 
    static void access$000(RuntimeException exception) {
       throw exception;
    }
 
-   static Void access$100(f.d.a.a.h.h_2 task) {
+   static Void access$100(com.google.android.gms.tasks.Task task) {
       try {
          // A successful task returns its value. Otherwise an o is rethrown as is, and anything
          // else is wrapped in an o with code UNKNOWN.
-         if(task.q()) {
-            return (Void)task.m();
+         if(task.isSuccessful()) {
+            return (Void)task.getResult();
          }
 
-         Exception exception = i(task.l());
-         if(exception instanceof o) {
+         Exception exception = i(task.getException());
+         if(exception instanceof FirebaseFirestoreException) {
             throw exception;
          }
 
-         throw new o(exception.getMessage(), o.a.UNKNOWN, exception);
+         throw new FirebaseFirestoreException(exception.getMessage(), FirebaseFirestoreException.Code.UNKNOWN, exception);
       } catch (Throwable thrown) {
          // rethrow$ lets a checked exception escape without being declared or wrapped.
          throw rethrow$(thrown);
       }
    }
 
-   public static String n(f.d.g.f_2 bytes) {
+   public static String n(com.google.protobuf.ByteString bytes) {
       int size = bytes.size();
       StringBuilder builder = new StringBuilder(size * 2);
 
       // Two lowercase hex digits per value, high four bits first: 10 gives "0a" and 175 gives
       // "af". An empty input gives "".
       for(int i = 0; i < size; ++i) {
-         int value = bytes.c(i) & 255;
+         int value = bytes.byteAt(i) & 255;
          int digit = value >>> 4;
          builder.append(Character.forDigit(digit, 16));
          digit = value & 15;
@@ -191,7 +191,7 @@ public class z {
       throw (T) thrown;
    }
 
-   public static f.d.a.a.h.a<Void, Void> p() {
+   public static com.google.android.gms.tasks.Continuation<Void, Void> p() {
       return c;
    }
 }
