@@ -40,7 +40,7 @@ public class MainPanier extends AppCompatActivity {
                 final Produit produit = panier.getProduit();
                 holder.nameView.setText(produit.getNom());
                 Glide.with(MainPanier.this).load(produit.getImage()).into(holder.imageView);
-                holder.priceView.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
+                holder.priceView.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix())));
                 holder.quantityView.setText("" + panier.getQuantite());
                 holder.minusIcon.setOnClickListener(new View.OnClickListener() {
                     @Override

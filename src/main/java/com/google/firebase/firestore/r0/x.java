@@ -1,6 +1,6 @@
 package com.google.firebase.firestore.r0;
 
-// Stands in for the missing class beside z: the runnable that rethrows on the main thread.
+// Beside z: the runnable that rethrows an exception on the main thread.
 class x {
    static Runnable a(final RuntimeException exception) {
       return new Runnable() {

@@ -3,7 +3,7 @@ package com.google.firebase.firestore.r0;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-// Stands in for the missing class beside z: the continuation that hands a task to z.
+// Beside z: the continuation that hands a task to z.
 class y {
    static Continuation<Void, Void> b() {
       return new Continuation<Void, Void>() {
