@@ -82,10 +82,9 @@ public class MainProduitSearch extends AppCompatActivity {
 
         } else {
 
-            // This check uses the whole term, while startPagingSearch lowercases it and splits it
-            // on spaces.
+            // This check uses the same words as startPagingSearch.
             queryRef = firestore.collection(AppState.currentPersonnel.getPays()).document("Produit").collection("List")
-                    .whereArrayContains("nom_search", query);
+                    .whereArrayContainsAny("nom_search", Arrays.asList(query.toLowerCase().split(" ")));
 
         }
 

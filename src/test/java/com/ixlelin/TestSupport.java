@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -46,12 +45,13 @@ public class TestSupport {
         return d;
     }
 
-    public static void put(String path, Object... kv) throws Exception {
-        Tasks.await(doc(path).set(map(kv)));
+    public static void put(String path, Object... kv) {
+        doc(path).set(map(kv));
+        idle();
     }
 
-    public static DocumentSnapshot snap(String path) throws Exception {
-        return Tasks.await(doc(path).get());
+    public static DocumentSnapshot snap(String path) {
+        return doc(path).get().getResult();
     }
 
     public static void idle() {

@@ -1,0 +1,145 @@
+package com.ixlelin;
+
+import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.snap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class InscriptionScreenTest {
+
+    private InscriptionScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    private void start(String pays) {
+        screen = Robolectric.buildActivity(InscriptionScreen.class, new Intent().putExtra("pays", pays)).setup().get();
+        TestSupport.idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private SharedPreferences session() {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        return screen.getSharedPreferences("online_user", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void newUserRegistersWithReferralCode() {
+        start("Togo");
+        assertEquals("+228", ((TextView) screen.findViewById(R.id.tv_index)).getText().toString());
+        put("Togo/Code/Collection/AMA1", "nom", "Ama", "uid", "u-ama");
+
+        click(R.id.tv_connection);
+        assertEquals("Veuillez renseigner votre nom et prenom...", toast());
+        type(R.id.et_nom, " Kofi Mensah ");
+        click(R.id.tv_connection);
+        assertEquals("Veuillez renseigner votre numéro...", toast());
+
+        type(R.id.et_phone, "90000001");
+        type(R.id.et_code_commercial, "NOPE");
+        click(R.id.tv_connection);
+        assertEquals("Code de parrainage incorrect...", toast());
+        assertNull(PhoneAuthProvider.lastSmsCode("+22890000001"));
+
+        type(R.id.et_code_commercial, "AMA1");
+        click(R.id.tv_connection);
+        String code = PhoneAuthProvider.lastSmsCode("+22890000001");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutCode).getVisibility());
+
+        click(R.id.cv_valider);
+        assertEquals("Veuillez entrer le code...", toast());
+        type(R.id.et_codeVerification, "1");
+        click(R.id.cv_valider);
+        assertTrue(toast().startsWith("Le code de vérification est incorecte"));
+        assertFalse(snap("Togo/Users/Collection/" + FirebaseAuth.uidFor("+22890000001")).exists());
+
+        type(R.id.et_codeVerification, code);
+        click(R.id.cv_valider);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        DocumentSnapshot phone = snap("Togo/UserPhone/Collection/" + uid);
+        assertEquals("+22890000001", phone.getString("phone"));
+        assertEquals(uid, phone.getString("uid"));
+        DocumentSnapshot user = snap("Togo/Users/Collection/" + uid);
+        assertEquals("Kofi Mensah", user.getString("nom"));
+        assertEquals(Arrays.asList("kofi", "mensah"), user.toObject(Map.class).get("nom_search"));
+        assertEquals("+22890000001", user.getString("phone"));
+        assertEquals("Togo", user.getString("pays"));
+        assertEquals("Users", user.getString("role"));
+        assertEquals("Ama", user.getString("nomCode"));
+        assertEquals("AMA1", user.getString("code"));
+        assertEquals("u-ama", user.getString("gCommercialUid"));
+
+        SharedPreferences p = session();
+        assertEquals("Kofi Mensah", p.getString("nom", null));
+        assertEquals("+22890000001", p.getString("phone", null));
+        assertEquals("Ama", p.getString("nomCode", null));
+        assertEquals("u-ama", p.getString("gCommercialUid", null));
+        assertEquals("Togo", p.getString("pays", null));
+        assertNotNull(p.getString("autoLogin", null));
+    }
+
+    @Test
+    public void knownUserOfTheChosenCountryIsLoggedIn() {
+        String uid = FirebaseAuth.uidFor("+22997000000");
+        put("Benin/UserPhone/Collection/" + uid, "phone", "+22997000000", "uid", uid);
+        put("Benin/Users/Collection/" + uid, "nom", "Esi", "code", "", "payement", "Moov", "gCommercialCode", "G9");
+        start("Benin");
+        assertEquals("+229", ((TextView) screen.findViewById(R.id.tv_index)).getText().toString());
+
+        type(R.id.et_nom, "Autre Nom");
+        type(R.id.et_phone, "97000000");
+        click(R.id.tv_connection);
+        type(R.id.et_codeVerification, PhoneAuthProvider.lastSmsCode("+22997000000"));
+        click(R.id.cv_valider);
+
+        assertEquals("Esi", snap("Benin/Users/Collection/" + uid).getString("nom"));
+        SharedPreferences p = session();
+        assertEquals("Esi", p.getString("nom", null));
+        assertEquals("Benin", p.getString("pays", null));
+        assertEquals("+22997000000", p.getString("phone", null));
+        assertEquals("Moov", p.getString("payement", null));
+        assertEquals("G9", p.getString("gCommercialCode", null));
+    }
+}

@@ -1,0 +1,77 @@
+package com.ixlelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlelin.model.Produit;
+import com.ixlelin.util.AppState;
+import com.ixlelin.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPanierTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsAddedProductsWithQuantitiesAndOpensDetail() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().putString("pays", "Togo").commit();
+        AppUtils.loadOnlineUser(app);
+        // Two products added to the cart from their detail screens; the cart opened from the second.
+        MainProduitDetail detail = null;
+        for (String nom : new String[]{"Robe", "Chemise"}) {
+            Intent i = new Intent(app, MainProduitDetail.class).putExtra("produit", MainProduitDetailTest.produit(nom, null, false));
+            detail = Robolectric.buildActivity(MainProduitDetail.class, i).setup().get();
+            detail.findViewById(R.id.cv_panier).performClick();
+        }
+        detail.findViewById(R.id.rl_panier).performClick();
+        MainPanier panier = Robolectric.buildActivity(MainPanier.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+
+        RecyclerView rv = MainProduitDetailTest.laidOut(panier, R.id.recycler_panier);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("Chemise", text(rv.findViewHolderForAdapterPosition(1).itemView, R.id.tv_nom));
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Robe", text(row, R.id.tv_nom));
+        assertEquals("15 000 FCFA", text(row, R.id.tv_prix));
+        assertEquals("1", text(row, R.id.tv_quantite));
+
+        row.findViewById(R.id.iv_mois).performClick();
+        assertEquals("1", text(row, R.id.tv_quantite));
+        row.findViewById(R.id.iv_plus).performClick();
+        row.findViewById(R.id.iv_plus).performClick();
+        row.findViewById(R.id.iv_mois).performClick();
+        assertEquals("2", text(row, R.id.tv_quantite));
+        assertEquals(2, (int) AppState.paniers.get(0).getQuantite());
+
+        row.findViewById(R.id.iv_detail).performClick();
+        Intent next = shadowOf(panier).getNextStartedActivity();
+        assertEquals(MainProduitDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals("Robe", ((Produit) next.getSerializableExtra("produit")).getNom());
+
+        panier.findViewById(R.id.iv_backButton).performClick();
+        assertTrue(panier.isFinishing());
+    }
+}
