@@ -188,9 +188,9 @@ public class CommercialMenuUser extends androidx.appcompat.app.AppCompatActivity
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        // Text that parses as an int ("0701") goes to the phone search. Any other
-                        // text ("Ali") makes parseInt throw and goes to the name search.
-                        Integer.parseInt(CommercialMenuUser.this.searchText);
+                        // Text that parses as a number ("0701") goes to the phone search. Any other
+                        // text ("Ali") makes parseLong throw and goes to the name search.
+                        Long.parseLong(CommercialMenuUser.this.searchText);
                         CommercialMenuUser.this.searchByName = null;
                         CommercialMenuUser.this.loadUsers();
                     } catch (Exception e1) {

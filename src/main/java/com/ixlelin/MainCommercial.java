@@ -213,8 +213,9 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
 
     // Sales of this code from startDate up to the current date
     private void loadVentes() {
-        // total restarts at zero on each sales load.
+        // total and count restart at zero on each sales load.
         total = 0;
+        count = 0;
         Query query = firestore.collection(AppState.currentPersonnel.getPays())
                 .document("Sale")
                 .collection("Collection")
@@ -359,6 +360,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_commercial);
+        com.ixlelin.util.AppUtils.loadOnlineUser(this);
         bindViews();
         initStartDate();
         restoreSession();

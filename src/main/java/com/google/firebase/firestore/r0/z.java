@@ -136,7 +136,7 @@ public class z {
    }
 
    public static FirebaseFirestoreException k(Status status) {
-      Throwable cause = status.getCause();
+      Exception cause = status.asException();
       return new FirebaseFirestoreException(cause.getMessage(), FirebaseFirestoreException.Code.fromValue(status.getCode().value()), cause);
    }
 

@@ -1,0 +1,188 @@
+package com.ixlelin;
+
+import static com.ixlelin.TestSupport.put;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.ixlelin.model.SliderItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private MainMenu menu;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+
+    private View home() {
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        TestSupport.idle();
+        return menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu).getView();
+    }
+
+    private static RecyclerView laidOut(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 6000);
+        return rv;
+    }
+
+    private static String rowText(RecyclerView rv, int position, int id) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent i = shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    @Test
+    public void slidesCategoriesAndProductsFourteenAPage() throws Exception {
+        put("Togo/Slide/Image/Link", "slide1", "s1.jpg", "slide5", "s5.jpg", "appVersion", 16L);
+        for (int i = 1; i <= 15; i++) {
+            put("Togo/Produit/List/p" + i, "nom", "P" + i, "prix", 1000L, "commission", 100L, "timestamp", (long) i);
+        }
+        View root = home();
+        assertFalse(menu.isFinishing());
+
+        RecyclerView slider = (RecyclerView) ((android.view.ViewGroup) root.findViewById(R.id.viewPager)).getChildAt(0);
+        Field f = SliderAdapter.class.getDeclaredField("sliderItems");
+        f.setAccessible(true);
+        List<SliderItem> slides = (List<SliderItem>) f.get(slider.getAdapter());
+        assertEquals("s1.jpg", slides.get(0).getSlider());
+        assertEquals("s5.jpg", slides.get(4).getSlider());
+
+        RecyclerView categories = laidOut(root, R.id.recycler_categorie_populaire);
+        assertEquals(4, categories.getAdapter().getItemCount());
+        assertEquals("Sport", rowText(categories, 1, R.id.tv_nom));
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent sport = next(MainProduitCategorie.class);
+        assertEquals("Sport", sport.getStringExtra("categorie"));
+        assertEquals("ink", sport.getStringExtra("categorieId"));
+
+        RecyclerView produits = laidOut(root, R.id.recycler_produit);
+        assertEquals(14, produits.getAdapter().getItemCount());
+        assertEquals("P15", rowText(produits, 0, R.id.tv_text0));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.iv_more).getVisibility());
+        root.findViewById(R.id.iv_more).performClick();
+        TestSupport.idle();
+        produits = laidOut(root, R.id.recycler_produit);
+        assertEquals(15, produits.getAdapter().getItemCount());
+        assertEquals("P1", rowText(produits, 14, R.id.tv_text0));
+        assertEquals(View.GONE, root.findViewById(R.id.iv_more).getVisibility());
+
+        categories = laidOut(root, R.id.recycler_categorie_populaire);
+        categories.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestSupport.idle();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) instanceof MainCategorie);
+    }
+
+    @Test
+    public void newerVersionOpensTheStoreAndCloses() throws Exception {
+        put("Togo/Slide/Image/Link", "appVersion", 17L);
+        home();
+        Intent store = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + menu.getPackageName(), store.getDataString());
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void badgeForNewestUnreadNotificationAndShortcuts() throws Exception {
+        String uid = TestSupport.signIn("+22890000002");
+        put("Togo/Notification/" + uid + "/n1", "id", "n1", "read", false, "timestamp", 1L);
+        put("Togo/Notification/" + uid + "/n2", "id", "n2", "read", false, "timestamp", 2L);
+        View root = home();
+        View badge = root.findViewById(R.id.rl_notification);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        root.findViewById(R.id.rl_icon_notification).performClick();
+        Intent notif = next(MainNotification.class);
+        assertEquals("n2", notif.getStringExtra("lastNotificationId"));
+        assertFalse(notif.getBooleanExtra("lastNotificationRead", true));
+
+        TestSupport.doc("Togo/Notification/" + uid + "/n2").update(TestSupport.map("read", true));
+        TestSupport.idle();
+        assertEquals(View.GONE, badge.getVisibility());
+
+        root.findViewById(R.id.llay_search).performClick();
+        next(MainProduitSearch.class);
+        root.findViewById(R.id.cv_categoriePromo).performClick();
+        assertEquals("Promotion", next(MainProduitCategorie.class).getStringExtra("categorie"));
+        root.findViewById(R.id.llay_categorie).performClick();
+        TestSupport.idle();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) instanceof MainCategorie);
+    }
+
+    @Test
+    public void referralSignedOutGoesToLogin() {
+        View root = home();
+        root.findViewById(R.id.llay_parrainage).performClick();
+        TestSupport.idle();
+        assertEquals("Vous devez d'abord vous connectez...", ShadowToast.getTextOfLatestToast());
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) instanceof LoginFragment);
+        assertTrue(((BottomNavigationView) menu.findViewById(R.id.bottom_navigation)).getMenu().getItem(3).isChecked());
+    }
+
+    @Test
+    public void referralChecksCommercialCodeThenOpensTheSheet() throws Exception {
+        String uid = TestSupport.signIn("+22890000003");
+        View root = home();
+        root.findViewById(R.id.llay_parrainage).performClick();
+        TestSupport.idle();
+        assertEquals("Information du compte introuvable...", ShadowToast.getTextOfLatestToast());
+
+        put("Togo/Users/Collection/" + uid, "nom", "Ama");
+        root.findViewById(R.id.llay_parrainage).performClick();
+        TestSupport.idle();
+        assertEquals("Vous n'avez pas accès au parrainage...", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        put("Togo/Users/Collection/" + uid, "nom", "Ama", "gCommercialCode", "C42");
+        root.findViewById(R.id.llay_parrainage).performClick();
+        TestSupport.idle();
+        assertEquals("C42", menu.getSharedPreferences("online_user", Context.MODE_PRIVATE).getString("gCommercialCode", null));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
+        sheet.findViewById(R.id.cv_commande).performClick();
+        next(CommercialMenuCommande.class);
+        sheet.findViewById(R.id.cv_vente).performClick();
+        next(CommercialMenuVente.class);
+        sheet.findViewById(R.id.cv_user1).performClick();
+        next(CommercialMenuUser.class);
+
+        // The saved code now skips the check: the sheet opens without the user record.
+        TestSupport.doc("Togo/Users/Collection/" + uid).delete();
+        root.findViewById(R.id.llay_parrainage).performClick();
+        TestSupport.idle();
+        assertTrue(ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+    }
+}
