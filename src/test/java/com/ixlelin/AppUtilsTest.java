@@ -1,6 +1,7 @@
 package com.ixlelin;
 
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -62,8 +62,7 @@ public class AppUtilsTest {
         AppUtils.loadOnlineUser(app);
         assertEquals("Togo", AppState.currentPersonnel.getPays());
 
-        app.getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().putString("nom", "Ama")
-                .putString("pays", "Benin").putString("gCommercialCode", "G7").commit();
+        session("nom", "Ama", "pays", "Benin", "gCommercialCode", "G7");
         AppUtils.loadOnlineUser(app);
         assertEquals("Ama", AppState.currentPersonnel.getNom());
         assertEquals("Benin", AppState.currentPersonnel.getPays());

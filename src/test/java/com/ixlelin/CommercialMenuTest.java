@@ -1,13 +1,14 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.click;
 import static com.ixlelin.TestSupport.put;
-import static com.ixlelin.MainCommercialTest.rows;
-import static com.ixlelin.MainCommercialTest.text;
+import static com.ixlelin.TestSupport.row;
+import static com.ixlelin.TestSupport.rows;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,9 +49,9 @@ public class CommercialMenuTest {
         assertEquals("Sac", text(rv, 0, R.id.tv_nom));
         assertEquals("1 500 FCFA", text(rv, 0, R.id.tv_prix));
         assertEquals("Filleul: Kofi", text(rv, 0, R.id.tv_client));
-        assertEquals(View.VISIBLE, MainCommercialTest.cell(rv, 0, R.id.iv_icon).getVisibility());
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.iv_icon).getVisibility());
         assertEquals("Commission non définie", text(rv, 1, R.id.tv_prix));
-        assertEquals(View.GONE, MainCommercialTest.cell(rv, 1, R.id.iv_icon).getVisibility());
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.iv_icon).getVisibility());
     }
 
     @Test
@@ -65,9 +66,9 @@ public class CommercialMenuTest {
         assertEquals("Sac", text(rv, 0, R.id.tv_text1));
         assertEquals("Vendu 7 Mars 2026", text(rv, 0, R.id.tv_text2));
         assertEquals("1 000 FCFA", text(rv, 0, R.id.tv_text3));
-        assertEquals(View.GONE, MainCommercialTest.cell(rv, 0, R.id.iv_payement).getVisibility());
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.iv_payement).getVisibility());
         assertEquals("Commission non définie", text(rv, 1, R.id.tv_text3));
-        assertEquals(View.VISIBLE, MainCommercialTest.cell(rv, 1, R.id.iv_payement).getVisibility());
+        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.iv_payement).getVisibility());
     }
 
     private static void search(CommercialMenuUser screen, String text) {
@@ -75,13 +76,18 @@ public class CommercialMenuTest {
         screen.findViewById(R.id.iv_search).performClick();
     }
 
-    @Test
-    public void referredUsersByNameEmptySearchAndCount() {
+    /** Three users referred by this commercial and a fourth, of that name and phone, by another; the list opened. */
+    private CommercialMenuUser referred(String otherNom, String otherPhone) {
         put("Togo/Users/Collection/u1", "gCommercialUid", uid, "nom", "Kossi", "phone", "+22890111111");
         put("Togo/Users/Collection/u2", "gCommercialUid", uid, "nom", "Ama", "phone", "+22891222222");
         put("Togo/Users/Collection/u3", "gCommercialUid", uid, "nom", "Koffi", "phone", "+22890333333");
-        put("Togo/Users/Collection/u4", "gCommercialUid", "other", "nom", "Abla", "phone", "+22891444444");
-        CommercialMenuUser screen = Robolectric.buildActivity(CommercialMenuUser.class).setup().get();
+        put("Togo/Users/Collection/u4", "gCommercialUid", "other", "nom", otherNom, "phone", otherPhone);
+        return Robolectric.buildActivity(CommercialMenuUser.class).setup().get();
+    }
+
+    @Test
+    public void referredUsersByNameEmptySearchAndCount() {
+        CommercialMenuUser screen = referred("Abla", "+22891444444");
         RecyclerView rv = screen.findViewById(R.id.recycler_users);
         assertEquals(3, rows(rv));
         assertEquals("Ama", text(rv, 0, R.id.tv_nom));
@@ -92,19 +98,14 @@ public class CommercialMenuTest {
         assertEquals("Le champ de recherche est vide...", ShadowToast.getTextOfLatestToast());
         assertEquals(3, rows(rv));
 
-        screen.findViewById(R.id.tv_total).performClick();
-        TestSupport.idle();
-        assertEquals("3", ((TextView) screen.findViewById(R.id.tv_total)).getText().toString());
+        click(screen, R.id.tv_total);
+        assertEquals("3", text(screen, R.id.tv_total));
         assertEquals(View.GONE, screen.findViewById(R.id.progress_total).getVisibility());
     }
 
     @Test
     public void theThreeSearchModes() {
-        put("Togo/Users/Collection/u1", "gCommercialUid", uid, "nom", "Kossi", "phone", "+22890111111");
-        put("Togo/Users/Collection/u2", "gCommercialUid", uid, "nom", "Ama", "phone", "+22891222222");
-        put("Togo/Users/Collection/u3", "gCommercialUid", uid, "nom", "Koffi", "phone", "+22890333333");
-        put("Togo/Users/Collection/u4", "gCommercialUid", "other", "nom", "Kodjo", "phone", "+22890444444");
-        CommercialMenuUser screen = Robolectric.buildActivity(CommercialMenuUser.class).setup().get();
+        CommercialMenuUser screen = referred("Kodjo", "+22890444444");
         RecyclerView rv = screen.findViewById(R.id.recycler_users);
 
         search(screen, "Ko");

@@ -1,16 +1,19 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.laidOut;
+import static com.ixlelin.TestSupport.prefs;
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.row;
+import static com.ixlelin.TestSupport.started;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,24 +49,6 @@ public class HomeFragmentTest {
         return menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu).getView();
     }
 
-    private static RecyclerView laidOut(View root, int id) {
-        RecyclerView rv = root.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 6000);
-        return rv;
-    }
-
-    private static String rowText(RecyclerView rv, int position, int id) {
-        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent i = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     @Test
     public void slidesCategoriesAndProductsFourteenAPage() throws Exception {
         put("Togo/Slide/Image/Link", "slide1", "s1.jpg", "slide5", "s5.jpg", "appVersion", 16L);
@@ -80,27 +65,27 @@ public class HomeFragmentTest {
         assertEquals("s1.jpg", slides.get(0).getSlider());
         assertEquals("s5.jpg", slides.get(4).getSlider());
 
-        RecyclerView categories = laidOut(root, R.id.recycler_categorie_populaire);
+        RecyclerView categories = laidOut(root.findViewById(R.id.recycler_categorie_populaire));
         assertEquals(4, categories.getAdapter().getItemCount());
-        assertEquals("Sport", rowText(categories, 1, R.id.tv_nom));
-        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent sport = next(MainProduitCategorie.class);
+        assertEquals("Sport", text(categories, 1, R.id.tv_nom));
+        row(categories, 1).performClick();
+        Intent sport = started(menu, MainProduitCategorie.class);
         assertEquals("Sport", sport.getStringExtra("categorie"));
         assertEquals("ink", sport.getStringExtra("categorieId"));
 
-        RecyclerView produits = laidOut(root, R.id.recycler_produit);
+        RecyclerView produits = laidOut(root.findViewById(R.id.recycler_produit));
         assertEquals(14, produits.getAdapter().getItemCount());
-        assertEquals("P15", rowText(produits, 0, R.id.tv_text0));
+        assertEquals("P15", text(produits, 0, R.id.tv_text0));
         assertEquals(View.VISIBLE, root.findViewById(R.id.iv_more).getVisibility());
         root.findViewById(R.id.iv_more).performClick();
         TestSupport.idle();
-        produits = laidOut(root, R.id.recycler_produit);
+        produits = laidOut(root.findViewById(R.id.recycler_produit));
         assertEquals(15, produits.getAdapter().getItemCount());
-        assertEquals("P1", rowText(produits, 14, R.id.tv_text0));
+        assertEquals("P1", text(produits, 14, R.id.tv_text0));
         assertEquals(View.GONE, root.findViewById(R.id.iv_more).getVisibility());
 
-        categories = laidOut(root, R.id.recycler_categorie_populaire);
-        categories.findViewHolderForAdapterPosition(3).itemView.performClick();
+        categories = laidOut(root.findViewById(R.id.recycler_categorie_populaire));
+        row(categories, 3).performClick();
         TestSupport.idle();
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) instanceof MainCategorie);
     }
@@ -125,7 +110,7 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         root.findViewById(R.id.rl_icon_notification).performClick();
-        Intent notif = next(MainNotification.class);
+        Intent notif = started(menu, MainNotification.class);
         assertEquals("n2", notif.getStringExtra("lastNotificationId"));
         assertFalse(notif.getBooleanExtra("lastNotificationRead", true));
 
@@ -134,9 +119,9 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, badge.getVisibility());
 
         root.findViewById(R.id.llay_search).performClick();
-        next(MainProduitSearch.class);
+        started(menu, MainProduitSearch.class);
         root.findViewById(R.id.cv_categoriePromo).performClick();
-        assertEquals("Promotion", next(MainProduitCategorie.class).getStringExtra("categorie"));
+        assertEquals("Promotion", started(menu, MainProduitCategorie.class).getStringExtra("categorie"));
         root.findViewById(R.id.llay_categorie).performClick();
         TestSupport.idle();
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) instanceof MainCategorie);
@@ -169,15 +154,15 @@ public class HomeFragmentTest {
         put("Togo/Users/Collection/" + uid, "nom", "Ama", "gCommercialCode", "C42");
         root.findViewById(R.id.llay_parrainage).performClick();
         TestSupport.idle();
-        assertEquals("C42", menu.getSharedPreferences("online_user", Context.MODE_PRIVATE).getString("gCommercialCode", null));
+        assertEquals("C42", prefs().getString("gCommercialCode", null));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
         sheet.findViewById(R.id.cv_commande).performClick();
-        next(CommercialMenuCommande.class);
+        started(menu, CommercialMenuCommande.class);
         sheet.findViewById(R.id.cv_vente).performClick();
-        next(CommercialMenuVente.class);
+        started(menu, CommercialMenuVente.class);
         sheet.findViewById(R.id.cv_user1).performClick();
-        next(CommercialMenuUser.class);
+        started(menu, CommercialMenuUser.class);
 
         // The saved code now skips the check: the sheet opens without the user record.
         TestSupport.doc("Togo/Users/Collection/" + uid).delete();

@@ -1,20 +1,22 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.click;
+import static com.ixlelin.TestSupport.prefs;
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.replacedBy;
 import static com.ixlelin.TestSupport.snap;
+import static com.ixlelin.TestSupport.text;
+import static com.ixlelin.TestSupport.toast;
+import static com.ixlelin.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -45,58 +46,38 @@ public class InscriptionScreenTest {
         TestSupport.idle();
     }
 
-    private void type(int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private SharedPreferences session() {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        return screen.getSharedPreferences("online_user", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void newUserRegistersWithReferralCode() {
         start("Togo");
-        assertEquals("+228", ((TextView) screen.findViewById(R.id.tv_index)).getText().toString());
+        assertEquals("+228", text(screen, R.id.tv_index));
         put("Togo/Code/Collection/AMA1", "nom", "Ama", "uid", "u-ama");
 
-        click(R.id.tv_connection);
+        click(screen, R.id.tv_connection);
         assertEquals("Veuillez renseigner votre nom et prenom...", toast());
-        type(R.id.et_nom, " Kofi Mensah ");
-        click(R.id.tv_connection);
+        type(screen, R.id.et_nom, " Kofi Mensah ");
+        click(screen, R.id.tv_connection);
         assertEquals("Veuillez renseigner votre numéro...", toast());
 
-        type(R.id.et_phone, "90000001");
-        type(R.id.et_code_commercial, "NOPE");
-        click(R.id.tv_connection);
+        type(screen, R.id.et_phone, "90000001");
+        type(screen, R.id.et_code_commercial, "NOPE");
+        click(screen, R.id.tv_connection);
         assertEquals("Code de parrainage incorrect...", toast());
         assertNull(PhoneAuthProvider.lastSmsCode("+22890000001"));
 
-        type(R.id.et_code_commercial, "AMA1");
-        click(R.id.tv_connection);
+        type(screen, R.id.et_code_commercial, "AMA1");
+        click(screen, R.id.tv_connection);
         String code = PhoneAuthProvider.lastSmsCode("+22890000001");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutCode).getVisibility());
 
-        click(R.id.cv_valider);
+        click(screen, R.id.cv_valider);
         assertEquals("Veuillez entrer le code...", toast());
-        type(R.id.et_codeVerification, "1");
-        click(R.id.cv_valider);
+        type(screen, R.id.et_codeVerification, "1");
+        click(screen, R.id.cv_valider);
         assertTrue(toast().startsWith("Le code de vérification est incorecte"));
         assertFalse(snap("Togo/Users/Collection/" + FirebaseAuth.uidFor("+22890000001")).exists());
 
-        type(R.id.et_codeVerification, code);
-        click(R.id.cv_valider);
+        type(screen, R.id.et_codeVerification, code);
+        click(screen, R.id.cv_valider);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         DocumentSnapshot phone = snap("Togo/UserPhone/Collection/" + uid);
         assertEquals("+22890000001", phone.getString("phone"));
@@ -111,7 +92,8 @@ public class InscriptionScreenTest {
         assertEquals("AMA1", user.getString("code"));
         assertEquals("u-ama", user.getString("gCommercialUid"));
 
-        SharedPreferences p = session();
+        replacedBy(screen, MainMenu.class);
+        SharedPreferences p = prefs();
         assertEquals("Kofi Mensah", p.getString("nom", null));
         assertEquals("+22890000001", p.getString("phone", null));
         assertEquals("Ama", p.getString("nomCode", null));
@@ -126,16 +108,17 @@ public class InscriptionScreenTest {
         put("Benin/UserPhone/Collection/" + uid, "phone", "+22997000000", "uid", uid);
         put("Benin/Users/Collection/" + uid, "nom", "Esi", "code", "", "payement", "Moov", "gCommercialCode", "G9");
         start("Benin");
-        assertEquals("+229", ((TextView) screen.findViewById(R.id.tv_index)).getText().toString());
+        assertEquals("+229", text(screen, R.id.tv_index));
 
-        type(R.id.et_nom, "Autre Nom");
-        type(R.id.et_phone, "97000000");
-        click(R.id.tv_connection);
-        type(R.id.et_codeVerification, PhoneAuthProvider.lastSmsCode("+22997000000"));
-        click(R.id.cv_valider);
+        type(screen, R.id.et_nom, "Autre Nom");
+        type(screen, R.id.et_phone, "97000000");
+        click(screen, R.id.tv_connection);
+        type(screen, R.id.et_codeVerification, PhoneAuthProvider.lastSmsCode("+22997000000"));
+        click(screen, R.id.cv_valider);
 
         assertEquals("Esi", snap("Benin/Users/Collection/" + uid).getString("nom"));
-        SharedPreferences p = session();
+        replacedBy(screen, MainMenu.class);
+        SharedPreferences p = prefs();
         assertEquals("Esi", p.getString("nom", null));
         assertEquals("Benin", p.getString("pays", null));
         assertEquals("+22997000000", p.getString("phone", null));

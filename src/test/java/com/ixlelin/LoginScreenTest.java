@@ -1,7 +1,12 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.click;
+import static com.ixlelin.TestSupport.prefs;
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.replacedBy;
 import static com.ixlelin.TestSupport.snap;
+import static com.ixlelin.TestSupport.toast;
+import static com.ixlelin.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,12 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -29,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -44,43 +46,24 @@ public class LoginScreenTest {
         screen = Robolectric.buildActivity(LoginScreen.class, new Intent().putExtra("pays", "Togo")).setup().get();
     }
 
-    private void type(int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private void assertOpenedMenu() {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-    }
-
     @Test
     public void phoneLoginChecksNumberThenSmsCodeThenAccount() {
         TextView dial = screen.findViewById(R.id.tv_index);
         assertEquals("+228", dial.getText().toString());
         assertEquals(View.VISIBLE, dial.getVisibility());
 
-        click(R.id.tv_connection);
+        click(screen, R.id.tv_connection);
         assertEquals("Veuillez renseigner votre numéro...", toast());
 
-        type(R.id.et_phone, " 91111111 ");
-        click(R.id.tv_connection);
+        type(screen, R.id.et_phone, " 91111111 ");
+        click(screen, R.id.tv_connection);
         assertEquals("Ce numéro de téléphone n'existe pas chez nous...", toast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_connection).getVisibility());
         assertNull(PhoneAuthProvider.lastSmsCode("+22891111111"));
 
         put("Togo/UserPhone/List/90000000", "phone", "90000000");
-        type(R.id.et_phone, "90000000");
-        click(R.id.tv_connection);
+        type(screen, R.id.et_phone, "90000000");
+        click(screen, R.id.tv_connection);
         String code = PhoneAuthProvider.lastSmsCode("+22890000000");
         assertNotNull(code);
         assertEquals(View.GONE, screen.findViewById(R.id.llay_connection).getVisibility());
@@ -91,30 +74,30 @@ public class LoginScreenTest {
         assertEquals("Renvoyer", resend.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cv_renvoyer).getVisibility());
 
-        click(R.id.cv_renvoyer);
+        click(screen, R.id.cv_renvoyer);
         String resent = PhoneAuthProvider.lastSmsCode("+22890000000");
         assertFalse(screen.findViewById(R.id.cv_renvoyer).isEnabled());
 
-        click(R.id.cv_valider);
+        click(screen, R.id.cv_valider);
         assertEquals("Veuillez entrer le code de vérification...", toast());
 
         // the first SMS's code is checked against the resent verification
-        type(R.id.et_codeVerification, resent.equals(code) ? "1" : code);
-        click(R.id.cv_valider);
+        type(screen, R.id.et_codeVerification, resent.equals(code) ? "1" : code);
+        click(screen, R.id.cv_valider);
         assertTrue(toast().startsWith("Le code de vérification est incorecte"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         // right code but no account record
         String uid = FirebaseAuth.uidFor("+22890000000");
-        type(R.id.et_codeVerification, resent);
-        click(R.id.cv_valider);
+        type(screen, R.id.et_codeVerification, resent);
+        click(screen, R.id.cv_valider);
         assertTrue(toast().contains("(" + uid + ") sont introuvable"));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         put("Togo/Users/Collection/" + uid, "nom", "Kofi", "nomCode", "Ama", "code", "C1", "payement", "Flooz");
-        click(R.id.cv_valider);
-        assertOpenedMenu();
-        SharedPreferences p = screen.getSharedPreferences("online_user", Context.MODE_PRIVATE);
+        click(screen, R.id.cv_valider);
+        replacedBy(screen, MainMenu.class);
+        SharedPreferences p = prefs();
         assertEquals("Kofi", p.getString("nom", null));
         assertEquals("+22890000000", p.getString("phone", null));
         assertEquals("Togo", p.getString("pays", null));
@@ -128,15 +111,15 @@ public class LoginScreenTest {
     @Test
     public void badlyFormedNumberIsRefusedBySms() {
         put("Togo/UserPhone/List/90 00", "phone", "90 00");
-        type(R.id.et_phone, "90 00");
-        click(R.id.tv_connection);
+        type(screen, R.id.et_phone, "90 00");
+        click(screen, R.id.tv_connection);
         assertEquals("Numéro incorrect", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Clicks the Google button and answers the sign-in screen with this id token (null: cancelled). */
     private Dialog googleSignIn(String idToken) {
-        click(R.id.cv_google);
+        click(screen, R.id.cv_google);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Intent started = shadowOf(screen).getNextStartedActivity();
@@ -161,8 +144,8 @@ public class LoginScreenTest {
         put("Togo/Distributeur/List/" + uid, "nom", "Yao", "nomCode", "Ama", "code", "D7", "payement", "+22899000000");
         googleSignIn("token-dist");
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertOpenedMenu();
-        SharedPreferences p = screen.getSharedPreferences("online_user", Context.MODE_PRIVATE);
+        replacedBy(screen, MainMenu.class);
+        SharedPreferences p = prefs();
         assertEquals("Yao", p.getString("nom", null));
         assertEquals("D7", p.getString("code", null));
         assertEquals("Togo", p.getString("pays", null));

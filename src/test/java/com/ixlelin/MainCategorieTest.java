@@ -1,5 +1,6 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,13 +41,13 @@ public class MainCategorieTest {
         MainCategorieActivity screen = Robolectric.buildActivity(MainCategorieActivity.class).setup().get();
         TestSupport.idle();
         Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu);
-        RecyclerView categories = ProductRows.laidOut(fragment.getView().findViewById(R.id.recycler_categorie));
+        RecyclerView categories = laidOut(fragment.getView().findViewById(R.id.recycler_categorie));
         RecyclerView products = fragment.getView().findViewById(R.id.recycler_categorie2);
         assertEquals(2, categories.getAdapter().getItemCount());
         assertEquals("Mode", side(categories, 0).nameView.getText().toString());
 
         side(categories, 1).clickLayout.performClick();
-        ProductRows.laidOut(products);
+        laidOut(products);
         assertTrue(products.getAdapter().getItemCount() < 31);
         ProductRows.allPagesNewestFirst(products, 31);
         assertEquals(View.VISIBLE, side(categories, 1).selectLayout.getVisibility());
@@ -55,7 +56,7 @@ public class MainCategorieTest {
         side(categories, 0).clickLayout.performClick();
         assertEquals(View.GONE, side(categories, 1).selectLayout.getVisibility());
         assertEquals(View.VISIBLE, side(categories, 0).selectLayout.getVisibility());
-        ProductRows.laidOut(products);
+        laidOut(products);
         assertEquals(Arrays.asList("Robe"), ProductRows.names(products));
         ProductRows.opensDetail(screen, products, 0, "Robe");
     }

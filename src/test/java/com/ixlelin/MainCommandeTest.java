@@ -1,18 +1,20 @@
 package com.ixlelin;
 
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.row;
+import static com.ixlelin.TestSupport.session;
 import static com.ixlelin.TestSupport.snap;
+import static com.ixlelin.TestSupport.tab;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,31 +44,8 @@ public class MainCommandeTest {
 
     /** The fragment MainMenu places for that tab; the session carries the code when one is given. */
     static View openTab(int item, String code) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("online_user", Context.MODE_PRIVATE)
-                .edit().putString("pays", "Togo").putString("code", code).commit();
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        menu.findViewById(item).performClick();
-        TestSupport.idle();
-        return menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu).getView();
-    }
-
-    static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 3000);
-        return rv;
-    }
-
-    static View row(RecyclerView rv, int position) {
-        return laidOut(rv).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
+        session("pays", "Togo", "code", code);
+        return tab(Robolectric.buildActivity(MainMenu.class).setup().get(), item).getView();
     }
 
     private void order(String id, Object... kv) {

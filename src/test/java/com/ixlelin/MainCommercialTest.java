@@ -1,14 +1,16 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.click;
+import static com.ixlelin.TestSupport.prefs;
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.rows;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,33 +40,10 @@ public class MainCommercialTest {
         put("Togo/Commande/List/o2", "code", "X1", "nom", "Robe", "commercial", "Ama");
     }
 
-
-    /** The row count of a list once laid out, as a screen shows it. */
-    static int rows(RecyclerView rv) {
-        TestSupport.idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv.getAdapter().getItemCount();
-    }
-
-    /** The view of that id in a bound row. */
-    static <T extends View> T cell(RecyclerView rv, int position, int id) {
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    static String text(RecyclerView rv, int position, int id) {
-        return ((TextView) cell(rv, position, id)).getText().toString();
-    }
-
     private static String daysAgo(int days) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -days);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("online_user", Context.MODE_PRIVATE);
     }
 
     private static void sale(String id, String code, String date, long prix, long quantite) throws Exception {
@@ -101,7 +79,7 @@ public class MainCommercialTest {
 
         screen.findViewById(R.id.iv_vente).performClick();
         assertEquals(2, rows(rv));
-        assertEquals("X-Ventes", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("X-Ventes", text(screen, R.id.tv_title));
         assertEquals("4 500 FCFA", text(rv, 1, R.id.tv_text3));
         assertEquals(View.VISIBLE, shown(screen, R.id.cv_total));
         TextView total = screen.findViewById(R.id.tv_total);
@@ -127,16 +105,14 @@ public class MainCommercialTest {
         assertEquals(View.GONE, shown(screen, R.id.llay_commercial));
         assertFalse(prefs().contains("commercial"));
 
-        screen.findViewById(R.id.iv_refresh).performClick();
-        TestSupport.idle();
+        click(screen, R.id.iv_refresh);
         assertEquals("Veuillez contactez l'administration...", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, shown(screen, R.id.llay_commercial));
 
         // the administrator grants the role: refresh opens the panel, C8 has no orders
         FirebaseAuth.setCustomClaims(uid, TestSupport.map("commercial", true, "code", "C8"));
-        screen.findViewById(R.id.iv_refresh).performClick();
-        TestSupport.idle();
+        click(screen, R.id.iv_refresh);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, shown(screen, R.id.llay_commercial));
         assertEquals("C8", prefs().getString("Xcode", null));

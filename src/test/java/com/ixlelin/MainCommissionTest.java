@@ -1,8 +1,8 @@
 package com.ixlelin;
 
 import static com.ixlelin.TestSupport.put;
-import static com.ixlelin.MainCommandeTest.row;
-import static com.ixlelin.MainCommandeTest.text;
+import static com.ixlelin.TestSupport.row;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

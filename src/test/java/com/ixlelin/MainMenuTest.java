@@ -1,5 +1,6 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +22,6 @@ public class MainMenuTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-    }
-
-    private static Fragment tab(MainMenu menu, int id) {
-        menu.findViewById(id).performClick();
-        TestSupport.idle();
-        return menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu);
     }
 
     @Test

@@ -1,18 +1,17 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.laidOut;
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.session;
 import static com.ixlelin.TestSupport.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.ixlelin.holder.TextPairViewHolder;
 
 import org.junit.Before;
@@ -34,8 +33,7 @@ public class MainNotificationTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        RuntimeEnvironment.getApplication().getSharedPreferences("online_user", Context.MODE_PRIVATE)
-                .edit().putString("pays", "Benin").putString("autoLogin", "Users").commit();
+        session("pays", "Benin", "autoLogin", "Users");
         base = "Benin/Notification/" + TestSupport.signIn("+22990000003") + "/";
         put(base + "n1", "id", "n1", "title", "Bienvenue", "message", "Compte créé", "read", true, "timestamp", new Date(1000));
         put(base + "n2", "id", "n2", "title", "Livrée", "message", "Commande livrée", "read", false, "timestamp", new Date(3000));
@@ -56,10 +54,7 @@ public class MainNotificationTest {
         assertFalse(snap(base + "n2").getBoolean("read"));
 
         MainNotification screen = open(false);
-        RecyclerView rv = screen.findViewById(R.id.recycler_notification);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
+        RecyclerView rv = laidOut(screen.findViewById(R.id.recycler_notification));
         assertEquals(3, rv.getAdapter().getItemCount());
         String[][] rows = {{"Livrée", "Commande livrée"}, {"Vente", "Commission reçue"}, {"Bienvenue", "Compte créé"}};
         for (int i = 0; i < rows.length; i++) {

@@ -1,14 +1,17 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.laidOut;
+import static com.ixlelin.TestSupport.row;
+import static com.ixlelin.TestSupport.session;
+import static com.ixlelin.TestSupport.started;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,14 +34,10 @@ public class MainPanierTest {
         TestSupport.reset();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsAddedProductsWithQuantitiesAndOpensDetail() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().putString("pays", "Togo").commit();
+        session("pays", "Togo");
         AppUtils.loadOnlineUser(app);
         // Two products added to the cart from their detail screens; the cart opened from the second.
         MainProduitDetail detail = null;
@@ -50,10 +49,10 @@ public class MainPanierTest {
         detail.findViewById(R.id.rl_panier).performClick();
         MainPanier panier = Robolectric.buildActivity(MainPanier.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 
-        RecyclerView rv = MainProduitDetailTest.laidOut(panier, R.id.recycler_panier);
+        RecyclerView rv = laidOut(panier.findViewById(R.id.recycler_panier));
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals("Chemise", text(rv.findViewHolderForAdapterPosition(1).itemView, R.id.tv_nom));
-        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Chemise", text(rv, 1, R.id.tv_nom));
+        View row = row(rv, 0);
         assertEquals("Robe", text(row, R.id.tv_nom));
         assertEquals("15 000 FCFA", text(row, R.id.tv_prix));
         assertEquals("1", text(row, R.id.tv_quantite));
@@ -67,8 +66,7 @@ public class MainPanierTest {
         assertEquals(2, (int) AppState.paniers.get(0).getQuantite());
 
         row.findViewById(R.id.iv_detail).performClick();
-        Intent next = shadowOf(panier).getNextStartedActivity();
-        assertEquals(MainProduitDetail.class.getName(), next.getComponent().getClassName());
+        Intent next = started(panier, MainProduitDetail.class);
         assertEquals("Robe", ((Produit) next.getSerializableExtra("produit")).getNom());
 
         panier.findViewById(R.id.iv_backButton).performClick();

@@ -1,11 +1,13 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.laidOut;
+import static com.ixlelin.TestSupport.session;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,11 +37,11 @@ public class MainProduitCategorieTest {
         String[] sub = {"Santé", "Sport Et Dégraissage", "Sport"};
         for (int i = 0; i < 31; i++) ProductRows.product("s" + i, "S" + i, i, sub[i % 3]);
         ProductRows.product("m", "Mode", 20, "Mode");
-        ProductRows.session("IX100");
+        session("pays", "Togo", "code", "IX100");
 
         MainProduitCategorie screen = open("Sport");
-        assertEquals("Sport", ((TextView) screen.findViewById(R.id.tv_categorie)).getText().toString());
-        RecyclerView rv = ProductRows.laidOut(screen.findViewById(R.id.recycler_produit));
+        assertEquals("Sport", text(screen, R.id.tv_categorie));
+        RecyclerView rv = laidOut(screen.findViewById(R.id.recycler_produit));
         assertTrue(rv.getAdapter().getItemCount() < 31);
         ProductRows.allPagesNewestFirst(rv, 31);
         assertEquals("5 000 FCFA", ProductRows.row(rv, 0).text2View.getText().toString());
@@ -55,7 +57,7 @@ public class MainProduitCategorieTest {
         ProductRows.product("h", "Gel", 3, "Santé");
 
         MainProduitCategorie screen = open("Santé");
-        RecyclerView rv = ProductRows.laidOut(screen.findViewById(R.id.recycler_produit));
+        RecyclerView rv = laidOut(screen.findViewById(R.id.recycler_produit));
         assertEquals(Arrays.asList("Gel"), ProductRows.names(rv));
         assertEquals(View.GONE, ProductRows.row(rv, 0).text3View.getVisibility());
     }

@@ -1,5 +1,11 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.click;
+import static com.ixlelin.TestSupport.row;
+import static com.ixlelin.TestSupport.session;
+import static com.ixlelin.TestSupport.text;
+import static com.ixlelin.TestSupport.toast;
+import static com.ixlelin.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +13,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
@@ -29,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,33 +49,24 @@ public class MainProduitCommandeTest {
     }
 
     private void open(String code, ArrayList<String> couleur, ArrayList<String> taille) {
-        app.getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().putString("pays", "Togo")
-                .putString("nom", "Ama").putString("phone", "+22890000001").putString("code", code)
-                .putString("nomCode", code == null ? null : "Ama-C").putString("gCommercialUid", "g1").commit();
+        session("pays", "Togo", "nom", "Ama", "phone", "+22890000001", "code", code,
+                "nomCode", code == null ? null : "Ama-C", "gCommercialUid", "g1");
         AppUtils.loadOnlineUser(app);
-        Produit p = new Produit("p1", "Robe", "img", null, null, "thumb", null, "Belle robe", null, 15000, null,
-                1500, 500, new ArrayList<>(Arrays.asList("Mode")), couleur, taille, false);
+        Produit p = MainProduitDetailTest.produit("Robe", null, false);
+        p.setCouleur(couleur);
+        p.setTaille(taille);
         a = Robolectric.buildActivity(MainProduitCommande.class,
                 new Intent(app, MainProduitCommande.class).putExtra("produit", p)).setup().get();
     }
 
-    private void click(int id) {
-        a.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private void type(int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     private String submitToast() {
-        click(R.id.cv_enregistrer);
-        return ShadowToast.getTextOfLatestToast();
+        click(a, R.id.cv_enregistrer);
+        return toast();
     }
 
     /** Picks 7 March 2026 at 9:05 through the two pickers, as a user does. */
     private void pickDateAndTime() {
-        click(R.id.tv_dateLivraison);
+        click(a, R.id.tv_dateLivraison);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 2, 7);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -84,16 +77,12 @@ public class MainProduitCommandeTest {
         TestSupport.idle();
     }
 
-    private View row(int recycler, int position) {
-        return MainProduitDetailTest.laidOut(a, recycler).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private View choice(int recycler, int position) {
+        return row(a.findViewById(recycler), position);
     }
 
     private String colourText(int position) {
-        return ((TextView) row(R.id.recycler_couleur, position).findViewById(R.id.tv_text)).getText().toString();
+        return text(choice(R.id.recycler_couleur, position), R.id.tv_text);
     }
 
     private QuerySnapshot orders() {
@@ -105,22 +94,22 @@ public class MainProduitCommandeTest {
     public void eachMissingFieldInOrderThenOrderWritten() {
         String uid = TestSupport.signIn("+22890000001");
         open("C1", null, null);
-        assertEquals("Robe", text(R.id.tv_text1));
-        assertEquals("1 500 FCFA", text(R.id.tv_text2));
+        assertEquals("Robe", text(a, R.id.tv_text1));
+        assertEquals("1 500 FCFA", text(a, R.id.tv_text2));
         assertEquals(View.GONE, a.findViewById(R.id.llay_detail).getVisibility());
 
-        for (int id : new int[]{R.id.iv_mois, R.id.iv_plus, R.id.iv_plus, R.id.iv_plus, R.id.iv_mois}) click(id);
-        assertEquals("3", text(R.id.tv_quantite));
+        for (int id : new int[]{R.id.iv_mois, R.id.iv_plus, R.id.iv_plus, R.id.iv_plus, R.id.iv_mois}) click(a, id);
+        assertEquals("3", text(a, R.id.tv_quantite));
 
         assertEquals("Veuillez selectionner la date et l'heure de livraison...", submitToast());
         pickDateAndTime();
-        assertEquals("7 Mars 2026: 9h5min", text(R.id.tv_dateLivraison));
+        assertEquals("7 Mars 2026: 9h5min", text(a, R.id.tv_dateLivraison));
         assertEquals("Veuillez renseigner le nom du client", submitToast());
-        type(R.id.et_client, "Kofi");
+        type(a, R.id.et_client, "Kofi");
         assertEquals("Veuillez renseigner votre numéro du client...", submitToast());
-        type(R.id.et_phone, "90112233");
+        type(a, R.id.et_phone, "90112233");
         assertEquals("Veuillez renseigner le lieux de livraison", submitToast());
-        type(R.id.et_lieuxLivraison, "Lomé");
+        type(a, R.id.et_lieuxLivraison, "Lomé");
         assertEquals(0, orders().size());
 
         assertEquals("Commande envoyée...", submitToast());
@@ -141,21 +130,21 @@ public class MainProduitCommandeTest {
         open(null, new ArrayList<>(Arrays.asList("Rouge", "Blanche")), new ArrayList<>(Arrays.asList("M", "L")));
         assertEquals(View.VISIBLE, a.findViewById(R.id.llay_detail).getVisibility());
         pickDateAndTime();
-        type(R.id.et_client, "Kofi");
-        type(R.id.et_phone, "90112233");
-        type(R.id.et_lieuxLivraison, "Lomé");
+        type(a, R.id.et_client, "Kofi");
+        type(a, R.id.et_phone, "90112233");
+        type(a, R.id.et_lieuxLivraison, "Lomé");
         assertEquals("Veuillez selectionner une couleur...", submitToast());
 
-        row(R.id.recycler_couleur, 1).performClick();
-        row(R.id.recycler_couleur, 0).performClick();
+        choice(R.id.recycler_couleur, 1).performClick();
+        choice(R.id.recycler_couleur, 0).performClick();
         assertEquals("Rouge", colourText(0));
         assertEquals("", colourText(1));
         assertEquals("Veuillez selectionner une taille ou numéro...", submitToast());
 
-        row(R.id.recycler_taille, 1).performClick();
-        row(R.id.recycler_taille, 0).performClick();
-        assertEquals(app.getColor(R.color.colorPrimary), ((CardView) row(R.id.recycler_taille, 0)).getCardBackgroundColor().getDefaultColor());
-        assertEquals(app.getColor(R.color.myWhite), ((CardView) row(R.id.recycler_taille, 1)).getCardBackgroundColor().getDefaultColor());
+        choice(R.id.recycler_taille, 1).performClick();
+        choice(R.id.recycler_taille, 0).performClick();
+        assertEquals(app.getColor(R.color.colorPrimary), ((CardView) choice(R.id.recycler_taille, 0)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(app.getColor(R.color.myWhite), ((CardView) choice(R.id.recycler_taille, 1)).getCardBackgroundColor().getDefaultColor());
 
         assertEquals("Commande envoyée...", submitToast());
         DocumentSnapshot d = orders().getDocuments().get(0);

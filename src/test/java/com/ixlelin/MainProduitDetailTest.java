@@ -1,21 +1,23 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.laidOut;
+import static com.ixlelin.TestSupport.row;
+import static com.ixlelin.TestSupport.session;
+import static com.ixlelin.TestSupport.started;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,10 +52,8 @@ public class MainProduitDetailTest {
     }
 
     /** The session saved and loaded by the earlier screens. */
-    private void session(String code, String gCode) {
-        app.getSharedPreferences("online_user", Context.MODE_PRIVATE).edit()
-                .putString("pays", "Togo").putString("phone", "+22890000001")
-                .putString("code", code).putString("gCommercialCode", gCode).commit();
+    private void savedUser(String code, String gCode) {
+        session("pays", "Togo", "phone", "+22890000001", "code", code, "gCommercialCode", gCode);
         AppUtils.loadOnlineUser(app);
     }
 
@@ -69,23 +69,11 @@ public class MainProduitDetailTest {
         return a;
     }
 
-    /** A recycler measured and laid out so that its rows bind. */
-    static RecyclerView laidOut(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
-    private static String text(MainProduitDetail a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsProductCommissionsVideoAndSimilar() throws Exception {
         TestSupport.put("Togo/Produit/List/s1", "nom", "Jupe", "prix", 8000, "commission", 800, "categorie", Arrays.asList("Mode"));
         TestSupport.put("Togo/Produit/List/s2", "nom", "Radio", "prix", 9000, "commission", 900, "categorie", Arrays.asList("Tech"));
-        session("C1", "G1");
+        savedUser("C1", "G1");
         MainProduitDetail a = open(produit("Robe", "https://www.youtube.com/watch?v=abc123&t=5", false));
 
         assertEquals("Robe", text(a, R.id.tv_nom));
@@ -96,20 +84,19 @@ public class MainProduitDetailTest {
         assertEquals("Description du produit:\nBelle robe", text(a, R.id.tv_description));
 
         a.findViewById(R.id.llay_video).performClick();
-        Intent video = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainTutorielVideoPlay.class.getName(), video.getComponent().getClassName());
+        Intent video = started(a, MainTutorielVideoPlay.class);
         assertEquals("abc123", video.getStringExtra("url"));
 
-        RecyclerView rv = laidOut(a, R.id.recycler_similaire);
+        RecyclerView rv = laidOut(a.findViewById(R.id.recycler_similaire));
         assertEquals(1, rv.getAdapter().getItemCount());
-        View row = rv.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Jupe", ((TextView) row.findViewById(R.id.tv_text0)).getText().toString());
+        View row = row(rv, 0);
+        assertEquals("Jupe", text(row, R.id.tv_text0));
         row.findViewById(R.id.llay_click).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals("Jupe", ((Produit) detail.getSerializableExtra("produit")).getNom());
 
         // No referral code: no commission.
-        session("", null);
+        savedUser("", null);
         a = open(produit("Robe", null, false));
         assertEquals(View.GONE, a.findViewById(R.id.tv_commission).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.llay_video).getVisibility());
@@ -117,15 +104,14 @@ public class MainProduitDetailTest {
 
     @Test
     public void buyNeedsSignInAndCartAddsOnceByName() {
-        session(null, null);
+        savedUser(null, null);
         MainProduitDetail a = open(produit("Robe", null, false));
         a.findViewById(R.id.cv_acheter).performClick();
         assertEquals("Vous devez d'abord vous connectez pour passer une commande...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         TestSupport.signIn("+22890000001");
         a.findViewById(R.id.cv_acheter).performClick();
-        Intent order = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainProduitCommande.class.getName(), order.getComponent().getClassName());
+        Intent order = started(a, MainProduitCommande.class);
         assertEquals("Robe", ((Produit) order.getSerializableExtra("produit")).getNom());
 
         a.findViewById(R.id.cv_panier).performClick();
@@ -142,12 +128,12 @@ public class MainProduitDetailTest {
         assertEquals("2", text(open(produit("Robe", null, false)), R.id.tv_panier_count));
 
         a.findViewById(R.id.rl_panier).performClick();
-        assertEquals(MainPanier.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, MainPanier.class);
     }
 
     @Test
     public void shareAndSaveAskPermissionThenUseTheFlyer() {
-        session(null, null);
+        savedUser(null, null);
         MainProduitDetail a = open(produit("Robe", null, true));
         // The media provider's files, as Robolectric stands in for them.
         ShadowContentResolver media = shadowOf(app.getContentResolver());

@@ -1,5 +1,6 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class MainProduitSearchTest {
         // Any word may match, whatever its case; a match shows no "nothing found" toast.
         field.setText(" Montre SPORT ");
         screen.findViewById(R.id.iv_search).performClick();
-        ProductRows.laidOut(rv);
+        laidOut(rv);
         assertEquals(Arrays.asList("Montre", "Sac de sport"), ProductRows.names(rv));
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(field.isEnabled());
@@ -59,7 +60,7 @@ public class MainProduitSearchTest {
         EditText field = screen.findViewById(R.id.et_search);
         field.setText("velo");
         screen.findViewById(R.id.iv_search).performClick();
-        RecyclerView rv = ProductRows.laidOut(screen.findViewById(R.id.recycler_produit));
+        RecyclerView rv = laidOut(screen.findViewById(R.id.recycler_produit));
 
         assertEquals("Aucun produit trouvé dans la base...", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptyList(), ProductRows.names(rv));
@@ -74,7 +75,7 @@ public class MainProduitSearchTest {
         MainProduitSearch screen = Robolectric.buildActivity(MainProduitSearch.class, intent).setup().get();
         EditText field = screen.findViewById(R.id.et_search);
         assertEquals("Sac", field.getText().toString());
-        RecyclerView rv = ProductRows.laidOut(screen.findViewById(R.id.recycler_produit));
+        RecyclerView rv = laidOut(screen.findViewById(R.id.recycler_produit));
         assertEquals(Arrays.asList("Sac a main", "Sac de sport"), ProductRows.names(rv));
         assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(field.isEnabled());

@@ -1,6 +1,8 @@
 package com.ixlelin;
 
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.replacedBy;
+import static com.ixlelin.TestSupport.session;
 import static com.ixlelin.TestSupport.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -34,9 +35,7 @@ public class PaysScreenChangeTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("online_user", Context.MODE_PRIVATE);
-        prefs.edit().putString("nom", "Ama").putString("phone", PHONE).putString("pays", "Togo")
-                .putString("code", "KOFI22").putString("autoLogin", "Users").commit();
+        prefs = session("nom", "Ama", "phone", PHONE, "pays", "Togo", "code", "KOFI22", "autoLogin", "Users");
         uid = TestSupport.signIn(PHONE);
     }
 
@@ -71,8 +70,7 @@ public class PaysScreenChangeTest {
         assertNotNull(snap("Benin/Token/Users/" + PHONE).getString("token"));
         assertEquals("Benin", prefs.getString("pays", null));
         assertEquals("Togo", prefs.getString("origin", null));
-        assertEquals(MainMenu.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        replacedBy(screen, MainMenu.class);
         assertTrue(oldMenu.isFinishing());
     }
 
@@ -87,7 +85,6 @@ public class PaysScreenChangeTest {
         assertEquals("CoteDivoire", prefs.getString("pays", null));
         assertEquals("YAO7", prefs.getString("code", null));
         assertEquals("Togo", prefs.getString("origin", null));
-        assertEquals(MainMenu.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        replacedBy(screen, MainMenu.class);
     }
 }

@@ -1,9 +1,7 @@
 package com.ixlelin;
 
+import static com.ixlelin.TestSupport.started;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +26,6 @@ public class PaysScreenTest {
 
         screen.findViewById(R.id.cv_benin).performClick();
         screen.findViewById(R.id.cv_suivant).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
-        assertEquals("Benin", next.getStringExtra("pays"));
+        assertEquals("Benin", started(screen, LoginScreen.class).getStringExtra("pays"));
     }
 }

@@ -1,17 +1,17 @@
 package com.ixlelin;
 
 import static com.ixlelin.TestSupport.put;
+import static com.ixlelin.TestSupport.replacedBy;
+import static com.ixlelin.TestSupport.session;
+import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,9 +38,7 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("online_user", Context.MODE_PRIVATE);
-        prefs.edit().putString("nom", "Ama Koffi").putString("phone", PHONE).putString("pays", "Togo")
-                .putString("autoLogin", "Users").commit();
+        prefs = session("nom", "Ama Koffi", "phone", PHONE, "pays", "Togo", "autoLogin", "Users");
         uid = TestSupport.signIn(PHONE);
         put("Togo/Code/Collection/KOFI22", "nom", "Kofi", "uid", "c1");
         menu = Robolectric.buildActivity(MainMenu.class).setup().get();
@@ -58,8 +55,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void showsUserAndSavesAKnownReferralCode() throws Exception {
-        assertEquals("Ama Koffi", ((TextView) settings.findViewById(R.id.tv_nom)).getText().toString());
-        assertEquals(PHONE, ((TextView) settings.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("Ama Koffi", text(settings, R.id.tv_nom));
+        assertEquals(PHONE, text(settings, R.id.tv_phone));
 
         submit("  ");
         assertEquals("Veuillez renseigner votre code de parrainage...", ShadowToast.getTextOfLatestToast());
@@ -79,8 +76,7 @@ public class SettingsFragmentTest {
         assertEquals("c1", user.getString("gCommercialUid"));
         assertEquals("KOFI22", prefs.getString("code", null));
         assertEquals("c1", prefs.getString("gCommercialUid", null));
-        assertEquals(MainMenu.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(menu.isFinishing());
+        replacedBy(menu, MainMenu.class);
     }
 
     @Test
@@ -90,7 +86,6 @@ public class SettingsFragmentTest {
         TestSupport.idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(prefs.getAll().isEmpty());
-        assertEquals(SplashScreen.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(menu.isFinishing());
+        replacedBy(menu, SplashScreen.class);
     }
 }

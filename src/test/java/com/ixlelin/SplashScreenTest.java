@@ -1,13 +1,11 @@
 package com.ixlelin;
 
-import static org.junit.Assert.assertEquals;
+import static com.ixlelin.TestSupport.replacedBy;
+import static com.ixlelin.TestSupport.session;
+import static com.ixlelin.TestSupport.started;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,18 +24,14 @@ public class SplashScreenTest {
     @Test
     public void noSessionOpensCountryPicker() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PaysScreen.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        replacedBy(splash, PaysScreen.class);
     }
 
     @Test
     public void savedSessionOpensMenuWithHome() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("online_user", Context.MODE_PRIVATE)
-                .edit().putString("autoLogin", "Users").putString("pays", "Togo").commit();
+        session("autoLogin", "Users", "pays", "Togo");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
+        Intent next = started(splash, MainMenu.class);
 
         MainMenu menu = Robolectric.buildActivity(MainMenu.class, next).setup().get();
         TestSupport.idle();

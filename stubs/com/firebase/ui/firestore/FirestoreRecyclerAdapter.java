@@ -39,15 +39,6 @@ public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHo
         });
     }
 
-    public void stopListening() {
-        if (registration != null) {
-            registration.remove();
-            registration = null;
-        }
-        snapshots = new ArrayList<>();
-        notifyDataSetChanged();
-    }
-
     public void onError(FirebaseFirestoreException e) {
     }
 

@@ -65,10 +65,9 @@ public class FirebaseAuth {
         if (key == null) {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The sms verification code used to create the phone auth credential is invalid."));
         }
-        final FirebaseUser user = new FirebaseUser(uidFor(key));
-        currentUser = user;
+        currentUser = new FirebaseUser(uidFor(key));
         notifyListeners();
-        return Tasks.forResult((AuthResult) () -> user);
+        return Tasks.forResult(new AuthResult() { });
     }
 
     public void signOut() {
