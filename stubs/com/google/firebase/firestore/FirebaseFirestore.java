@@ -4,9 +4,6 @@ package com.google.firebase.firestore;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,12 +80,9 @@ public class FirebaseFirestore {
         return listener;
     }
 
-    /** A copy of the data to store: a map as is, any other object through Gson. */
+    /** A copy of the data to store (the app writes maps). */
     static Map<String, Object> toMap(Object data) {
-        if (data instanceof Map) {
-            return (Map<String, Object>) convert(data, null);
-        }
-        return (Map<String, Object>) fromJson(new GsonBuilder().serializeNulls().create().toJsonTree(data));
+        return (Map<String, Object>) convert(data, null);
     }
 
     /**
@@ -123,38 +117,6 @@ public class FirebaseFirestore {
             return copy;
         }
         return value;
-    }
-
-    private static Object fromJson(JsonElement element) {
-        if (element.isJsonObject()) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-                map.put(entry.getKey(), fromJson(entry.getValue()));
-            }
-            return map;
-        }
-        if (element.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            for (JsonElement item : element.getAsJsonArray()) {
-                list.add(fromJson(item));
-            }
-            return list;
-        }
-        if (element.isJsonNull()) {
-            return null;
-        }
-        JsonPrimitive primitive = element.getAsJsonPrimitive();
-        if (primitive.isBoolean()) {
-            return primitive.getAsBoolean();
-        }
-        if (primitive.isString()) {
-            return primitive.getAsString();
-        }
-        String number = primitive.getAsString();
-        if (number.matches("-?\\d+")) {
-            return Long.parseLong(number);
-        }
-        return Double.parseDouble(number);
     }
 
     private class Listener implements ListenerRegistration {
