@@ -221,7 +221,7 @@ public class LoginFragment extends Fragment {
     /**
      * Every value written here is read from fields, so callers must fill fullName, commercialName,
      * commercialCode and commercialUid first. autoLogin becomes "Commercial" whenever
-     * commercialCode is non-null, and that includes an empty string.
+     * commercialCode is non-null; an empty code field leaves it null.
      */
     private void startCommercialSession(String paymentMethod, String gCommercialCode){
         SharedPreferences.Editor editor = requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
@@ -249,7 +249,7 @@ public class LoginFragment extends Fragment {
     private void saveUserSession(String fullName, String commercialName, String commercialCode, String paymentMethod){
         SharedPreferences.Editor editor = requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
         editor.putString("nom", fullName);
-        editor.putString("phone", countryDialCode + phoneNumber);
+        editor.putString("phone", paymentMethod);
         editor.putString("pays", country);
         editor.putString("nomCode", commercialName);
         editor.putString("code", commercialCode);
@@ -261,8 +261,9 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Both documents are keyed by uid and committed in one batch, so either both exist or neither
-     * does. checkUserExists treats the UserPhone document as proof of registration.
+     * The documents are keyed by uid (and UserPhone/List by the bare number, which LoginScreen
+     * looks up) and committed in one batch, so either all exist or none does. checkUserExists
+     * treats the UserPhone document as proof of registration.
      */
     private void registerNewUser(){
         WriteBatch batchWrite = firestore.batch();
@@ -272,6 +273,7 @@ public class LoginFragment extends Fragment {
         userPhoneData.put("uid", firebaseAuth.getCurrentUser().getUid());
         batchWrite.set(firestore.collection(country).document("UserPhone").collection("Collection")
                 .document(firebaseAuth.getCurrentUser().getUid()), userPhoneData);
+        batchWrite.set(firestore.collection(country).document("UserPhone").collection("List").document(phoneNumber), userPhoneData);
 
         HashMap<String, Object> userData = new HashMap<>();
         userData.put("uid", firebaseAuth.getCurrentUser().getUid());
@@ -344,6 +346,7 @@ public class LoginFragment extends Fragment {
                 }
 
                 else{
+                    commercialCode = null;
                     sendVerificationCode();
                 }
 
@@ -431,11 +434,10 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * The referral code is looked up under AppState.currentPersonnel.getPays(), not under the
-     * country field.
+     * The referral code is looked up under the country the user registers in.
      */
     private void validateReferralCode(){
-        firestore.collection(AppState.currentPersonnel.getPays()).document("Code").collection("Collection")
+        firestore.collection(country).document("Code").collection("Collection")
                 .document(commercialCode).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {

@@ -118,7 +118,7 @@ public class LoginScreenTest {
     }
 
     /** Clicks the Google button and answers the sign-in screen with this id token (null: cancelled). */
-    private Dialog googleSignIn(String idToken) {
+    static Dialog googleSignIn(Activity screen, String idToken) {
         click(screen, R.id.cv_google);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -133,16 +133,16 @@ public class LoginScreenTest {
 
     @Test
     public void googleLoginNeedsADistributorRecord() {
-        assertFalse(googleSignIn(null).isShowing());
+        assertFalse(googleSignIn(screen, null).isShowing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
-        assertFalse(googleSignIn("token-unknown").isShowing());
+        assertFalse(googleSignIn(screen, "token-unknown").isShowing());
         assertEquals("Votre compte n'existe pas dans la base de données...", toast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         String uid = FirebaseAuth.uidFor("token-dist");
         put("Togo/Distributeur/List/" + uid, "nom", "Yao", "nomCode", "Ama", "code", "D7", "payement", "+22899000000");
-        googleSignIn("token-dist");
+        googleSignIn(screen, "token-dist");
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         replacedBy(screen, MainMenu.class);
         SharedPreferences p = prefs();
