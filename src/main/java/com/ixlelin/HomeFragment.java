@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
         categorieItems = new ArrayList<>();
         categorieItems.add(new CategorieItem(R.drawable.categorie_section6, "Electronique"));
         categorieItems.add(new CategorieItem(R.drawable.categorie_section5, "Sport"));
-        categorieItems.add(new CategorieItem(R.drawable.categorie_section3, "Electroménagers"));
+        categorieItems.add(new CategorieItem(R.drawable.categorie_section3, "Electromenager"));
         categorieItems.add(new CategorieItem(R.drawable.categorie_section2, "Tous"));
 
         categorieAdapter = new CategoriePopulaireAdapter(getContext(), categorieItems) {

@@ -412,7 +412,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     }
 
     /**
-     * Only these five fields are written to the order document, and the write uses the id taken
+     * Only these six fields are written to the order document, and the write uses the id taken
      * from the order.
      */
     private void saveCommande(String id) {
@@ -422,6 +422,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         updateCommand.put("date", date);
         updateCommand.put("heure", heure);
         updateCommand.put("lieux", lieux);
+        updateCommand.put("client", clientName);
 
         firestore
             .collection(AppState.currentPersonnel.getPays())

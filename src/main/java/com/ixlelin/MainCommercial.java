@@ -95,7 +95,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
     private void loadCommandes() {
         Query query = firestore.collection(AppState.currentPersonnel.getPays())
                 .document("Commande")
-                .collection("List")
+                .collection("Collection")
                 .whereEqualTo("code", code);
         attachEmptyListener(query);
         com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();

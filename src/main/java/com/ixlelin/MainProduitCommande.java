@@ -96,6 +96,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
 
         commande.put("client", clientName);
         commande.put("client_number", clientNumber);
+        commande.put("uid", auth.getCurrentUser().getUid());
 
         // Commercial fields are written only for personnel with a code. Orders from others carry
         // none of them.

@@ -69,6 +69,7 @@ public class CommercialMenuTest {
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.iv_payement).getVisibility());
         assertEquals("Commission non définie", text(rv, 1, R.id.tv_text3));
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.iv_payement).getVisibility());
+        assertEquals("Non payé", row(rv, 1).findViewById(R.id.iv_payement).getContentDescription());
     }
 
     private static void search(CommercialMenuUser screen, String text) {

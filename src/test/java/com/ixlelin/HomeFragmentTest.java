@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,14 @@ public class HomeFragmentTest {
         assertEquals("P1", text(produits, 14, R.id.tv_text0));
         assertEquals(View.GONE, root.findViewById(R.id.iv_more).getVisibility());
 
+        // the "Electromenager" tile lists the products of that category and its sub-categories
+        ProductRows.product("e1", "Frigo", 1, "Réfrigérateur Et Congélateurs");
         categories = laidOut(root.findViewById(R.id.recycler_categorie_populaire));
+        row(categories, 2).performClick();
+        MainProduitCategorie appliances = Robolectric.buildActivity(MainProduitCategorie.class,
+                started(menu, MainProduitCategorie.class)).setup().get();
+        assertEquals(Arrays.asList("Frigo"), ProductRows.names(laidOut(appliances.findViewById(R.id.recycler_produit))));
+
         row(categories, 3).performClick();
         TestSupport.idle();
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) instanceof MainCategorie);

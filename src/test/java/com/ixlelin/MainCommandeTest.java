@@ -167,6 +167,7 @@ public class MainCommandeTest {
         assertEquals("12h0min", saved.getString("heure"));
         assertEquals("Lomé", saved.getString("lieux"));
         assertEquals("90112233", saved.getString("client_number"));
+        assertEquals("Ama", saved.getString("client"));
     }
 
     @Test

@@ -36,8 +36,8 @@ public class MainCommercialTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        put("Togo/Commande/List/o1", "code", "C7", "nom", "Sac", "commercial", "Ali");
-        put("Togo/Commande/List/o2", "code", "X1", "nom", "Robe", "commercial", "Ama");
+        put("Togo/Commande/Collection/o1", "code", "C7", "nom", "Sac", "commercial", "Ali");
+        put("Togo/Commande/Collection/o2", "code", "X1", "nom", "Robe", "commercial", "Ama");
     }
 
     private static String daysAgo(int days) {

@@ -19,6 +19,7 @@ import android.view.View;
 
 import androidx.cardview.widget.CardView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -122,6 +123,11 @@ public class MainProduitCommandeTest {
                         d.getString("commercial_id"), d.getString("couleur")));
         assertEquals(Arrays.asList(15000L, 3L, 1500L, 500L), Arrays.asList(d.getLong("prix"), d.getLong("quantite"),
                 d.getLong("commission"), d.getLong("commissionParrain")));
+
+        // the commercial panel of code C1 lists it
+        FirebaseAuth.setCustomClaims(uid, TestSupport.map("commercial", true, "code", "C1"));
+        MainCommercial panel = Robolectric.buildActivity(MainCommercial.class).setup().get();
+        assertEquals("Produit: Robe", text(panel.findViewById(R.id.recyclerView), 0, R.id.tv_nom));
     }
 
     @Test
@@ -151,5 +157,9 @@ public class MainProduitCommandeTest {
         assertEquals("Rouge", d.getString("couleur"));
         assertEquals("M", d.getString("taille"));
         assertNull(d.getString("commercial_id")); // no referral code: no commercial fields
+
+        // her My orders lists it
+        View myOrders = TestSupport.tab(Robolectric.buildActivity(MainMenu.class).setup().get(), R.id.menu_commande).getView();
+        assertEquals(1, TestSupport.rows(myOrders.findViewById(R.id.recyclerView)));
     }
 }
