@@ -1,6 +1,9 @@
 // Stand-in for FirebaseUI's FirestoreRecyclerAdapter: binds the documents of a live Firestore query.
 package com.firebase.ui.firestore;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -12,7 +15,8 @@ import com.google.firebase.firestore.QuerySnapshot;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
+        implements LifecycleEventObserver {
 
     private final FirestoreRecyclerOptions<T> options;
     private List<DocumentSnapshot> snapshots = new ArrayList<>();
@@ -20,6 +24,21 @@ public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHo
 
     public FirestoreRecyclerAdapter(FirestoreRecyclerOptions<T> options) {
         this.options = options;
+        if (options.owner != null) {
+            options.owner.getLifecycle().addObserver(this);
+        }
+    }
+
+    // With a lifecycle owner: listens from its start to its stop, and lets it go at its destroy.
+    @Override
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_START) {
+            startListening();
+        } else if (event == Lifecycle.Event.ON_STOP) {
+            stopListening();
+        } else if (event == Lifecycle.Event.ON_DESTROY) {
+            source.getLifecycle().removeObserver(this);
+        }
     }
 
     public void startListening() {
@@ -37,6 +56,13 @@ public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHo
                 notifyDataSetChanged();
             }
         });
+    }
+
+    public void stopListening() {
+        if (registration != null) {
+            registration.remove();
+            registration = null;
+        }
     }
 
     public void onError(FirebaseFirestoreException e) {

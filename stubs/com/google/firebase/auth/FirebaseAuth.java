@@ -80,6 +80,10 @@ public class FirebaseAuth {
         new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyListeners() {
         for (final AuthStateListener listener : new ArrayList<>(listeners)) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
