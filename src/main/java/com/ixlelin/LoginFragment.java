@@ -168,6 +168,7 @@ public class LoginFragment extends Fragment {
         @Override
         public void onVerificationFailed(com.google.firebase.FirebaseException e) {
             progressDialog.dismiss();
+            resendCard.setEnabled(true);
             // The specific exception types are tested first, and anything else falls through to
             // the generic message.
             if (e instanceof FirebaseAuthInvalidCredentialsException){
@@ -428,6 +429,7 @@ public class LoginFragment extends Fragment {
         task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), "Vérifier votre connection internet..." + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -451,6 +453,9 @@ public class LoginFragment extends Fragment {
                         progressDialog.dismiss();
                         Toast.makeText(getContext(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

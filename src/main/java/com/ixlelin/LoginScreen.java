@@ -101,6 +101,14 @@ public class LoginScreen extends AppCompatActivity {
         setupListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void setupListeners() {
         findViewById(R.id.iv_backButton22).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +150,7 @@ public class LoginScreen extends AppCompatActivity {
                     Toast.makeText(LoginScreen.this, "Veuillez renseigner votre numéro...", Toast.LENGTH_SHORT).show();
                 } else {
                     // setLoading(false) hides the button, shows progress and locks the input. Only
-                    // the not-found and failure branches of checkPhoneNumber restore it. On the
+                    // the not-found and failure branches of checkPhoneNumber and a failed SMS send restore it. On the
                     // found path, onCodeSent later hides the whole phone layout.
                     setLoading(false);
                     checkPhoneNumber();
@@ -249,6 +257,7 @@ public class LoginScreen extends AppCompatActivity {
 
             // Automatic verification can arrive without the user typing anything, so it opens its
             // own dialog.
+            loadingDialog.dismiss();
             loadingDialog = DialogUtils.makeTransparentLoadingDialog(LoginScreen.this, "Vérification automatique...");
             loadingDialog.show();
 
@@ -284,6 +293,8 @@ public class LoginScreen extends AppCompatActivity {
         @Override
         public void onVerificationFailed(FirebaseException e) {
             loadingDialog.dismiss();
+            setLoading(true);
+            resendCard.setEnabled(true);
             // Each error type gets its own message. Every branch has already dismissed the dialog
             // above.
             if (e instanceof FirebaseAuthInvalidCredentialsException) {

@@ -142,6 +142,7 @@ public class PaysScreenChange extends AppCompatActivity {
                         // phone always comes from the current profile.
                         saveUserFromRecord(nom, nomDec, code, payement, origin);
                     } else {
+                        progressDialog.dismiss();
                         progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(PaysScreenChange.this, "Création en cours");
                         progressDialog.show();
                         createUserDocument();

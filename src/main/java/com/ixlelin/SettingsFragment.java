@@ -85,6 +85,9 @@ public class SettingsFragment extends Fragment {
                         progressDialog.dismiss();
                         Toast.makeText(getContext(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -115,6 +115,8 @@ public class LoginScreenTest {
         click(screen, R.id.tv_connection);
         assertEquals("Numéro incorrect", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_connection).getVisibility());
+        assertTrue(screen.findViewById(R.id.et_phone).isEnabled());
     }
 
     /** Clicks the Google button and answers the sign-in screen with this id token (null: cancelled). */
