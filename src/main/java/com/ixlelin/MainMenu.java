@@ -112,4 +112,11 @@ public class MainMenu extends androidx.appcompat.app.AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -106,4 +106,12 @@ public class PaysScreen extends AppCompatActivity {
         initViews();
         setupListeners();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }
