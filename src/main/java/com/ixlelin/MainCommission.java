@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,13 +57,14 @@ public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
     // Unpaid sales of the signed-in commercial, newest first
     public void loadVentes() {
         Query query = firestore.collection(AppState.currentPersonnel.getPays())
-                .document("Sale")
+                .document("Vente")
                 .collection("Collection")
                 .whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
                 .whereEqualTo("pay", Boolean.FALSE)
                 .orderBy("timestamp", Query.Direction.DESCENDING);
         com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
         builder.setQuery(query, Vente.class);
+        builder.setLifecycleOwner(this);
         com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
 
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
@@ -96,7 +98,7 @@ public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
     public void loadTotalCommission() {
         total = 0L;
         firestore.collection(AppState.currentPersonnel.getPays())
-                .document("Sale")
+                .document("Vente")
                 .collection("Collection")
                 .whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
                 .whereEqualTo("pay", Boolean.FALSE)
@@ -117,6 +119,12 @@ public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
                         totalView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
+                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
@@ -128,7 +136,7 @@ public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
         bindViews();
         // Tints the spinner white.
         progressBar.getIndeterminateDrawable()
-                .setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.MULTIPLY);
+                .setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_IN);
         setupClickListeners();
         // Both loads read AppState.currentPersonnel, so it must be set before onCreate reaches
         // them.

@@ -15,11 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainCommissionTest {
 
-    private static final String S = "Togo/Sale/Collection/";
+    private static final String S = "Togo/Vente/Collection/";
 
     @Before
     public void setUp() throws Exception {
@@ -33,7 +34,8 @@ public class MainCommissionTest {
         put(S + "s2", "commercial_id", uid, "pay", false, "nom", "Robe", "date", "2024-3-8", "timestamp", 2L, "commission", 150, "quantite", 2);
         put(S + "s3", "commercial_id", uid, "pay", true, "nom", "Pagne", "timestamp", 3L, "commission", 900, "quantite", 1);
         put(S + "s4", "commercial_id", "other", "pay", false, "nom", "Tissu", "timestamp", 4L, "commission", 900, "quantite", 1);
-        MainCommission screen = Robolectric.buildActivity(MainCommission.class).setup().get();
+        ActivityController<MainCommission> c = Robolectric.buildActivity(MainCommission.class).setup();
+        MainCommission screen = c.get();
         TestSupport.idle();
 
         RecyclerView rv = screen.findViewById(R.id.recycler_vente);
@@ -49,5 +51,9 @@ public class MainCommissionTest {
 
         screen.findViewById(R.id.iv_backButton).performClick();
         assertTrue(screen.isFinishing());
+        // closed, the list no longer listens
+        c.pause().stop().destroy();
+        put(S + "s5", "commercial_id", uid, "pay", false, "nom", "Tissu", "timestamp", 5L, "commission", 1, "quantite", 1);
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 }
