@@ -48,6 +48,7 @@ public class CommercialMenuCommande extends androidx.appcompat.app.AppCompatActi
                 .whereEqualTo("parent", null);
         com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder();
         builder.setQuery(query, Commande.class);
+        builder.setLifecycleOwner(this);
         com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
         // The empty check runs as its own one-off fetch, separate from the adapter's listener.
         checkEmptyState(query);
@@ -55,10 +56,13 @@ public class CommercialMenuCommande extends androidx.appcompat.app.AppCompatActi
             @Override
             protected void onBindViewHolder(CommandeViewHolder viewHolder, int i, Commande commande) {
                 // A row with a null nom skips bindCommande and only gets the fallback icon. Its
-                // other views are left as they are.
+                // texts are cleared.
                 if (commande.getNom() != null) {
                     bindCommande(viewHolder, commande);
                 } else {
+                    viewHolder.nomText.setText(null);
+                    viewHolder.prixText.setText(null);
+                    viewHolder.clientText.setText(null);
                     viewHolder.secondIconImage.setImageResource(R.drawable.shopping_bag_order2);
                 }
             }
@@ -110,10 +114,11 @@ public class CommercialMenuCommande extends androidx.appcompat.app.AppCompatActi
             commandeViewHolder.prixText.setText("Commission non définie");
         }
         commandeViewHolder.clientText.setText(new StringBuilder().append("Filleul: ").append(commande.getCommercial()).toString());
-        // Three states: true shows the icon with its current image, false shows the close icon,
+        // Three states: true shows the icon with its delivered image, false shows the close icon,
         // and null hides the icon.
         if (commande.getDelivery() != null && commande.getDelivery()) {
             commandeViewHolder.iconImage.setVisibility(View.VISIBLE);
+            commandeViewHolder.iconImage.setImageDrawable(getResources().getDrawable(android.R.drawable.checkbox_on_background));
         } else if (commande.getDelivery() != null && !commande.getDelivery()) {
             commandeViewHolder.iconImage.setVisibility(View.VISIBLE);
             commandeViewHolder.iconImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_close_grey));

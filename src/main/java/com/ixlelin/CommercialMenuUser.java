@@ -128,6 +128,9 @@ public class CommercialMenuUser extends androidx.appcompat.app.AppCompatActivity
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        if (recyclerView.getAdapter() != null) {
+            ((FirestorePagingAdapter) recyclerView.getAdapter()).stopListening();
+        }
         recyclerView.setAdapter(adapter);
         adapter.startListening();
     }
@@ -213,5 +216,11 @@ public class CommercialMenuUser extends androidx.appcompat.app.AppCompatActivity
         this.initViews();
         this.setupListeners();
         this.loadUsers();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((FirestorePagingAdapter) this.recyclerView.getAdapter()).stopListening();
     }
 }

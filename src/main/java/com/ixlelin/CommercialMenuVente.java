@@ -57,6 +57,7 @@ public class CommercialMenuVente extends androidx.appcompat.app.AppCompatActivit
         Query limitedQuery = query.limit(20L);
         com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder();
         ((com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder)builder).setQuery(limitedQuery, Vente.class);
+        builder.setLifecycleOwner(this);
         com.firebase.ui.firestore.FirestoreRecyclerOptions options = ((com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder)builder).build();
         FirestoreRecyclerAdapter recyclerAdapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
             @Override

@@ -6,9 +6,11 @@ import static com.ixlelin.TestSupport.row;
 import static com.ixlelin.TestSupport.rows;
 import static com.ixlelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,8 @@ public class CommercialMenuTest {
         put("Togo/Commande/Collection/c3", "gCommercialUid", "other", "parent", null, "nom", "Robe");
         put("Togo/Commande/Collection/c4", "gCommercialUid", uid, "parent", null, "nom", "Montre",
                 "commercial", "Ama", "quantite", 1L);
-        screen = Robolectric.buildActivity(CommercialMenuCommande.class).setup().get();
+        ActivityController<CommercialMenuCommande> c = Robolectric.buildActivity(CommercialMenuCommande.class).setup();
+        screen = c.get();
         RecyclerView rv = screen.findViewById(R.id.recyclerView);
         assertEquals(2, rows(rv));
         assertEquals(View.GONE, screen.findViewById(R.id.llay_empty).getVisibility());
@@ -52,6 +56,16 @@ public class CommercialMenuTest {
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.iv_icon).getVisibility());
         assertEquals("Commission non définie", text(rv, 1, R.id.tv_prix));
         assertEquals(View.GONE, row(rv, 1).findViewById(R.id.iv_icon).getVisibility());
+
+        // delivered now: the row drops the close icon
+        put("Togo/Commande/Collection/c1", "gCommercialUid", uid, "parent", null, "nom", "Sac", "delivery", true);
+        ImageView icon = row(rv, 0).findViewById(R.id.iv_icon);
+        assertEquals(android.R.drawable.checkbox_on_background, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // closed, the list no longer listens
+        c.pause().stop().destroy();
+        put("Togo/Commande/Collection/c5", "gCommercialUid", uid, "parent", null, "nom", "Pagne");
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -60,7 +74,8 @@ public class CommercialMenuTest {
         put("Togo/Vente/Collection/v2", "gCommercialUid", uid, "timestamp", 2L, "nom", "Sac", "date", "2026-3-7",
                 "commissionParrain", 500L, "quantite", 2L, "pay", true);
         put("Togo/Vente/Collection/v3", "gCommercialUid", "other", "timestamp", 3L, "nom", "Montre");
-        CommercialMenuVente screen = Robolectric.buildActivity(CommercialMenuVente.class).setup().get();
+        ActivityController<CommercialMenuVente> c = Robolectric.buildActivity(CommercialMenuVente.class).setup();
+        CommercialMenuVente screen = c.get();
         RecyclerView rv = screen.findViewById(R.id.recycler_vente);
         assertEquals(2, rows(rv));
         assertEquals("Sac", text(rv, 0, R.id.tv_text1));
@@ -70,6 +85,10 @@ public class CommercialMenuTest {
         assertEquals("Commission non définie", text(rv, 1, R.id.tv_text3));
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.iv_payement).getVisibility());
         assertEquals("Non payé", row(rv, 1).findViewById(R.id.iv_payement).getContentDescription());
+
+        c.pause().stop().destroy();
+        put("Togo/Vente/Collection/v4", "gCommercialUid", uid, "timestamp", 4L, "nom", "Pagne");
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     private static void search(CommercialMenuUser screen, String text) {
