@@ -57,13 +57,18 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
     private String code, startDate;
     private androidx.appcompat.app.AlertDialog loadingDialog;
     private RecyclerView recyclerView;
+    private com.google.firebase.firestore.ListenerRegistration emptyRegistration;
+    private FirebaseAuth.AuthStateListener authListener;
 
     // Shows the empty view when the query returns no document
     private void attachEmptyListener(Query query) {
         // This is the only place the empty view is made visible. Any bound row hides it again. An
         // error shows a toast but still falls through, so the bottom progress bar is hidden on
         // every outcome.
-        query.limit(1L).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (emptyRegistration != null) {
+            emptyRegistration.remove();
+        }
+        emptyRegistration = query.limit(1L).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
                 if (e != null) {
@@ -82,7 +87,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
      * the last known user.
      */
     private void addAuthListener() {
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        auth.addAuthStateListener(authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() != null) {
@@ -110,6 +115,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
                 // Rows with a product name show product and commercial. Rows without one show
                 // commercial and delivery date, and also make the second icon visible.
                 if (commande.getNom() != null) {
+                    holder.secondIconImage.setVisibility(View.GONE);
                     bindCommandeWithProduct(holder, commande);
                 } else {
                     holder.secondIconImage.setVisibility(View.VISIBLE);
@@ -133,6 +139,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter.notifyDataSetChanged();
+        stopAdapter();
         recyclerView.setAdapter(adapter);
         adapter.startListening();
     }
@@ -200,6 +207,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
                         loadingDialog.dismiss();
                         loadCommandes();
                     } else {
+                        getSharedPreferences("online_user", MODE_PRIVATE).edit().remove("commercial").remove("Xcode").apply();
                         loadingDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "Veuillez contactez l'administration...", Toast.LENGTH_LONG).show();
                     }
@@ -207,6 +215,12 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
                     loadingDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
+            }
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -236,15 +250,16 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
                 holder.text1View.setText(vente.getNom());
                 holder.text2View.setText(DateUtils.formatDate(vente.getDate()));
                 // Line amount is prix × quantite, e.g. 1500 × 3 = 4500.
-                holder.text3View.setText(PriceUtils.formatPrice(Long.valueOf(vente.getPrix().intValue() * vente.getQuantite().intValue())));
+                holder.text3View.setText(PriceUtils.formatPrice(Long.valueOf((long) vente.getPrix().intValue() * vente.getQuantite().intValue())));
 
                 findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
                 findViewById(R.id.llay_empty).setVisibility(View.GONE);
                 count++;
-                // Each bound row adds its amount, e.g. rows of 4500 and 2000 give 6500.
-                total = total + (long) (vente.getPrix().intValue() * vente.getQuantite().intValue());
-                // The total card and text are updated only when count equals venteAdapter.getItemCount().
-                if (count == venteAdapter.getItemCount()) {
+                // Each bind sums the amounts of all rows, e.g. rows of 4500 and 2000 give 6500.
+                total = 0;
+                for (int i = 0; i < getItemCount(); i++) total += (long) getItem(i).getPrix().intValue() * getItem(i).getQuantite().intValue();
+                // The total card and text are updated once count reaches venteAdapter.getItemCount().
+                if (count >= venteAdapter.getItemCount()) {
                     findViewById(R.id.cv_total).setVisibility(View.VISIBLE);
                     totalView.setText("Total: " + PriceUtils.formatPrice(total));
                 }
@@ -261,6 +276,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         venteAdapter.notifyDataSetChanged();
+        stopAdapter();
         recyclerView.setAdapter(venteAdapter);
         venteAdapter.startListening();
     }
@@ -368,5 +384,21 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
         setupClickListeners();
     }
 
+    // Stops the list's adapter, when one is shown
+    private void stopAdapter() {
+        if (recyclerView.getAdapter() != null) {
+            ((FirestoreRecyclerAdapter) recyclerView.getAdapter()).stopListening();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopAdapter();
+        if (emptyRegistration != null) {
+            emptyRegistration.remove();
+        }
+        auth.removeAuthStateListener(authListener);
+    }
 
 }

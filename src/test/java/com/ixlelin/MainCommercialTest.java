@@ -88,6 +88,7 @@ public class MainCommercialTest {
         // a new sale, then the sales icon again: the total is worked out anew
         sale("s5", "C7", daysAgo(1), 500, 1);
         rows(rv);
+        assertEquals("Total: 7 000 FCFA", total.getText().toString());
         screen.findViewById(R.id.iv_vente).performClick();
         assertEquals(3, rows(rv));
         assertEquals("Total: 7 000 FCFA", total.getText().toString());
@@ -118,6 +119,11 @@ public class MainCommercialTest {
         assertEquals("C8", prefs().getString("Xcode", null));
         assertEquals(0, rows(screen.findViewById(R.id.recyclerView)));
         assertEquals(View.VISIBLE, shown(screen, R.id.llay_empty));
+
+        // the role revoked: refresh forgets the saved session
+        FirebaseAuth.setCustomClaims(uid, TestSupport.map("commercial", false));
+        click(screen, R.id.iv_refresh);
+        assertFalse(prefs().getBoolean("commercial", false));
     }
 
     @Test
