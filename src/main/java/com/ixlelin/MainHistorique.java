@@ -120,6 +120,7 @@ public class MainHistorique extends Fragment {
                 .limit(10L);
         com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
         builder.setQuery(query, Vente.class);
+        builder.setLifecycleOwner(getViewLifecycleOwner());
         com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
 
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {

@@ -64,5 +64,10 @@ public class MainHistoriqueTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("1 000 FCFA", text(row(rv, 0), R.id.tv_text3));
         assertEquals(View.GONE, root.findViewById(R.id.tv_commission).getVisibility());
+
+        // once the tab is left, the list no longer listens
+        TestSupport.tab((MainMenu) root.getContext(), R.id.menu_home);
+        put(V + "b3", "uid", uid, "nom", "Pagne", "timestamp", 3L, "prix", 500, "quantite", 1);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }
