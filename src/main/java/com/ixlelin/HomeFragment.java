@@ -35,6 +35,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.ixlelin.adapter.CategoriePopulaireAdapter;
@@ -74,6 +75,7 @@ public class HomeFragment extends Fragment {
 
     private String lastNotificationId;
     private Boolean lastNotificationRead;
+    private ListenerRegistration notificationRegistration;
     private String
                 image1Url,
                 image2Url,
@@ -100,6 +102,14 @@ public class HomeFragment extends Fragment {
         setupClickListeners();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (notificationRegistration != null) {
+            notificationRegistration.remove();
+        }
     }
 
     private void initViews() {
@@ -285,7 +295,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadNotifications() {
 
-        firestore.collection(AppState.currentPersonnel.getPays())
+        notificationRegistration = firestore.collection(AppState.currentPersonnel.getPays())
                 .document("Notification")
                 .collection(auth.getCurrentUser().getUid()).orderBy("timestamp", Query.Direction.DESCENDING).limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -360,6 +370,9 @@ public class HomeFragment extends Fragment {
                             Toast.makeText(getContext(),
                                     "Erreur: " + task.getException().getMessage(),
                                     Toast.LENGTH_SHORT).show();
+                            // The button comes back so the failed page can be asked for again.
+                            rootView.findViewById(R.id.iv_more).setVisibility(View.VISIBLE);
+                            rootView.findViewById(R.id.progress_bar_more).setVisibility(View.GONE);
                         }
                     }
                 });
