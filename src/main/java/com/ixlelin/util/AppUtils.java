@@ -95,7 +95,9 @@ public class AppUtils {
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,displayName );
         // The MIME type is always image/jpeg, whatever format is passed.
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE,"image/jpeg");
-        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
+        }
 
         final ContentResolver resolver = context.getContentResolver();
 
