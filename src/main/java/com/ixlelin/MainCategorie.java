@@ -67,12 +67,15 @@ public class MainCategorie extends Fragment {
 
         // A new adapter is built and started on each category tap, replacing the one on
         // productRecycler.
+        if (productAdapter != null) {
+            productAdapter.stopListening();
+        }
         productAdapter = new FirestorePagingAdapter<Produit, DetailViewHolder>(options) {
             @Override
             protected void onBindViewHolder(final DetailViewHolder holder, int i, final Produit model) {
                 Glide.with(MainCategorie.this.getContext()).load(model.getThumb()).into(holder.imageView);
                 holder.text0View.setText(model.getNom());
-                holder.text1View.setText("Commission du produit");
+                holder.text1View.setText("Prix du produit");
                 // intValue() drops any fraction before the price is widened to long for
                 // formatting.
                 holder.text2View.setText(PriceUtils.formatPrice(Long.valueOf(model.getPrix().intValue())));
@@ -160,6 +163,10 @@ public class MainCategorie extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
+                        // The screen may have been left while the categories were loading.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
 
                             // The list is rebuilt on every successful load. Each document's "nom"
@@ -178,6 +185,12 @@ public class MainCategorie extends Fragment {
 
                                     final Categorie category = MainCategorie.this.categories.get(i);
                                     holder.nameView.setText(category.getNom());
+                                    // A recycled row is marked only if it now shows the selected category.
+                                    if (selectedCategory != null && selectedCategory.equals(category.getNom())) {
+                                        selectCategory(holder);
+                                    } else {
+                                        holder.selectLayout.setVisibility(View.GONE);
+                                    }
 
                                     holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -241,6 +254,14 @@ public class MainCategorie extends Fragment {
         loadCategories();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (productAdapter != null) {
+            productAdapter.stopListening();
+        }
     }
 
 }
