@@ -29,6 +29,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.ixlelin.holder.CommandeViewHolder;
@@ -54,6 +55,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     private View rootView;
     BottomSheetDialog bottomSheetDialog;
     AlertDialog progressDialog;
+    private ListenerRegistration emptyListRegistration;
 
     private void loadCommandes() {
 
@@ -77,6 +79,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
 
         FirestoreRecyclerOptions.Builder<Commande> optionsBuilder = new FirestoreRecyclerOptions.Builder<>();
         optionsBuilder.setQuery(query, Commande.class);
+        optionsBuilder.setLifecycleOwner(getViewLifecycleOwner());
         FirestoreRecyclerOptions<Commande> options = optionsBuilder.build();
 
         FirestoreRecyclerAdapter<Commande, CommandeViewHolder> adapter = new FirestoreRecyclerAdapter<Commande, CommandeViewHolder>(options) {
@@ -85,8 +88,10 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
                 // An order without nom is a basket: it gets the bag icon and opens the sheet of
                 // its lines instead of the detail sheet.
                 if (commande.getNom() != null) {
+                    holder.secondIconImage.setVisibility(View.GONE);
                     bindSimpleHolder(holder, commande);
                 } else {
+                    holder.countText.setText("");
                     holder.secondIconImage.setVisibility(View.VISIBLE);
                     holder.secondIconImage.setImageResource(R.drawable.shopping_bag_order2);
                     bindMultiHolder(holder, commande);
@@ -119,7 +124,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
      * for a non-null empty result.
      */
     private void checkEmptyList(Query query) {
-        query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        emptyListRegistration = query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException error) {
                 if (snapshots != null && snapshots.isEmpty()) {
@@ -161,6 +166,12 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         multiRecyclerView.setAdapter(adapter);
         multiRecyclerView.setAdapter(adapter);
         adapter.startListening();
+        bottomSheetDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(android.content.DialogInterface dialogInterface) {
+                adapter.stopListening();
+            }
+        });
     }
 
     /**
@@ -430,6 +441,13 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             .collection("Collection")
             .document(id)
             .update(updateCommand)
+            .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    MainCommande.this.progressDialog.dismiss();
+                    Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            })
             .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -450,6 +468,13 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             .collection("Collection")
             .document(id)
             .delete()
+            .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    MainCommande.this.progressDialog.dismiss();
+                    Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            })
             .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -500,5 +525,13 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (emptyListRegistration != null) {
+            emptyListRegistration.remove();
+        }
     }
 }
