@@ -47,6 +47,7 @@ public class MainProduit extends Fragment {
 
         FirestorePagingOptions<Produit> pagingOptions = new FirestorePagingOptions.Builder<Produit>()
                 .setQuery(query, options, Produit.class)
+                .setLifecycleOwner(getViewLifecycleOwner())
                 .build();
         FirestorePagingAdapter<Produit, DetailViewHolder> adapter = new FirestorePagingAdapter<Produit, DetailViewHolder>(pagingOptions) {
 

@@ -102,6 +102,7 @@ public class MainProduitCategorie extends AppCompatActivity {
 
         FirestorePagingOptions<Produit> pagingOptions = new FirestorePagingOptions.Builder<Produit>()
                 .setQuery(query, options, Produit.class)
+                .setLifecycleOwner(this)
                 .build();
         FirestorePagingAdapter<Produit, DetailViewHolder> adapter = new FirestorePagingAdapter<Produit, DetailViewHolder>(pagingOptions) {
 
@@ -109,7 +110,7 @@ public class MainProduitCategorie extends AppCompatActivity {
             protected void onBindViewHolder(@NonNull DetailViewHolder holder, int i, @NonNull final Produit produit) {
                 Glide.with(getApplicationContext()).load(produit.getThumb()).into(holder.imageView);
                 holder.text0View.setText(produit.getNom());
-                holder.text1View.setText("Commission du produit");
+                holder.text1View.setText("Prix du produit");
                 // Assumes every product has a price. A null getPrix() throws here. intValue()
                 // drops any fraction before widening to long.
                 holder.text2View.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));

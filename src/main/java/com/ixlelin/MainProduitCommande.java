@@ -136,12 +136,13 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         Task<Void> task = firestore.collection(AppState.currentPersonnel.getPays()).document("Commande")
                 .collection("Collection").document(commandeUid).set(commande);
 
-        // On success the progress dialog is left open, because both this screen and the detail
+        // On success the progress dialog is dismissed, then both this screen and the detail
         // screen (if still alive) are closed.
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
 
+                progressDialog.dismiss();
                 Toast.makeText(MainProduitCommande.this, "Commande envoyée...", Toast.LENGTH_SHORT).show();
                 if(MainProduitDetail.instance!=null)
                     MainProduitDetail.instance.finish();
@@ -446,6 +447,17 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
                     // selected card.
                     final String colorName = colorList.get(position);
                     setColorBackground(holder.cardView, colorName);
+                    // A recycled card shows the name only if it now holds the selected color.
+                    if (colorName.equals(selectedColor)) {
+                        holder.textView.setText(selectedColor);
+                        holder.textView.setTextColor(getResources().getColor(colorName.equals("Blanche") ? R.color.grey : R.color.myWhite));
+                        selectedColorView = holder.textView;
+                    } else {
+                        holder.textView.setText("");
+                        if (selectedColorView == holder.textView) {
+                            selectedColorView = null;
+                        }
+                    }
 
                     //Couleur selectionnée
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -511,6 +523,18 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
 
                     holder.textView.setText((sizeName));
                     holder.textView.setTextColor(getResources().getColor(R.color.grey));
+                    // A recycled card is highlighted only if it now holds the selected size.
+                    if (sizeName.equals(selectedSize)) {
+                        holder.textView.setTextColor(getResources().getColor(R.color.myWhite));
+                        holder.cardView.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                        selectedSizeCard = holder.cardView;
+                        selectedSizeView = holder.textView;
+                    } else {
+                        holder.cardView.setCardBackgroundColor(getResources().getColor(R.color.myWhite));
+                        if (selectedSizeCard == holder.cardView) {
+                            selectedSizeCard = null;
+                        }
+                    }
 
 
                     //Taille selectionnée

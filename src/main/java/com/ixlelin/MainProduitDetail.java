@@ -124,7 +124,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
      * Saves the image under a "Boutique" folder of external storage. It is only used before
      * Android Q, when saveImageToGallery needs a plain file path.
      */
-    private void saveBitmapToFile(Bitmap bitmap) {
+    private void saveBitmapToFile(Bitmap bitmap) throws IOException {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/Boutique");
         myDir.mkdirs();
@@ -143,6 +143,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             new MediaScanner(MainProduitDetail.this, file);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
     /**
@@ -428,6 +429,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(MainProduitDetail.this, "Erreur: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("*/*");
@@ -444,7 +447,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                         e.printStackTrace();
                     }
                 }
-                // mediaUri stays null on Q and later if the MediaStore save threw.
+                // mediaUri is set on Q and later, since a failed MediaStore save returned above.
                 intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? mediaUri : Uri.fromFile(file));
                 try {
                     MainProduitDetail.this.startActivity(shareNetwork.equals("Others") ? Intent.createChooser(intent, "Partager sur:") : intent);
@@ -605,6 +608,13 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         updateCartBadge();
         setupOptions();
         setupListeners();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
     private String buildShareText() {
         String code = AppState.currentPersonnel.getPays();

@@ -44,6 +44,7 @@ public class MainProduitSearch extends AppCompatActivity {
     private ImageView searchButton;
     private ProgressBar progressBar;
     private RecyclerView resultRecycler;
+    private FirestorePagingAdapter searchAdapter;
 
     /**
      * Lecture du mot cle passer par l'intent
@@ -151,8 +152,8 @@ public class MainProduitSearch extends AppCompatActivity {
                         .into(holder.imageView);
                 holder.text0View.setText(produit.getNom());
 
-                holder.text1View.setText("Commission du produit");
-                // The label says commission, but this line shows the price. The actual commission
+                holder.text1View.setText("Prix du produit");
+                // The label says price, and this line shows the price. The actual commission
                 // is on the next line, and only for personnel with a code.
                 holder.text2View.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
 
@@ -199,6 +200,11 @@ public class MainProduitSearch extends AppCompatActivity {
         resultRecycler.setHasFixedSize(false);
         resultRecycler.setLayoutManager(new GridLayoutManager(MainProduitSearch.this, 2));
         resultRecycler.setAdapter(adapter);
+        // The previous search's adapter stops before this one starts.
+        if (searchAdapter != null) {
+            searchAdapter.stopListening();
+        }
+        searchAdapter = adapter;
         adapter.startListening();
     }
 
@@ -268,6 +274,14 @@ public class MainProduitSearch extends AppCompatActivity {
         bindViews();
         loadSearchTerm();
         setupListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (searchAdapter != null) {
+            searchAdapter.stopListening();
+        }
     }
 
 
