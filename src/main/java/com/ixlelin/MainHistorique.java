@@ -43,7 +43,7 @@ public class MainHistorique extends Fragment {
 
     // Sums the unpaid commissions and shows them in a dialog
     private void loadTotalCommission() {
-        // Reads the "Vente" collection, whereas MainCommission reads "Sale".
+        // Reads the "Vente" collection, as MainCommission does.
         firestore.collection(AppState.currentPersonnel.getPays())
                 .document("Vente")
                 .collection("Collection")

@@ -62,7 +62,7 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ViewHold
         Produit produit = produits.get(i);
         Glide.with(context).load(produit.getThumb()).into(holder.imageView);
         holder.nameView.setText(produit.getNom());
-        holder.labelView.setText("Commission du produit");
+        holder.labelView.setText("Prix du produit");
         // The price goes through intValue() before being boxed as Long, so only its int part is
         // formatted; a null getPrix() throws here.
         holder.priceView.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));

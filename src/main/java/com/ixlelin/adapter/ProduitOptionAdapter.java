@@ -69,7 +69,7 @@ public class ProduitOptionAdapter extends RecyclerView.Adapter<ProduitOptionAdap
         Produit produit = produits.get(i);
         Glide.with(context).load(produit.getThumb()).into(holder.imageView);
         holder.nameView.setText(produit.getNom());
-        holder.labelView.setText("Commission du produit");
+        holder.labelView.setText("Prix du produit");
         holder.priceView.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         // Here only a null code hides the commission, so an empty code still shows it, unlike
         // ProduitAdapter.
