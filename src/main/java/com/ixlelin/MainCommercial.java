@@ -255,11 +255,14 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
                 findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
                 findViewById(R.id.llay_empty).setVisibility(View.GONE);
                 count++;
-                // Each bind sums the amounts of all rows, e.g. rows of 4500 and 2000 give 6500.
-                total = 0;
-                for (int i = 0; i < getItemCount(); i++) total += (long) getItem(i).getPrix().intValue() * getItem(i).getQuantite().intValue();
-                // The total card and text are updated once count reaches venteAdapter.getItemCount().
+                // The total card and text are updated once count reaches venteAdapter.getItemCount(),
+                // with the amounts of all rows summed, e.g. rows of 4500 and 2000 give 6500.
                 if (count >= venteAdapter.getItemCount()) {
+                    total = 0;
+                    for (int i = 0; i < getItemCount(); i++) {
+                        Vente row = getItem(i);
+                        total += (long) row.getPrix().intValue() * row.getQuantite().intValue();
+                    }
                     findViewById(R.id.cv_total).setVisibility(View.VISIBLE);
                     totalView.setText("Total: " + PriceUtils.formatPrice(total));
                 }
