@@ -1,6 +1,7 @@
 package com.ixlelin;
 
 import android.content.DialogInterface;
+import shared.tools.common.DialogUtils;
 
 /**
  * On confirmation it closes the detail sheet and sets progressDialog before cancelCommande, whose
@@ -17,7 +18,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         clickListener.fragment.bottomSheetDialog.dismiss();
-        clickListener.fragment.progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(clickListener.fragment.getContext(), "Annulation en cours...");
+        clickListener.fragment.progressDialog = DialogUtils.makeTransparentLoadingDialog(clickListener.fragment.getContext(), "Annulation en cours...");
         clickListener.fragment.progressDialog.show();
         clickListener.fragment.cancelCommande(clickListener.commande.getId());
     }

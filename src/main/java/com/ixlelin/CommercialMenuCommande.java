@@ -6,11 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -22,12 +25,13 @@ import com.ixlelin.util.AppUtils;
 import com.ixlelin.holder.CommandeViewHolder;
 
 import com.google.android.gms.tasks.Task;
+import shared.tools.common.PriceUtils;
 
 /**
  * Lists the orders whose gCommercialUid equals auth.e().l() and whose parent is null, as a live
  * list.
  */
-public class CommercialMenuCommande extends androidx.appcompat.app.AppCompatActivity {
+public class CommercialMenuCommande extends AppCompatActivity {
     private RecyclerView recyclerView;
     private TextView titleText;
     long total;
@@ -46,10 +50,10 @@ public class CommercialMenuCommande extends androidx.appcompat.app.AppCompatActi
                 .whereEqualTo("gCommercialUid",
                         auth.getCurrentUser().getUid())
                 .whereEqualTo("parent", null);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder();
+        FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder();
         builder.setQuery(query, Commande.class);
         builder.setLifecycleOwner(this);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
+        FirestoreRecyclerOptions options = builder.build();
         // The empty check runs as its own one-off fetch, separate from the adapter's listener.
         checkEmptyState(query);
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Commande, CommandeViewHolder>(options) {
@@ -109,7 +113,7 @@ public class CommercialMenuCommande extends androidx.appcompat.app.AppCompatActi
         if (commande.getCommissionParrain() != null) {
             // Per-unit commission times quantite, cast to long, so any fractional part is dropped:
             // 1500 × 3 shows 4500.
-            commandeViewHolder.prixText.setText(shared.tools.common.PriceUtils.formatPrice((long) (commande.getCommissionParrain() * commande.getQuantite())));
+            commandeViewHolder.prixText.setText(PriceUtils.formatPrice((long) (commande.getCommissionParrain() * commande.getQuantite())));
         } else {
             commandeViewHolder.prixText.setText("Commission non définie");
         }
@@ -158,7 +162,7 @@ public class CommercialMenuCommande extends androidx.appcompat.app.AppCompatActi
     private void checkEmptyState(Query query) {
         this.findViewById(R.id.progress_bar_bottom).setVisibility(View.VISIBLE);
         this.findViewById(R.id.llay_empty).setVisibility(View.GONE);
-         query.limit(1L).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
+         query.limit(1L).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 // The empty notice appears only when the fetch succeeds with no documents. A

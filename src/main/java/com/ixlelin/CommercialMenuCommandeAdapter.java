@@ -5,8 +5,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.ixlelin.model.Commande;
 import com.ixlelin.holder.CommandeViewHolder;
+import shared.tools.common.PriceUtils;
 
 /**
  * activity must be assigned before the first D or M call, or both throw NullPointerException.
@@ -37,13 +39,13 @@ class CommercialMenuCommandeAdapter extends FirestoreRecyclerAdapter<Commande, C
       StringBuilder builder = new StringBuilder();
       CommercialMenuCommande current = this.activity;
       Long currentTotal = Long.valueOf(current.total);
-      String formattedTotal = shared.tools.common.PriceUtils.formatPrice(currentTotal);
+      String formattedTotal = PriceUtils.formatPrice(currentTotal);
       String label = builder.append("TOTAL ").append(formattedTotal).toString();
       totalView.setText(label);
    }
 
    protected CommercialMenuCommandeAdapter() {
       // Builds the adapter with null options.
-      super((com.firebase.ui.firestore.FirestoreRecyclerOptions)null);
+      super((FirestoreRecyclerOptions)null);
    }
 }

@@ -11,11 +11,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.paging.PagedList;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -27,7 +31,7 @@ import com.ixlelin.holder.NumberViewHolder;
 
 import com.google.android.gms.tasks.Task;
 
-public class CommercialMenuUser extends androidx.appcompat.app.AppCompatActivity {
+public class CommercialMenuUser extends AppCompatActivity {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private EditText searchInput;
@@ -50,7 +54,7 @@ public class CommercialMenuUser extends androidx.appcompat.app.AppCompatActivity
         // Counts every user whose gCommercialUid equals auth.e().l() by fetching them all; the
         // count is the number of documents fetched.
         Query query = db.collection(pays).document("Users").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid());
-        com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot> listener = new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
+        OnCompleteListener<QuerySnapshot> listener = new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 // The progress bar is hidden before the outcome is checked, so it clears on
@@ -96,13 +100,13 @@ public class CommercialMenuUser extends androidx.appcompat.app.AppCompatActivity
             query = this.db.collection(AppState.currentPersonnel.getPays()).document("Users").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid()).orderBy("nom");
         }
 
-        androidx.paging.PagedList.Config.Builder configBuilder = new androidx.paging.PagedList.Config.Builder();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
         configBuilder.setPageSize(20);
         configBuilder.setPrefetchDistance(20);
-        androidx.paging.PagedList.Config config = configBuilder.build();
-        com.firebase.ui.firestore.paging.FirestorePagingOptions.Builder builder = new com.firebase.ui.firestore.paging.FirestorePagingOptions.Builder();
+        PagedList.Config config = configBuilder.build();
+        FirestorePagingOptions.Builder builder = new FirestorePagingOptions.Builder();
         builder.setQuery(query, config, Personnel.class);
-        com.firebase.ui.firestore.paging.FirestorePagingOptions options = builder.build();
+        FirestorePagingOptions options = builder.build();
         // Each call builds a new adapter and sets it on the same RecyclerView, replacing the list
         // shown before.
         FirestorePagingAdapter adapter = new FirestorePagingAdapter<Personnel, NumberViewHolder>(options) {

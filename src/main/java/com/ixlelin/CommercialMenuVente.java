@@ -5,11 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -20,8 +23,10 @@ import com.ixlelin.util.AppUtils;
 import com.ixlelin.holder.PaymentViewHolder;
 
 import com.google.android.gms.tasks.Task;
+import shared.tools.common.DateUtils;
+import shared.tools.common.PriceUtils;
 
-public class CommercialMenuVente extends androidx.appcompat.app.AppCompatActivity {
+public class CommercialMenuVente extends AppCompatActivity {
     private RecyclerView recyclerView;
     private TextView titleText;
     private FirebaseAuth auth;
@@ -55,10 +60,10 @@ public class CommercialMenuVente extends androidx.appcompat.app.AppCompatActivit
         // The empty check gets the query before q(20L), so the 20 bound does not affect it.
         this.checkEmptyState(query);
         Query limitedQuery = query.limit(20L);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder();
-        ((com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder)builder).setQuery(limitedQuery, Vente.class);
+        FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder();
+        ((FirestoreRecyclerOptions.Builder)builder).setQuery(limitedQuery, Vente.class);
         builder.setLifecycleOwner(this);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions options = ((com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder)builder).build();
+        FirestoreRecyclerOptions options = ((FirestoreRecyclerOptions.Builder)builder).build();
         FirestoreRecyclerAdapter recyclerAdapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
             @Override
             public PaymentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -69,7 +74,7 @@ public class CommercialMenuVente extends androidx.appcompat.app.AppCompatActivit
             @Override
             protected void onBindViewHolder(PaymentViewHolder holder, int i, Vente vente) {
                 holder.text1View.setText(vente.getNom());
-                String date = shared.tools.common.DateUtils.formatDate(vente.getDate());
+                String date = DateUtils.formatDate(vente.getDate());
                 StringBuilder builder = new StringBuilder();
                 String soldText = builder.append("Vendu ").append(date).toString();
                 holder.text2View.setText(soldText);
@@ -82,7 +87,7 @@ public class CommercialMenuVente extends androidx.appcompat.app.AppCompatActivit
                     // wraps before it is widened to long. For example, 500 × 4 shows 2000.
                     commission = vente.getCommissionParrain() * vente.getQuantite();
                     long longCommission = (long)commission;
-                    formattedCommission = shared.tools.common.PriceUtils.formatPrice(longCommission);
+                    formattedCommission = PriceUtils.formatPrice(longCommission);
                     holder.text3View.setText(formattedCommission);
                     commissionText = formattedCommission;
                 } else {
@@ -122,7 +127,7 @@ public class CommercialMenuVente extends androidx.appcompat.app.AppCompatActivit
         progressBar.setVisibility(View.VISIBLE);
         // progressBar is captured by the callback and hidden when the fetch completes, whether it
         // succeeded or failed.
-        query.limit(1L).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
+        query.limit(1L).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 progressBar.setVisibility(View.GONE);

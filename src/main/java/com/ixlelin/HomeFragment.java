@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -68,7 +69,7 @@ public class HomeFragment extends Fragment {
     private FirebaseFirestore firestore;
     private FirebaseAuth auth;
     private DocumentSnapshot lastDocument;
-    private androidx.appcompat.app.AlertDialog loadingDialog;
+    private AlertDialog loadingDialog;
     LinearLayout mainLayout;
     private RelativeLayout notificationLayout;
     private String commercialCode;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -40,10 +44,13 @@ import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import shared.tools.common.DialogUtils;
 
 /**
  * Login screen with two entry paths. Phone sign-in sends an SMS code and ends in checkUserExists,
@@ -67,7 +74,7 @@ public class LoginFragment extends Fragment {
     private PhoneAuthProvider.ForceResendingToken resendToken;
     private GoogleSignInOptions googleSignInOptions;
     private GoogleSignInClient googleSignInClient;
-    private androidx.appcompat.app.AlertDialog progressDialog;
+    private AlertDialog progressDialog;
     private ResendCodeTimer resendTimer;
     private ProgressBar progressBar;
     private LinearLayout connectionLayout, codeLayout;
@@ -116,7 +123,7 @@ public class LoginFragment extends Fragment {
                 public void onClick(View v) {
                     // Disabled so repeated taps cannot start several resends at once.
                     resendCard.setEnabled(false);
-                    progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez......");
+                    progressDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez......");
                     progressDialog.show();
                     resendVerificationCode(phoneNumber, resendToken);
                 }
@@ -130,7 +137,7 @@ public class LoginFragment extends Fragment {
                         Toast.makeText(getContext(), "Veuillez entrer le code...", Toast.LENGTH_SHORT).show();
                     }
                     else{
-                        progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
+                        progressDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
                         progressDialog.show();
                         verifyCode(verificationCode);
                     }
@@ -146,7 +153,7 @@ public class LoginFragment extends Fragment {
             // progressDialog is a single field, so the current dialog is dismissed before the
             // reference is replaced.
             progressDialog.dismiss();
-            progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Vérification automatique...");
+            progressDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Vérification automatique...");
             progressDialog.show();
             String code = phoneAuthCredential.getSmsCode();
             if(code != null){
@@ -166,7 +173,7 @@ public class LoginFragment extends Fragment {
         }
 
         @Override
-        public void onVerificationFailed(com.google.firebase.FirebaseException e) {
+        public void onVerificationFailed(FirebaseException e) {
             progressDialog.dismiss();
             resendCard.setEnabled(true);
             // The specific exception types are tested first, and anything else falls through to
@@ -174,7 +181,7 @@ public class LoginFragment extends Fragment {
             if (e instanceof FirebaseAuthInvalidCredentialsException){
                 Toast.makeText(getContext(), "Numéro incorrect", Toast.LENGTH_LONG).show();
             }
-            else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException){
+            else if (e instanceof FirebaseTooManyRequestsException){
                 Toast.makeText(getContext(), "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
             }
             else{
@@ -339,7 +346,7 @@ public class LoginFragment extends Fragment {
                 Toast.makeText(getContext(), "Veuillez renseigner votre nom et prenom...", Toast.LENGTH_SHORT).show();
             }
             else if(!TextUtils.isEmpty(phoneNumber)){
-                progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
+                progressDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
                 progressDialog.show();
                 //verifier si le code du commercial existe
                 if(!TextUtils.isEmpty(commercialCode)){
@@ -360,7 +367,7 @@ public class LoginFragment extends Fragment {
         // The dialog is shown before the sign-in activity starts. The failure paths in
         // onActivityResult and signInWithGoogle dismiss it.
         rootView.findViewById(R.id.cv_google).setOnClickListener(view -> {
-            progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Chargement en cours...");
+            progressDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Chargement en cours...");
             progressDialog.show();
             startGoogleSignIn();
         });
@@ -373,7 +380,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void signInWithCredential(PhoneAuthCredential phoneAuthCredential){
-        firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
+        firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if(task.isSuccessful()){
@@ -413,7 +420,7 @@ public class LoginFragment extends Fragment {
     private void checkUserExists(){
         Task<DocumentSnapshot> task = firestore.collection(country).document("UserPhone").collection("Collection")
                 .document(firebaseAuth.getCurrentUser().getUid()).get();
-        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<DocumentSnapshot>() {
+        task.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshots) {
                 if(documentSnapshots.exists()){
@@ -426,7 +433,7 @@ public class LoginFragment extends Fragment {
                 }
             }
         });
-        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 progressDialog.dismiss();
@@ -440,7 +447,7 @@ public class LoginFragment extends Fragment {
      */
     private void validateReferralCode(){
         firestore.collection(country).document("Code").collection("Collection")
-                .document(commercialCode).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
+                .document(commercialCode).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if(task.isSuccessful()){
@@ -483,7 +490,7 @@ public class LoginFragment extends Fragment {
     private void signInWithGoogle(String idToken){
         // Only the ID token is used, and the access token is passed as null.
         AuthCredential authCredential = GoogleAuthProvider.getCredential(idToken, null);
-        firebaseAuth.signInWithCredential(authCredential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
+        firebaseAuth.signInWithCredential(authCredential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if(task.isSuccessful()){
@@ -503,7 +510,7 @@ public class LoginFragment extends Fragment {
      */
     private void loginDistributor(){
         firestore.collection(country).document("Distributeur").collection("List")
-                .document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
+                .document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if(task.isSuccessful()){
@@ -532,7 +539,7 @@ public class LoginFragment extends Fragment {
 
     private void updateFcmToken(String gClientPhone){
         // If fetching the token fails, nothing is written and the login flow carries on.
-        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
                 if(task.isSuccessful()){
@@ -578,7 +585,7 @@ public class LoginFragment extends Fragment {
      */
     private void loginExistingUser(){
         firestore.collection(country).document("Users").collection("Collection")
-                .document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
+                .document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if(task.isSuccessful())

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -79,7 +80,7 @@ public class LoginScreen extends AppCompatActivity {
     private PhoneAuthProvider.ForceResendingToken resendToken;
     private GoogleSignInOptions signInOptions;
     private GoogleSignInClient googleSignInClient;
-    private androidx.appcompat.app.AlertDialog loadingDialog;
+    private AlertDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

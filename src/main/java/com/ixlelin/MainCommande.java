@@ -2,6 +2,7 @@ package com.ixlelin;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,9 +22,12 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
@@ -39,6 +43,8 @@ import com.ixlelin.util.AppState;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import shared.tools.common.DateUtils;
+import shared.tools.common.DialogUtils;
 
 /**
  * Lists orders stored under <pays>/Commande/Collection. Lines of a basket carry the basket's id in
@@ -166,9 +172,9 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         multiRecyclerView.setAdapter(adapter);
         multiRecyclerView.setAdapter(adapter);
         adapter.startListening();
-        bottomSheetDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+        bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(android.content.DialogInterface dialogInterface) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 adapter.stopListening();
             }
         });
@@ -216,7 +222,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         heure = commande.getHeure();
         this.clientNumber = commande.getClient_number();
         quantiteView.setText(quantite + "");
-        dateLivraisonView.setText(shared.tools.common.DateUtils.formatDate(date) + ": " + commande.getHeure());
+        dateLivraisonView.setText(DateUtils.formatDate(date) + ": " + commande.getHeure());
         lieux.setText(commande.getLieux());
         clientNumber.setText(commande.getClient_number());
 
@@ -288,7 +294,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
                         // progressDialog is set before saveCommande runs, because its success
                         // callback dismisses it.
                         dialog.dismiss();
-                        progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Enrégistrement en cours...");
+                        progressDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Enrégistrement en cours...");
                         progressDialog.show();
                         saveCommande(commande.getId());
                     }
@@ -323,7 +329,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
 
     private void bindMultiHolder(CommandeViewHolder holder, Commande commande) {
         holder.nomText.setText("Panier: " + commande.getClient());
-        holder.clientText.setText("Livraison le " + shared.tools.common.DateUtils.formatDate(commande.getDate()));
+        holder.clientText.setText("Livraison le " + DateUtils.formatDate(commande.getDate()));
 
         holder.clickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,12 +399,12 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             }
         });
 
-        com.bumptech.glide.Glide.with(getContext()).load(commande.getImage()).into(imageView);
+        Glide.with(getContext()).load(commande.getImage()).into(imageView);
         nom.setText("(" + commande.getQuantite() + ") " + commande.getNom());
         // Total is unit price times quantity as int, e.g. prix 1500 and quantite 3 give "4500
         // FCFA".
         prix.setText((commande.getPrix().intValue() * commande.getQuantite().intValue()) + " FCFA");
-        information.setText("Lieux: " + commande.getLieux() + "\nLivraison: " + shared.tools.common.DateUtils.formatDate(commande.getDate()) + ": " + commande.getHeure());
+        information.setText("Lieux: " + commande.getLieux() + "\nLivraison: " + DateUtils.formatDate(commande.getDate()) + ": " + commande.getHeure());
 
         bottomSheetDialog.show();
     }
@@ -417,7 +423,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
                 // There is no zero padding: hour 9, minute 5 gives "9h5min".
                 String heureTemp = hour + "h" + minut + "min";
                 heure = heureTemp;
-                dateLivraisonView.setText(shared.tools.common.DateUtils.formatDate(date) + ": " + heureTemp);
+                dateLivraisonView.setText(DateUtils.formatDate(date) + ": " + heureTemp);
             }
         }, 12, 0, true).show();
     }
@@ -441,14 +447,14 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             .collection("Collection")
             .document(id)
             .update(updateCommand)
-            .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+            .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     MainCommande.this.progressDialog.dismiss();
                     Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             })
-            .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+            .addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     MainCommande.this.progressDialog.dismiss();
@@ -468,14 +474,14 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             .collection("Collection")
             .document(id)
             .delete()
-            .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+            .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     MainCommande.this.progressDialog.dismiss();
                     Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             })
-            .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+            .addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     MainCommande.this.progressDialog.dismiss();

@@ -6,11 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
@@ -19,11 +24,13 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.ixlelin.holder.CommandeViewHolder;
 import com.ixlelin.holder.PaymentViewHolder;
 import com.ixlelin.model.Commande;
 import com.ixlelin.model.Vente;
 import com.ixlelin.util.AppState;
+import com.ixlelin.util.AppUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -37,7 +44,7 @@ import shared.tools.common.PriceUtils;
  * Screen for a commercial. It lists either the orders tied to a commercial code or that code's
  * recent sales. A running total is shown only for sales.
  */
-public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
+public class MainCommercial extends AppCompatActivity {
 
     FirestoreRecyclerAdapter<Vente, PaymentViewHolder> venteAdapter;
     private int count = 0;
@@ -55,9 +62,9 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
      * days before today, formatted yyyy-MM-dd.
      */
     private String code, startDate;
-    private androidx.appcompat.app.AlertDialog loadingDialog;
+    private AlertDialog loadingDialog;
     private RecyclerView recyclerView;
-    private com.google.firebase.firestore.ListenerRegistration emptyRegistration;
+    private ListenerRegistration emptyRegistration;
     private FirebaseAuth.AuthStateListener authListener;
 
     // Shows the empty view when the query returns no document
@@ -103,9 +110,9 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
                 .collection("Collection")
                 .whereEqualTo("code", code);
         attachEmptyListener(query);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
+        FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder<>();
         builder.setQuery(query, Commande.class);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
+        FirestoreRecyclerOptions options = builder.build();
 
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Commande, CommandeViewHolder>(options) {
 
@@ -151,7 +158,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
      * toast.
      */
     private void checkCommercialRole() {
-        user.getIdToken(false).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<GetTokenResult>() {
+        user.getIdToken(false).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
             public void onSuccess(GetTokenResult getTokenResult) {
                 try {
@@ -194,7 +201,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
      * asking to contact the administration.
      */
     private void refreshCommercialRole() {
-        user.getIdToken(true).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<GetTokenResult>() {
+        user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
             public void onSuccess(GetTokenResult getTokenResult) {
                 try {
@@ -216,7 +223,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();
@@ -238,9 +245,9 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
                 .startAt(startDate)
                 .endAt(DateUtils.currentDate());
         attachEmptyListener(query);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
+        FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder<>();
         builder.setQuery(query, Vente.class);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
+        FirestoreRecyclerOptions options = builder.build();
 
         venteAdapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
 
@@ -379,7 +386,7 @@ public class MainCommercial extends androidx.appcompat.app.AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_commercial);
-        com.ixlelin.util.AppUtils.loadOnlineUser(this);
+        AppUtils.loadOnlineUser(this);
         bindViews();
         initStartDate();
         restoreSession();

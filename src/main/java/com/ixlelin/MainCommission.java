@@ -7,11 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -28,7 +32,7 @@ import shared.tools.common.PriceUtils;
 /**
  * Commissions of the signed-in commercial: the list of unpaid sales and their summed commission.
  */
-public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
+public class MainCommission extends AppCompatActivity {
 
     private Long total;
     private FirebaseFirestore firestore;
@@ -62,10 +66,10 @@ public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
                 .whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
                 .whereEqualTo("pay", Boolean.FALSE)
                 .orderBy("timestamp", Query.Direction.DESCENDING);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
+        FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder<>();
         builder.setQuery(query, Vente.class);
         builder.setLifecycleOwner(this);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
+        FirestoreRecyclerOptions options = builder.build();
 
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
 
@@ -104,7 +108,7 @@ public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
                 .whereEqualTo("pay", Boolean.FALSE)
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .get()
-                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<QuerySnapshot>() {
+                .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         // Reset again when the result arrives, so the sum starts from zero.
@@ -119,7 +123,7 @@ public class MainCommission extends androidx.appcompat.app.AppCompatActivity {
                         totalView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
-                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         progressBar.setVisibility(View.GONE);

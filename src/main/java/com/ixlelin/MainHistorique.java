@@ -6,12 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -36,7 +39,7 @@ public class MainHistorique extends Fragment {
 
     private View rootView;
     private FirebaseAuth auth;
-    private androidx.appcompat.app.AlertDialog loadingDialog;
+    private AlertDialog loadingDialog;
     private RecyclerView recyclerView;
     private FirebaseFirestore firestore;
     private long total;
@@ -50,7 +53,7 @@ public class MainHistorique extends Fragment {
                 .whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
                 .whereEqualTo("pay", Boolean.FALSE)
                 .get()
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
                         // Dismissed first so the loading dialog closes on success and failure
@@ -65,8 +68,8 @@ public class MainHistorique extends Fragment {
                                 // e.g. 200 × 5 plus 150 × 2 shows 1300 in the dialog.
                                 total += commission * quantite;
                             }
-                            androidx.appcompat.app.AlertDialog.Builder builder =
-                                    new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            AlertDialog.Builder builder =
+                                    new AlertDialog.Builder(getContext());
                             builder.setTitle("Commission");
                             builder.setMessage(PriceUtils.formatPrice(total));
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -118,10 +121,10 @@ public class MainHistorique extends Fragment {
                 .whereEqualTo((AppState.currentPersonnel.getCode() != null) ? "commercial_id" : "uid", auth.getCurrentUser().getUid())
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .limit(10L);
-        com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder builder = new com.firebase.ui.firestore.FirestoreRecyclerOptions.Builder<>();
+        FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder<>();
         builder.setQuery(query, Vente.class);
         builder.setLifecycleOwner(getViewLifecycleOwner());
-        com.firebase.ui.firestore.FirestoreRecyclerOptions options = builder.build();
+        FirestoreRecyclerOptions options = builder.build();
 
         FirestoreRecyclerAdapter adapter = new FirestoreRecyclerAdapter<Vente, PaymentViewHolder>(options) {
 

@@ -3,6 +3,7 @@ package com.ixlelin;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.appcompat.app.AlertDialog;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.ixlelin.holder.CardViewHolder;
@@ -13,7 +14,7 @@ import com.ixlelin.model.Categorie;
  * under "categorie".
  */
 class MainHome$25 extends FirestoreRecyclerAdapter<Categorie, CardViewHolder> {
-    androidx.appcompat.app.AlertDialog dialog;
+    AlertDialog dialog;
     HomeFragment homeFragment;
 
     @Override

@@ -3,6 +3,8 @@ package com.ixlelin;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MenuItem;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -15,7 +17,7 @@ import com.ixlelin.util.AppUtils;
 
 import java.util.ArrayList;
 
-public class MainMenu extends androidx.appcompat.app.AppCompatActivity {
+public class MainMenu extends AppCompatActivity {
 
     /**
      * Set in bindViews, so it holds the most recently created menu.
@@ -49,7 +51,7 @@ public class MainMenu extends androidx.appcompat.app.AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle("Quitter l'application");
         builder.setMessage("Etes vous sure de vouloir fermer l'application ?");

@@ -14,11 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -64,7 +66,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
     private CardView submitButton;
     private EditText placeInput, clientInput, clientNumberInput;
 
-    private androidx.appcompat.app.AlertDialog progressDialog;
+    private AlertDialog progressDialog;
     private FirebaseAuth auth;
     private FirebaseFirestore firestore;
 
@@ -227,7 +229,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
      */
     private void bindProduct(){
 
-        com.bumptech.glide.Glide.with(getApplicationContext()).load(product.getThumb())
+        Glide.with(getApplicationContext()).load(product.getThumb())
                 .into(productImage);
         nameText.setText(product.getNom());
         priceText.setText(PriceUtils.formatPrice(Long.valueOf(product.getCommission().intValue())));

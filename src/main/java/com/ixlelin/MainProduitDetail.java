@@ -21,14 +21,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
@@ -39,6 +48,7 @@ import com.ixlelin.model.Panier;
 import com.ixlelin.model.Produit;
 import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
+import common.ui.helpers.ActivityStarter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +59,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import shared.tools.common.DateUtils;
+import shared.tools.common.PriceUtils;
 
 /**
  * Detail screen for the Produit passed in the intent extra "produit". The static instance is set
@@ -194,12 +206,12 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
     private void populateViews() {
         // The second image is loaded only when set; its view's visibility is not changed here.
         if (produit.getImage2() != null) {
-            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getApplicationContext())
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext())
                     .asBitmap();
             requestBuilder.load(produit.getImage2());
-            requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            requestBuilder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     ivImage2.setImageBitmap(resource);
                 }
 
@@ -208,25 +220,25 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         // The third image view is shown only when a third image exists.
         if (produit.getImage3() != null) {
             ivImage3.setVisibility(View.VISIBLE);
-            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getApplicationContext())
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext())
                     .asBitmap();
             requestBuilder.load(produit.getImage3());
-            requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            requestBuilder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     ivImage3.setImageBitmap(resource);
                 }
 
             });
         }
-        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getApplicationContext())
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext())
                 .asBitmap();
         requestBuilder.load(produit.getImage());
         // The main image callback also stores productBitmap. Until it arrives, sharing or saving
         // the plain product image shows the "loading" toast instead.
-        requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 ivImage.setImageBitmap(resource);
                 ivImageFlyer.setImageBitmap(resource);
                 productBitmap = resource;
@@ -236,22 +248,22 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         tvPhoneFlyer.setText((AppState.currentPersonnel.getPhone() != null) ? AppState.currentPersonnel.getPhone() : "+22800000000");
         // intValue drops any fractional part of the price before formatting, so 1500.75 is shown
         // as 1500.
-        tvPrixFlyer.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
+        tvPrixFlyer.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         tvNom.setText(produit.getNom());
         // The promo label ends up hidden; only the last setVisibility call counts.
         tvPrixPromo.setVisibility(View.VISIBLE);
         tvPrixPromo.setVisibility(View.GONE);
         tvPrixPromo.setText("Commission du produit");
-        tvPrix.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
+        tvPrix.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         // Commission is shown only to a user with a non-empty code. The sponsor commission is
         // shown only when that user also has a gCommercialCode.
         if (AppState.currentPersonnel.getCode() != null && !AppState.currentPersonnel.getCode().equals("")) {
-            tvCommission.setText("commission: " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
+            tvCommission.setText("commission: " + PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
             tvCommission.setVisibility(View.VISIBLE);
             if (AppState.currentPersonnel.getgCommercialCode() != null) {
                 tvCommissionParrain.setVisibility(View.VISIBLE);
                 if (produit.getCommissionParrain() != null)
-                    tvCommissionParrain.setText("Commission parrain: " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getCommissionParrain().intValue())));
+                    tvCommissionParrain.setText("Commission parrain: " + PriceUtils.formatPrice(Long.valueOf(produit.getCommissionParrain().intValue())));
                 else tvCommissionParrain.setText("Commission parrain: non définie");
             }
         } else tvCommission.setVisibility(View.GONE);
@@ -259,7 +271,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         // The thumbnail and the player both use the id from extractVideoId, so both follow the
         // same URL formats.
         if (produit.getVideoUrl() != null) {
-            com.bumptech.glide.Glide.with(this)
+            Glide.with(this)
                     .load(getYoutubeThumbnailUrl(produit.getVideoUrl()))
                     .into(this.ivVideo);
             findViewById(R.id.llay_video).setVisibility(View.VISIBLE);
@@ -300,7 +312,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         findViewById(R.id.rl_panier).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                common.ui.helpers.ActivityStarter.start(MainProduitDetail.this, MainPanier.class);
+                ActivityStarter.start(MainProduitDetail.this, MainPanier.class);
             }
         });
         findViewById(R.id.iv_share).setOnClickListener(new View.OnClickListener() {
@@ -335,7 +347,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         findViewById(R.id.iv_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainProduitDetail.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainProduitDetail.this);
                 builder.setTitle("Enrégistrer");
                 builder.setMessage("Voulez vous enrégistré cette image dans votre galerie ?");
                 builder.setNegativeButton("Non", null);
@@ -345,9 +357,9 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                         flyerBitmap = captureLayout(rlFlyer);
                         // When the permission is missing, only the request (code 1) is made and
                         // nothing is saved in this pass; the user has to confirm again.
-                        if (androidx.core.content.ContextCompat.checkSelfPermission(MainProduitDetail.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(MainProduitDetail.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                            androidx.core.app.ActivityCompat.requestPermissions(MainProduitDetail.this, permissions, 1);
+                            ActivityCompat.requestPermissions(MainProduitDetail.this, permissions, 1);
                         } else saveImageToGallery(produit.getFlyer() != null && produit.getFlyer() == true ? flyerBitmap : productBitmap);
                     }
                 });
@@ -399,8 +411,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
      * through MediaStore and a content URI; before that it goes through a file URI.
      */
     private void shareImage(Bitmap bitmap) {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
-            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         else {
             // Reset on each call so onResume never deletes an entry from an earlier share once a
             // newer one has replaced it.
@@ -466,7 +478,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
                 time = hour + "h" + minute + "min";
-                tvHoraire.setText(shared.tools.common.DateUtils.formatDate(date) + ": " + time);
+                tvHoraire.setText(DateUtils.formatDate(date) + ": " + time);
             }
         }, 12, 0, true);
         timePickerDialog.show();
@@ -623,7 +635,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         int switchValue = (code.hashCode()==2612419 && code.equals("Togo")) ? 0 : -1;
         switch (switchValue){
             case 0:
-                return "Produit: " + produit.getNom() + "\nPrix: " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())) + "\nDescription: " + produit.getDescription() + "\n\nContactez moi: https://wa.me/" + AppState.currentPersonnel.getPhone();
+                return "Produit: " + produit.getNom() + "\nPrix: " + PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())) + "\nDescription: " + produit.getDescription() + "\n\nContactez moi: https://wa.me/" + AppState.currentPersonnel.getPhone();
             default:
                 return "";
         }
@@ -637,10 +649,10 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 .whereArrayContains("categorie", categorie)
                 .limit(4L)
                 .get(Source.CACHE)
-                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<QuerySnapshot>() {
+                .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
-                        for (com.google.firebase.firestore.DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
+                        for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
                             Produit Produit = documentSnapshot.toObject(Produit.class);
                             produitsSimilaires.add(Produit);
                         }

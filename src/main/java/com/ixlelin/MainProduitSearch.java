@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.paging.PagedList;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
@@ -148,7 +149,7 @@ public class MainProduitSearch extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(DetailViewHolder holder, int position, final Produit produit) {
 
-                com.bumptech.glide.Glide.with(getApplicationContext()).load(produit.getThumb())
+                Glide.with(getApplicationContext()).load(produit.getThumb())
                         .into(holder.imageView);
                 holder.text0View.setText(produit.getNom());
 

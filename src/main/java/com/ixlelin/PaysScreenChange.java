@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.Source;
@@ -23,8 +25,10 @@ import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.HashMap;
+import shared.tools.common.DialogUtils;
 
 /**
  * Lets a signed-in user move to another country. Every step reads AppState.currentPersonnel, so
@@ -42,7 +46,7 @@ public class PaysScreenChange extends AppCompatActivity {
     /**
      * Reassigned for each loading stage. Failure paths dismiss the most recent one.
      */
-    private androidx.appcompat.app.AlertDialog progressDialog;
+    private AlertDialog progressDialog;
 
     private void initViews(){
         cv_togo = findViewById(R.id.cv_togo);
@@ -76,7 +80,7 @@ public class PaysScreenChange extends AppCompatActivity {
                     return;
                 }
                 // Shown before the lookup starts and kept up until a result comes back.
-                progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(PaysScreenChange.this, "Chargement en cours");
+                progressDialog = DialogUtils.makeTransparentLoadingDialog(PaysScreenChange.this, "Chargement en cours");
                 progressDialog.show();
                 checkUserRegistration();
             }
@@ -125,7 +129,7 @@ public class PaysScreenChange extends AppCompatActivity {
      * local profile. Otherwise a record is built from the current profile.
      */
     private void checkUserRegistration() {
-        db_firestore.collection(selectedPays).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).get(Source.SERVER).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
+        db_firestore.collection(selectedPays).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
@@ -143,7 +147,7 @@ public class PaysScreenChange extends AppCompatActivity {
                         saveUserFromRecord(nom, nomDec, code, payement, origin);
                     } else {
                         progressDialog.dismiss();
-                        progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(PaysScreenChange.this, "Création en cours");
+                        progressDialog = DialogUtils.makeTransparentLoadingDialog(PaysScreenChange.this, "Création en cours");
                         progressDialog.show();
                         createUserDocument();
                     }
@@ -175,7 +179,7 @@ public class PaysScreenChange extends AppCompatActivity {
         userMap.put("role", "Users");
         userMap.put("cx", 0);
 
-        db_firestore.collection(selectedPays).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).set(userMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        db_firestore.collection(selectedPays).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).set(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -195,9 +199,9 @@ public class PaysScreenChange extends AppCompatActivity {
      * selected country, keyed by the given phone number.
      */
     private void saveFcmToken(String numero) {
-        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 if (task.isSuccessful()) {
                     String tokenFcm = task.getResult().getToken();
                     HashMap<String, Object> tokenmap = new HashMap<>();

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -23,8 +26,10 @@ import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
 import com.google.android.gms.tasks.Task;
+import common.ui.helpers.ActivityStarter;
 
 import java.util.HashMap;
+import shared.tools.common.DialogUtils;
 
 /**
  * Profile screen. It shows name and phone, lets the user attach a referral code, and signs out.
@@ -63,7 +68,7 @@ public class SettingsFragment extends Fragment {
             Toast.makeText(getContext(), "Veuillez renseigner votre code de parrainage...", Toast.LENGTH_SHORT).show();
             return;
         }
-        progressDialog = shared.tools.common.DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
+        progressDialog = DialogUtils.makeTransparentLoadingDialog(getContext(), "Veuillez patientez...");
         progressDialog.show();
         verifyReferralCode();
     }
@@ -71,7 +76,7 @@ public class SettingsFragment extends Fragment {
     private void verifyReferralCode() {
         // The lookup uses the user's current country and the typed code, so a code entered for
         // another country is not found there.
-        db_firestore.collection(AppState.currentPersonnel.getPays()).document("Code").collection("Collection").document(referralCode).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
+        db_firestore.collection(AppState.currentPersonnel.getPays()).document("Code").collection("Collection").document(referralCode).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
@@ -99,7 +104,7 @@ public class SettingsFragment extends Fragment {
         map.put("code", referralCode);
         map.put("gCommercialUid", commercialUid);
         Task<Void> taskf = db_firestore.collection(AppState.currentPersonnel.getPays()).document("Users").collection("Collection").document(auth.getCurrentUser().getUid()).update(map);
-        taskf.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+        taskf.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 // Prefs change only after the write succeeds, so the local copy never holds a code
@@ -113,7 +118,7 @@ public class SettingsFragment extends Fragment {
                 requireActivity().finish();
             }
         });
-        taskf.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        taskf.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 progressDialog.dismiss();
@@ -161,7 +166,7 @@ public class SettingsFragment extends Fragment {
                                 // commit() writes synchronously, so the saved session is gone
                                 // before the splash screen opens.
                                 requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().clear().commit();
-                                common.ui.helpers.ActivityStarter.start(getContext(), SplashScreen.class);
+                                ActivityStarter.start(getContext(), SplashScreen.class);
                                 requireActivity().finish();
                             }
                         }).show();

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.github.islamkhsh.CardSliderAdapter;
 
 import com.ixlelin.model.SliderItem;
 
@@ -15,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Image slider adapter whose item count is fixed at 5.
  */
-public class SliderAdapter extends com.github.islamkhsh.CardSliderAdapter<SliderAdapter.SliderViewHolder> {
+public class SliderAdapter extends CardSliderAdapter<SliderAdapter.SliderViewHolder> {
 
     private Context context;
     private ArrayList<SliderItem> sliderItems;
@@ -44,7 +46,7 @@ public class SliderAdapter extends com.github.islamkhsh.CardSliderAdapter<Slider
         sliderItems.get(2).getSlider_id();
         sliderItems.get(3).getSlider_id();
         sliderItems.get(4).getSlider_id();
-        com.bumptech.glide.Glide.with(context).load(item.getSlider()).into(holder.imageView);
+        Glide.with(context).load(item.getSlider()).into(holder.imageView);
     }
 
     @Override

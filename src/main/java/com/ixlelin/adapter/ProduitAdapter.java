@@ -21,6 +21,7 @@ import com.ixlelin.util.AppState;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
+import shared.tools.common.PriceUtils;
 
 /**
  * Binds each Produit into ligne_produit and opens MainProduitDetail with that product when the row
@@ -65,11 +66,11 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ViewHold
         holder.labelView.setText("Prix du produit");
         // The price goes through intValue() before being boxed as Long, so only its int part is
         // formatted; a null getPrix() throws here.
-        holder.priceView.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
+        holder.priceView.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         // Commission shows only when the personnel code is non-null and non-empty;
         // AppState.currentPersonnel must be loaded before any bind, or this throws.
         if (AppState.currentPersonnel.getCode() != null && !AppState.currentPersonnel.getCode().equals("")) {
-            holder.commissionView.setText("commission " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
+            holder.commissionView.setText("commission " + PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
             holder.commissionView.setVisibility(View.VISIBLE);
         } else {
             // Both branches set visibility because a recycled holder keeps the previous row's

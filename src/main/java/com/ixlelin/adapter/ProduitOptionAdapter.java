@@ -23,6 +23,7 @@ import com.ixlelin.util.AppState;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
+import shared.tools.common.PriceUtils;
 
 /**
  * Same row layout as ProduitAdapter; type and activity are accepted but not kept.
@@ -70,11 +71,11 @@ public class ProduitOptionAdapter extends RecyclerView.Adapter<ProduitOptionAdap
         Glide.with(context).load(produit.getThumb()).into(holder.imageView);
         holder.nameView.setText(produit.getNom());
         holder.labelView.setText("Prix du produit");
-        holder.priceView.setText(shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
+        holder.priceView.setText(PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())));
         // Here only a null code hides the commission, so an empty code still shows it, unlike
         // ProduitAdapter.
         if (AppState.currentPersonnel.getCode() != null) {
-            holder.commissionView.setText("commission " + shared.tools.common.PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
+            holder.commissionView.setText("commission " + PriceUtils.formatPrice(Long.valueOf(produit.getCommission().intValue())));
             holder.commissionView.setVisibility(View.VISIBLE);
         } else {
             holder.commissionView.setVisibility(View.GONE);
