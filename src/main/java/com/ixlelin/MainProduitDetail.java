@@ -630,11 +630,10 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
     }
     private String buildShareText() {
         String code = AppState.currentPersonnel.getPays();
-        // The text is built only when both the hash test and the equals test pass on the profile
+        // The text is built only when Togo is the profile
         // country. Every other country gets an empty string, so the share carries just the image.
-        int switchValue = (code.hashCode()==2612419 && code.equals("Togo")) ? 0 : -1;
-        switch (switchValue){
-            case 0:
+        switch (code){
+            case "Togo":
                 return "Produit: " + produit.getNom() + "\nPrix: " + PriceUtils.formatPrice(Long.valueOf(produit.getPrix().intValue())) + "\nDescription: " + produit.getDescription() + "\n\nContactez moi: https://wa.me/" + AppState.currentPersonnel.getPhone();
             default:
                 return "";
@@ -653,8 +652,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
-                            Produit Produit = documentSnapshot.toObject(Produit.class);
-                            produitsSimilaires.add(Produit);
+                            Produit similaire = documentSnapshot.toObject(Produit.class);
+                            produitsSimilaires.add(similaire);
                         }
                         // A new adapter is built for each result, shown as a two-column grid.
                         similaireAdapter = new ProduitOptionAdapter(getApplicationContext(), produitsSimilaires, categorie, MainProduitDetail.this);

@@ -13,7 +13,7 @@ import com.ixlelin.model.Categorie;
  * Category cards. A click closes dialog and opens MainProduitCategorie with the category name
  * under "categorie".
  */
-class MainHome$25 extends FirestoreRecyclerAdapter<Categorie, CardViewHolder> {
+class CategorieDialogAdapter extends FirestoreRecyclerAdapter<Categorie, CardViewHolder> {
     AlertDialog dialog;
     HomeFragment homeFragment;
 
@@ -44,7 +44,7 @@ class MainHome$25 extends FirestoreRecyclerAdapter<Categorie, CardViewHolder> {
      * Built with null options; dialog and homeFragment must be set before any card binds or is
      * clicked.
      */
-    protected MainHome$25() {
+    protected CategorieDialogAdapter() {
         super(null);
     }
 }
