@@ -18,6 +18,6 @@ public class CollectionReference extends Query {
 
     // An automatic id of 20 letters and digits.
     public DocumentReference document() {
-        return document(z.a());
+        return document(z.autoId());
     }
 }

@@ -215,11 +215,11 @@ public class Query {
         }
         switch (type) {
             case 1:
-                return z.c((Boolean) first, (Boolean) second);
+                return z.compareBooleans((Boolean) first, (Boolean) second);
             case 2:
                 return compareNumbers((Number) first, (Number) second);
             case 3:
-                return z.g(((Date) first).getTime(), ((Date) second).getTime());
+                return z.compareLongs(((Date) first).getTime(), ((Date) second).getTime());
             case 4:
                 return ((String) first).compareTo((String) second);
             default:
@@ -231,13 +231,13 @@ public class Query {
         boolean firstDouble = first instanceof Double || first instanceof Float;
         boolean secondDouble = second instanceof Double || second instanceof Float;
         if (firstDouble && secondDouble) {
-            return z.e(first.doubleValue(), second.doubleValue());
+            return z.compareDoubles(first.doubleValue(), second.doubleValue());
         } else if (firstDouble) {
-            return z.h(first.doubleValue(), second.longValue());
+            return z.compareMixed(first.doubleValue(), second.longValue());
         } else if (secondDouble) {
-            return -z.h(second.doubleValue(), first.longValue());
+            return -z.compareMixed(second.doubleValue(), first.longValue());
         }
-        return z.g(first.longValue(), second.longValue());
+        return z.compareLongs(first.longValue(), second.longValue());
     }
 
     // Numbers are equal by value (1 and 1.0), the rest by equals.

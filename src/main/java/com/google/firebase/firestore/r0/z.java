@@ -3,7 +3,11 @@ package com.google.firebase.firestore.r0;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.cloud.datastore.core.number.NumberComparisonHelper;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.protobuf.ByteString;
 
 import io.grpc.Status;
 import io.grpc.StatusException;
@@ -18,43 +22,43 @@ import java.util.Random;
  * conversion; the class keeps no instance state.
  */
 public class z {
-   private static final Random a_4 = new SecureRandom();
+   private static final Random rand = new SecureRandom();
    /**
-    * One shared comparator using natural order; b() hands it out under any element type without a
+    * One natural-order comparator; comparator() hands it out under any element type without a
     * cast. A null first argument throws NullPointerException.
     */
-   private static final Comparator b = new Comparator<Comparable<?>>() {
+   private static final Comparator COMPARABLE_COMPARATOR = new Comparator<Comparable<?>>() {
       @Override
       public int compare(Comparable first, Comparable second) {
          return first.compareTo(second);
       }
    };
-   private static final com.google.android.gms.tasks.Continuation<Void, Void> c = y.b();
+   private static final Continuation<Void, Void> VOID_ERROR_TRANSFORMER = z::voidErrorResult;
 
    /**
     * Twenty characters, each drawn from the 62 letters and digits by SecureRandom, give about 119
     * bits (20 × log2 62).
     */
-   public static String a() {
+   public static String autoId() {
       StringBuilder builder = new StringBuilder();
 
       for(int i = 0; i < 20; ++i) {
          // nextInt(62) yields 0..61, exactly the valid indexes of the 62-character alphabet, so
          // every character is equally likely.
-         builder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(a_4.nextInt(62)));
+         builder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(rand.nextInt(62)));
       }
 
       return builder.toString();
    }
 
-   public static <T extends Comparable<T>> Comparator<T> b() {
-      return b;
+   public static <T extends Comparable<T>> Comparator<T> comparator() {
+      return COMPARABLE_COMPARATOR;
    }
 
    /**
-    * false sorts before true, so c(true, false) is 1 and c(false, true) is -1.
+    * false sorts first: compareBooleans(true, false) is 1, compareBooleans(false, true) is -1.
     */
-   public static int c(boolean first, boolean second) {
+   public static int compareBooleans(boolean first, boolean second) {
       if(first == second) {
          return 0;
       } else {
@@ -62,7 +66,7 @@ public class z {
       }
    }
 
-   public static int d(com.google.protobuf.ByteString left, com.google.protobuf.ByteString right) {
+   public static int compareByteStrings(ByteString left, ByteString right) {
       int min = Math.min(left.size(), right.size());
 
       for(int i = 0; i < min; ++i) {
@@ -81,18 +85,18 @@ public class z {
 
       // When all shared positions match, the shorter sequence sorts first and equal lengths give
       // 0.
-      return f(left.size(), right.size());
+      return compareIntegers(left.size(), right.size());
    }
 
-   public static int e(double left, double right) {
-      return com.google.cloud.datastore.core.number.NumberComparisonHelper.firestoreCompareDoubles(left, right);
+   public static int compareDoubles(double left, double right) {
+      return NumberComparisonHelper.firestoreCompareDoubles(left, right);
    }
 
    /**
     * Compares the values directly instead of subtracting, since left - right overflows when, for
     * example, left is Integer.MIN_VALUE and right is 1.
     */
-   public static int f(int left, int right) {
+   public static int compareIntegers(int left, int right) {
       if(left < right) {
          return -1;
       } else {
@@ -100,19 +104,19 @@ public class z {
       }
    }
 
-   public static int g(long left, long right) {
-      return com.google.cloud.datastore.core.number.NumberComparisonHelper.compareLongs(left, right);
+   public static int compareLongs(long left, long right) {
+      return NumberComparisonHelper.compareLongs(left, right);
    }
 
-   public static int h(double left, long right) {
-      return com.google.cloud.datastore.core.number.NumberComparisonHelper.compareMixed(left, right);
+   public static int compareMixed(double left, long right) {
+      return NumberComparisonHelper.compareMixed(left, right);
    }
 
    /**
-    * h1 and i1 are converted through k with the status from their a(); any other exception is
+    * StatusException and StatusRuntimeException go through exceptionFromStatus; any other is
     * returned unchanged.
     */
-   static Exception i(Exception exception) {
+   static Exception convertStatusException(Exception exception) {
       Status status;
       if(exception instanceof StatusException) {
          status = ((StatusException)exception).getStatus();
@@ -124,47 +128,47 @@ public class z {
          status = ((StatusRuntimeException)exception).getStatus();
       }
 
-      return k(status);
+      return exceptionFromStatus(status);
    }
 
    /**
     * The exception is handed to a runnable posted on the main looper, so it runs later on the main
     * thread, not the caller's.
     */
-   public static void j(RuntimeException exception) {
-      (new Handler(Looper.getMainLooper())).post(x.a(exception));
+   public static void crashMainThread(RuntimeException exception) {
+      (new Handler(Looper.getMainLooper())).post(() -> rethrow(exception));
    }
 
-   public static FirebaseFirestoreException k(Status status) {
+   public static FirebaseFirestoreException exceptionFromStatus(Status status) {
       Exception cause = status.asException();
       return new FirebaseFirestoreException(cause.getMessage(), FirebaseFirestoreException.Code.fromValue(status.getCode().value()), cause);
    }
 
-   static void access$000(RuntimeException exception) {
+   static void rethrow(RuntimeException exception) {
       throw exception;
    }
 
-   static Void access$100(com.google.android.gms.tasks.Task task) {
+   static Void voidErrorResult(Task task) {
       try {
-         // A successful task returns its value. Otherwise an o is rethrown as is, and anything
-         // else is wrapped in an o with code UNKNOWN.
+         // A successful task returns its value. Otherwise a FirebaseFirestoreException is thrown as
+         // is, and anything else is wrapped in one with code UNKNOWN.
          if(task.isSuccessful()) {
             return (Void)task.getResult();
          }
 
-         Exception exception = i(task.getException());
+         Exception exception = convertStatusException(task.getException());
          if(exception instanceof FirebaseFirestoreException) {
             throw exception;
          }
 
          throw new FirebaseFirestoreException(exception.getMessage(), FirebaseFirestoreException.Code.UNKNOWN, exception);
       } catch (Throwable thrown) {
-         // rethrow$ lets a checked exception escape without being declared or wrapped.
-         throw rethrow$(thrown);
+         // sneakyThrow lets a checked exception escape without being declared or wrapped.
+         throw sneakyThrow(thrown);
       }
    }
 
-   public static String n(com.google.protobuf.ByteString bytes) {
+   public static String toDebugString(ByteString bytes) {
       int size = bytes.size();
       StringBuilder builder = new StringBuilder(size * 2);
 
@@ -181,17 +185,17 @@ public class z {
       return builder.toString();
    }
 
-   public static String o(Object value) {
+   public static String typeName(Object value) {
       // Returns "null" for a null value, otherwise the runtime class name.
       return value == null?"null":value.getClass().getName();
    }
 
    // Rethrows any throwable without declaring it.
-   private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T) thrown;
    }
 
-   public static com.google.android.gms.tasks.Continuation<Void, Void> p() {
-      return c;
+   public static Continuation<Void, Void> voidErrorTransformer() {
+      return VOID_ERROR_TRANSFORMER;
    }
 }

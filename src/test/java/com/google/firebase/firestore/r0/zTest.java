@@ -34,57 +34,57 @@ public class zTest {
 
     @Test
     public void idsAreTwentyLettersAndDigits() {
-        String id = z.a();
+        String id = z.autoId();
         assertTrue(id, id.matches("[A-Za-z0-9]{20}"));
-        assertNotEquals(id, z.a());
+        assertNotEquals(id, z.autoId());
     }
 
     @Test
     public void comparisonsAtTheirEdges() {
-        assertEquals(0, z.e(Double.NaN, Double.NaN));
-        assertEquals(-1, z.e(Double.NaN, Double.NEGATIVE_INFINITY));
-        assertEquals(1, z.e(0.0, Double.NaN));
-        assertEquals(0, z.e(-0.0, 0.0));
-        assertEquals(-1, z.g(Long.MIN_VALUE, Long.MAX_VALUE));
+        assertEquals(0, z.compareDoubles(Double.NaN, Double.NaN));
+        assertEquals(-1, z.compareDoubles(Double.NaN, Double.NEGATIVE_INFINITY));
+        assertEquals(1, z.compareDoubles(0.0, Double.NaN));
+        assertEquals(0, z.compareDoubles(-0.0, 0.0));
+        assertEquals(-1, z.compareLongs(Long.MIN_VALUE, Long.MAX_VALUE));
         // Above 2^53 a long is not rounded to the nearest double.
-        assertEquals(-1, z.h(0x1p53, (1L << 53) + 1));
-        assertEquals(1, z.h(0x1p53 + 2, (1L << 53) + 1));
-        assertEquals(1, z.h(0.5, 0));
-        assertEquals(-1, z.h(Double.NaN, Long.MIN_VALUE));
-        assertEquals(1, z.h(0x1p63, Long.MAX_VALUE));
+        assertEquals(-1, z.compareMixed(0x1p53, (1L << 53) + 1));
+        assertEquals(1, z.compareMixed(0x1p53 + 2, (1L << 53) + 1));
+        assertEquals(1, z.compareMixed(0.5, 0));
+        assertEquals(-1, z.compareMixed(Double.NaN, Long.MIN_VALUE));
+        assertEquals(1, z.compareMixed(0x1p63, Long.MAX_VALUE));
         // Bytes compare unsigned; on a shared prefix the shorter sorts first.
-        assertEquals(-1, z.d(bytes(0x7f), bytes(0xff)));
-        assertEquals(1, z.d(bytes(0x80, 0), bytes(0x01, 9)));
-        assertEquals(-1, z.d(bytes(1), bytes(1, 0)));
-        assertEquals(1, z.c(true, false));
-        assertEquals(-1, z.c(false, true));
-        assertTrue(z.<String>b().compare("Benin", "Togo") < 0);
+        assertEquals(-1, z.compareByteStrings(bytes(0x7f), bytes(0xff)));
+        assertEquals(1, z.compareByteStrings(bytes(0x80, 0), bytes(0x01, 9)));
+        assertEquals(-1, z.compareByteStrings(bytes(1), bytes(1, 0)));
+        assertEquals(1, z.compareBooleans(true, false));
+        assertEquals(-1, z.compareBooleans(false, true));
+        assertTrue(z.<String>comparator().compare("Benin", "Togo") < 0);
     }
 
     @Test
     public void hexIsTwoLowercaseDigitsPerByte() {
-        assertEquals("0aaf00ff", z.n(bytes(10, 175, 0, 255)));
-        assertEquals("", z.n(ByteString.EMPTY));
+        assertEquals("0aaf00ff", z.toDebugString(bytes(10, 175, 0, 255)));
+        assertEquals("", z.toDebugString(ByteString.EMPTY));
     }
 
     @Test
     public void grpcErrorsBecomeFirestoreExceptionsWithTheirCode() {
-        FirebaseFirestoreException e = (FirebaseFirestoreException) z.i(new StatusException(Status.NOT_FOUND.withDescription("missing")));
+        FirebaseFirestoreException e = (FirebaseFirestoreException) z.convertStatusException(new StatusException(Status.NOT_FOUND.withDescription("missing")));
         assertEquals(Code.NOT_FOUND, e.getCode());
         assertTrue(e.getMessage(), e.getMessage().contains("missing"));
-        e = (FirebaseFirestoreException) z.i(new StatusRuntimeException(Status.PERMISSION_DENIED));
+        e = (FirebaseFirestoreException) z.convertStatusException(new StatusRuntimeException(Status.PERMISSION_DENIED));
         assertEquals(Code.PERMISSION_DENIED, e.getCode());
         IllegalStateException other = new IllegalStateException("x");
-        assertSame(other, z.i(other));
+        assertSame(other, z.convertStatusException(other));
     }
 
     private static Exception continued(Task<Void> task) {
-        return task.continueWith(Runnable::run, z.p()).getException();
+        return task.continueWith(Runnable::run, z.voidErrorTransformer()).getException();
     }
 
     @Test
     public void continuationPassesSuccessAndTurnsFailuresIntoFirestoreExceptions() {
-        assertTrue(Tasks.<Void>forResult(null).continueWith(Runnable::run, z.p()).isSuccessful());
+        assertTrue(Tasks.<Void>forResult(null).continueWith(Runnable::run, z.voidErrorTransformer()).isSuccessful());
 
         FirebaseFirestoreException denied = new FirebaseFirestoreException("no", Code.PERMISSION_DENIED);
         assertSame(denied, continued(Tasks.<Void>forException(denied)));
@@ -100,7 +100,7 @@ public class zTest {
     @Test
     public void rethrowHappensOnTheMainLooperLater() {
         IllegalStateException boom = new IllegalStateException("boom");
-        z.j(boom);
+        z.crashMainThread(boom);
         try {
             shadowOf(Looper.getMainLooper()).idle();
             fail();
