@@ -3,7 +3,6 @@ package com.ixlelin;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,7 +34,6 @@ public class CommercialMenuVente extends AppCompatActivity {
     private void initViews() {
         this.titleText = (TextView) findViewById(R.id.tv_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_vente);
-        ImageView searchButton = (ImageView) findViewById(R.id.iv_search);
         this.auth = FirebaseAuth.getInstance();
         this.db = FirebaseFirestore.getInstance();
         this.titleText.setText("Ventes de vos filleuls");

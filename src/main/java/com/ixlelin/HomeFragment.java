@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -117,7 +116,6 @@ public class HomeFragment extends Fragment {
         sliderPager = rootView.findViewById(R.id.viewPager);
         productRecycler = rootView.findViewById(R.id.recycler_produit);
         notificationLayout = rootView.findViewById(R.id.rl_notification);
-        ImageView settingIV = rootView.findViewById(R.id.iv_image);
 
         bottomNavigation = requireActivity().findViewById(R.id.bottom_navigation);
         categoryRecycler = rootView.findViewById(R.id.recycler_categorie_populaire);

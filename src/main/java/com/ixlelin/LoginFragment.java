@@ -40,7 +40,6 @@ import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import com.ixlelin.util.AppState;
 import com.ixlelin.util.AppUtils;
 
 import com.google.android.gms.tasks.Task;
@@ -203,7 +202,6 @@ public class LoginFragment extends Fragment {
         codeLayout = rootView.findViewById(R.id.linearLayoutCode);
         validateCard = rootView.findViewById(R.id.cv_valider);
         verificationCodeInput = rootView.findViewById(R.id.et_codeVerification);
-        EditText referralCodeInput = rootView.findViewById(R.id.et_code);
         firebaseAuth = FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();
 

@@ -394,7 +394,6 @@ public class LoginScreen extends AppCompatActivity {
         codeLayout = findViewById(R.id.linearLayoutCode);
         validateCard = findViewById(R.id.cv_valider);
         codeInput = findViewById(R.id.et_codeVerification);
-        EditText editCode = findViewById(R.id.et_code);
 
         auth = FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();

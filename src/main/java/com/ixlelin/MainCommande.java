@@ -315,7 +315,6 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         bottomSheetDialog.setContentView(R.layout.sheet_commande_multi);
 
         multiRecyclerView = bottomSheetDialog.findViewById(R.id.recyclerViewMulti);
-        TextView total = bottomSheetDialog.findViewById(R.id.tv_total);
 
         bottomSheetDialog.findViewById(R.id.iv_backButton).setOnClickListener(new View.OnClickListener() {
             @Override

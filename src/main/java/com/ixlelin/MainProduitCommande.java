@@ -422,7 +422,6 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         // DatePicker months are 0-based, hence the +1. Nothing is zero-padded, so month index 2
         // and day 7 give "...-3-7".
         date = year + "-" + (month +1 ) + "-" + day;
-        String dateUser = day + " " + mois + " " + year;
 
 
         showTimePicker();
@@ -632,7 +631,6 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         placeInput = (EditText) findViewById(R.id.et_lieuxLivraison);
         clientInput = (EditText) findViewById(R.id.et_client);
         clientNumberInput = (EditText) findViewById(R.id.et_phone);
-        TextView produitText = (TextView) findViewById(R.id.tv_produit);
 
         plusButton = findViewById(R.id.iv_plus);
         minusButton = findViewById(R.id.iv_mois);

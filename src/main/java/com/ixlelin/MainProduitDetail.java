@@ -108,7 +108,6 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         ivImageFlyer = findViewById(R.id.iv_image_flyer);
         rlFlyer = findViewById(R.id.rl_flyer);
         tvNomFlyer = findViewById(R.id.tv_nom_flyer);
-        ImageView ivImageBlur = findViewById(R.id.iv_image_blur);
         tvPrixFlyer = findViewById(R.id.tv_prix_flyer);
         tvPhoneFlyer = findViewById(R.id.tv_phone_flyer);
         ivImage2 = findViewById(R.id.iv_image2);
@@ -685,7 +684,6 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         else if (month == 11) mois = "Decembre";
         // Stored 1-based without zero padding: month 2, day 7 gives the suffix "-3-7".
         date = year + "-" + (month + 1) + "-" + dayOfMonth;
-        String dateString = dayOfMonth + " " + mois + " " + year;
         // Picking a date always continues to the time picker.
         showTimePicker();
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ public abstract class CategoriePopulaireAdapter extends  RecyclerView.Adapter<Ca
             super (view);
             clickLayout = (RelativeLayout) view.findViewById(R.id.rl_click);
             nameView = (TextView) view.findViewById(R.id.tv_nom);
-            LinearLayout colorLayout = (LinearLayout) view.findViewById(R.id.llay_color);
             imageView = (ImageView) view.findViewById(R.id.iv_image);
         }
     }

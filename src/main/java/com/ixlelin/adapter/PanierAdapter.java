@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlelin.R;
@@ -53,7 +52,6 @@ public abstract class PanierAdapter extends RecyclerView.Adapter<PanierAdapter.V
             minusIcon = (ImageView) view.findViewById(R.id.iv_mois);
             plusIcon = (ImageView) view.findViewById(R.id.iv_plus);
             quantityView= (TextView) view.findViewById(R.id.tv_quantite);
-            CardView cardView = (CardView) view.findViewById(R.id.cv_click);
             detailIcon = (ImageView) view.findViewById(R.id.iv_detail);
         }
     }

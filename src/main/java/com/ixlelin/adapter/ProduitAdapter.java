@@ -49,9 +49,7 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ViewHold
             labelView = (TextView) view.findViewById(R.id.tv_text1);
             priceView = (TextView) view.findViewById(R.id.tv_text2);
             commissionView = (TextView) view.findViewById(R.id.tv_text3);
-            TextView discountView = (TextView) view.findViewById(R.id.tv_text4);
             imageView = (ImageView) view.findViewById(R.id.iv_image);
-            ImageView optionImageView = (ImageView) view.findViewById(R.id.iv_option);
             clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
         }
     }

@@ -32,9 +32,7 @@ public class DetailViewHolder extends RecyclerView.ViewHolder implements View.On
         text1View = (TextView) itemView.findViewById(R.id.tv_text1);
         text2View = (TextView) itemView.findViewById(R.id.tv_text2);
         text3View = (TextView) itemView.findViewById(R.id.tv_text3);
-        TextView text4View = (TextView) itemView.findViewById(R.id.tv_text4);
         imageView = (ImageView) itemView.findViewById(R.id.iv_image);
-        ImageView optionImage = (ImageView) itemView.findViewById(R.id.iv_option);
         clickLayout = (LinearLayout) itemView.findViewById(R.id.llay_click);
     }
 
