@@ -1,6 +1,5 @@
 package com.ixlelin;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,12 +78,9 @@ public class CommercialMenuCommande extends AppCompatActivity {
 
             @Override
             public void onError(FirebaseFirestoreException exception) {
-                // super runs first, then the message is shown in a toast. Duration 0 is
-                // Toast.LENGTH_SHORT.
+                // super runs first, then the message is shown in a toast.
                 super.onError(exception);
-                Context context = CommercialMenuCommande.this.getApplicationContext();
-                String message = exception.getMessage();
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(CommercialMenuCommande.this.getApplicationContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 

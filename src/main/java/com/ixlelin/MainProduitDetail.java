@@ -1,10 +1,12 @@
 package com.ixlelin;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -356,8 +358,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                         flyerBitmap = captureLayout(rlFlyer);
                         // When the permission is missing, only the request (code 1) is made and
                         // nothing is saved in this pass; the user has to confirm again.
-                        if (ContextCompat.checkSelfPermission(MainProduitDetail.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                        if (ContextCompat.checkSelfPermission(MainProduitDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             ActivityCompat.requestPermissions(MainProduitDetail.this, permissions, 1);
                         } else saveImageToGallery(produit.getFlyer() != null && produit.getFlyer() == true ? flyerBitmap : productBitmap);
                     }
@@ -388,7 +390,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             } catch (IOException e) {
                 Toast.makeText(MainProduitDetail.this, "Erreur: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");
             // A named network targets one fixed package; if that app is missing, startActivity
             // throws and the catch shows the toast.
@@ -410,8 +412,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
      * through MediaStore and a content URI; before that it goes through a file URI.
      */
     private void shareImage(Bitmap bitmap) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         else {
             // Reset on each call so onResume never deletes an entry from an earlier share once a
             // newer one has replaced it.
@@ -443,7 +445,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                     Toast.makeText(MainProduitDetail.this, "Erreur: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("*/*");
                 if (shareNetwork.equals("Whatsapp")) intent.setPackage("com.whatsapp");
                 else if (shareNetwork.equals("WhatsappB")) intent.setPackage("com.whatsapp.w4b");
