@@ -27,7 +27,7 @@ import com.google.android.gms.tasks.Task;
 import shared.tools.common.PriceUtils;
 
 /**
- * Lists the orders whose gCommercialUid equals auth.e().l() and whose parent is null, as a live
+ * Lists the orders whose gCommercialUid is the user's uid and whose parent is null, as a live
  * list.
  */
 public class CommercialMenuCommande extends AppCompatActivity {
@@ -113,7 +113,7 @@ public class CommercialMenuCommande extends AppCompatActivity {
         } else {
             commandeViewHolder.prixText.setText("Commission non définie");
         }
-        commandeViewHolder.clientText.setText(new StringBuilder().append("Filleul: ").append(commande.getCommercial()).toString());
+        commandeViewHolder.clientText.setText("Filleul: " + commande.getCommercial());
         // Three states: true shows the icon with its delivered image, false shows the close icon,
         // and null hides the icon.
         if (commande.getDelivery() != null && commande.getDelivery()) {

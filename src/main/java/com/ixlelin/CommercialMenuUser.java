@@ -51,7 +51,7 @@ public class CommercialMenuUser extends AppCompatActivity {
     private void loadTotal() {
         FirebaseFirestore db = this.db;
         String pays = AppState.currentPersonnel.getPays();
-        // Counts every user whose gCommercialUid equals auth.e().l() by fetching them all; the
+        // Counts every user whose gCommercialUid is the user's uid by fetching them all; the
         // count is the number of documents fetched.
         Query query = db.collection(pays).document("Users").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid());
         OnCompleteListener<QuerySnapshot> listener = new OnCompleteListener<QuerySnapshot>() {
@@ -64,21 +64,13 @@ public class CommercialMenuUser extends AppCompatActivity {
                     // A successful fetch with no result object clears the label instead of showing
                     // a count.
                     if(task.getResult() != null) {
-                        TextView total = CommercialMenuUser.this.totalText;
-                        StringBuilder builder = new StringBuilder();
-                        String count = builder.append("").append(((QuerySnapshot)task.getResult()).size()).toString();
-                        total.setText(count);
+                        CommercialMenuUser.this.totalText.setText("" + task.getResult().size());
                     } else {
                         CommercialMenuUser.this.totalText.setText("");
                     }
                 } else {
-                    Context context = CommercialMenuUser.this.getApplicationContext();
                     // A failed fetch shows "Erreur: " followed by the failure's message.
-                    StringBuilder builder = (new StringBuilder()).append("Erreur: ");
-                    String message = task.getException().getMessage();
-                    StringBuilder fullBuilder = builder.append(message);
-                    message = fullBuilder.toString();
-                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommercialMenuUser.this.getApplicationContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };

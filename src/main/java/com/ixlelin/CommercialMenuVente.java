@@ -52,7 +52,7 @@ public class CommercialMenuVente extends AppCompatActivity {
     public void setupRecyclerView() {
         FirebaseFirestore db = this.db;
         String pays = AppState.currentPersonnel.getPays();
-        // Sales whose gCommercialUid equals auth.e().l(), sorted on timestamp with the DESCENDING
+        // Sales whose gCommercialUid is the user's uid, sorted on timestamp with the DESCENDING
         // direction.
         Query query = db.collection(pays).document("Vente").collection("Collection").whereEqualTo("gCommercialUid", this.auth.getCurrentUser().getUid()).orderBy("timestamp", Query.Direction.DESCENDING);
         // The empty check gets the query before q(20L), so the 20 bound does not affect it.
@@ -72,10 +72,7 @@ public class CommercialMenuVente extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(PaymentViewHolder holder, int i, Vente vente) {
                 holder.text1View.setText(vente.getNom());
-                String date = DateUtils.formatDate(vente.getDate());
-                StringBuilder builder = new StringBuilder();
-                String soldText = builder.append("Vendu ").append(date).toString();
-                holder.text2View.setText(soldText);
+                holder.text2View.setText("Vendu " + DateUtils.formatDate(vente.getDate()));
                 int commission;
                 String commissionText;
                 String formattedCommission;

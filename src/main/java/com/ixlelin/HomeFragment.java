@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
         rootView = inflater.inflate(R.layout.main_home, container, false);
 
         // initViews must run first because it assigns auth and firestore, which the next lines
-        // use. Notifications are loaded only when auth.e() is non-null.
+        // use. Notifications are loaded only when getCurrentUser() is non-null.
         initViews();
         if(auth.getCurrentUser() != null) loadNotifications();
         loadSliders();
@@ -264,7 +264,7 @@ public class HomeFragment extends Fragment {
             startActivity(intent);
         });
         rootView.findViewById(R.id.llay_parrainage).setOnClickListener(v -> {
-            // Without auth.e() the user is sent to the login screen instead. Menu item 3 is
+            // Signed out, the user is sent to the login screen instead. Menu item 3 is
             // checked so the bottom navigation matches the fragment just swapped in.
             if (auth.getCurrentUser() == null) {
                 Toast.makeText(getContext(), "Vous devez d'abord vous connectez...", Toast.LENGTH_SHORT).show();

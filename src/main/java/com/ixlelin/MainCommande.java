@@ -244,7 +244,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
                     // 1 a toast is shown instead.
                     if (quantite.intValue() > 1) {
                         quantite--;
-                        quantiteView.setText("" + String.valueOf(quantite));
+                        quantiteView.setText(String.valueOf(quantite));
                     } else {
                         Toast.makeText(getContext(), "La quantite ne peut ètre inférieur à 1", Toast.LENGTH_SHORT).show();
                     }
@@ -256,7 +256,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
                 @Override
                 public void onClick(View view) {
                     quantite++;
-                    quantiteView.setText("" + String.valueOf(quantite));
+                    quantiteView.setText(String.valueOf(quantite));
                 }
             });
 
@@ -523,7 +523,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         if (auth.getCurrentUser() != null) {
             loadCommandes();
         } else {
-            // When auth.e() returns null, no query is built; the empty view shows and the progress
+            // With no current user, no query is built; the empty view shows and the progress
             // bar hides.
             rootView.findViewById(R.id.llay_empty).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class MainCommercial extends AppCompatActivity {
     }
 
     /**
-     * user is replaced only when firebaseAuth.e() is non-null, so a null value never overwrites
+     * user is replaced only when getCurrentUser() is non-null, so a null value never overwrites
      * the last known user.
      */
     private void addAuthListener() {

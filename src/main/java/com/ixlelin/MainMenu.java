@@ -86,7 +86,7 @@ public class MainMenu extends AppCompatActivity {
                         selectedFragment = new MainCommande();
                         break;
                     case R.id.menu_historique:
-                        // History and the commercial item need auth.e() to be non-null; otherwise
+                        // History and the commercial item need a signed-in user; otherwise
                         // LoginFragment is shown instead.
                         if (auth.getCurrentUser() != null) {
                             selectedFragment = new MainHistorique();

@@ -295,7 +295,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         findViewById(R.id.cv_acheter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Ordering needs auth.e() to be non-null; otherwise only a toast is shown.
+                // Ordering needs getCurrentUser() to be non-null; otherwise only a toast is shown.
                 if (auth.getCurrentUser() != null) {
                     Intent intent = new Intent(getApplicationContext(), MainProduitCommande.class);
                     intent.putExtra("produit", produit);
