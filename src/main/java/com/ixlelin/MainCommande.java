@@ -61,6 +61,14 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     private View rootView;
     BottomSheetDialog bottomSheetDialog;
     AlertDialog progressDialog;
+    // A failed update or delete closes progressDialog and shows the error.
+    private final OnFailureListener saveFailureListener = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            progressDialog.dismiss();
+            Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    };
     private ListenerRegistration emptyListRegistration;
 
     private void loadCommandes() {
@@ -446,13 +454,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             .collection("Collection")
             .document(id)
             .update(updateCommand)
-            .addOnFailureListener(new OnFailureListener() {
-                @Override
-                public void onFailure(@NonNull Exception e) {
-                    MainCommande.this.progressDialog.dismiss();
-                    Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                }
-            })
+            .addOnFailureListener(saveFailureListener)
             .addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -473,13 +475,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
             .collection("Collection")
             .document(id)
             .delete()
-            .addOnFailureListener(new OnFailureListener() {
-                @Override
-                public void onFailure(@NonNull Exception e) {
-                    MainCommande.this.progressDialog.dismiss();
-                    Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                }
-            })
+            .addOnFailureListener(saveFailureListener)
             .addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
