@@ -27,12 +27,11 @@ class CommercialMenuCommandeAdapter extends FirestoreRecyclerAdapter<Commande, C
       CommercialMenuCommande menu = this.activity;
       menu.bindCommande(holder, commande);
       CommercialMenuCommande totalOwner = this.activity;
-      long previousTotal = 0;
       // Each bind sums every row's prix × quantite into the activity's total, so 2000 × 3 adds 6000.
       // The label then shows the new sum.
       long amount = 0;
       for (int i = 0; i < getItemCount(); i++) amount += (long) getItem(i).getPrix() * getItem(i).getQuantite();
-      totalOwner.total = previousTotal + amount;
+      totalOwner.total = amount;
       CommercialMenuCommande labelOwner = this.activity;
       TextView totalView = labelOwner.totalText;
 
